@@ -1,0 +1,314 @@
+package edu.torvilio.cse.fireeye.service.engine;
+
+import edu.torvilio.cse.fireeye.common.Parameter;
+import edu.torvilio.cse.fireeye.common.Relation;
+import edu.torvilio.cse.fireeye.common.SUT;
+import edu.torvilio.cse.fireeye.common.TestGenProfile;
+import edu.torvilio.cse.fireeye.common.TestSet;
+import edu.torvilio.cse.fireeye.service.constraint.ConstraintManager;
+import edu.torvilio.cse.fireeye.util.Util;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+/**
+ * Builds a t-way test set one parameter at a time (IPOG): each new parameter first gets the value
+ * that covers most missing tuples in every row (horizontal growth), then the tuples still missing
+ * go into rows whose cells allow them, or into new rows (vertical growth). The strength, the
+ * constraint handling and whether constraints count come from TestGenProfile; the SUT's existing
+ * test set, when there is one, is kept as the first rows.
+ */
+public class IpoEngine {
+	private SUT sut;
+	private ArrayList<Parameter> params;
+	private RelationManager relationMgr;
+	private ConstraintManager constraintMgr;
+	private TestSet seed;
+	private int numOfSeedRows;
+	/** The rows, one value index per input parameter, -1 for don't care. */
+	private ArrayList<int[]> rows = new ArrayList<int[]>();
+	/** Seed rows that break a constraint: they cover nothing. */
+	private HashSet<Integer> brokenRows = new HashSet<Integer>();
+	private TestSet ts;
+
+	public IpoEngine(SUT sut) {
+		this.sut = sut;
+		this.params = sut.getParams();
+	}
+
+	public TestSet getTestSet() {
+		return ts;
+	}
+
+	/** IPOG over every parameter in list order. */
+	public void build(TestGenProfile.Algorithm flag) {
+		prepare();
+		for (int k = 0; k < params.size(); k++)
+			grow(k, newGroup(k));
+		finish();
+	}
+
+	/**
+	 * IPOG with the doubling construction: a test set for the first half of the parameters (Bush's
+	 * orthogonal array where it applies, IPOG elsewhere) is copied onto the second half, and each
+	 * second-half parameter then gets the tuples the copy missed, tracked in binary tuple trees.
+	 */
+	public void buildOnlyPT(TestGenProfile.Algorithm flag) {
+		prepare();
+		int n = params.size();
+		int half = (n + 1) / 2;
+		int doi = TestGenProfile.instance().getDOI();
+		int fixedDomain = params.get(0).getDomainSize();
+		for (int i = 1; i < half; i++) {
+			if (params.get(i).getDomainSize() != fixedDomain)
+				fixedDomain = -1;
+		}
+		int strength = Math.min(doi, half);
+		if (seed == null && constraintMgr == null && doi > 0 && strength >= 2 && fixedDomain != -1
+				&& Bush.isApplicable(fixedDomain, half)) {
+			for (int[] oaRow : new Bush(half, fixedDomain, strength).getMatrix()) {
+				int[] row = new int[n];
+				Arrays.fill(row, -1);
+				System.arraycopy(oaRow, 0, row, 0, half);
+				rows.add(row);
+			}
+		} else {
+			for (int k = 0; k < half; k++)
+				grow(k, newGroup(k));
+		}
+		for (int r = numOfSeedRows; r < rows.size(); r++) {
+			int[] row = rows.get(r);
+			for (int j = half; j < n; j++)
+				row[j] = row[j - half] == -1 ? -1 : row[j - half] % params.get(j).getDomainSize();
+			if (constraintMgr != null && !constraintMgr.isValid(row))
+				Arrays.fill(row, half, n, -1);
+		}
+		ArrayList<Parameter> firstGroup = new ArrayList<Parameter>(params.subList(0, half));
+		ArrayList<Parameter> secondGroup = new ArrayList<Parameter>(params.subList(half, n));
+		for (int k = half; k < n; k++) {
+			BinaryTupleTreeGroup group = new BinaryTupleTreeGroup(firstGroup, secondGroup, k - half, doi);
+			group.build();
+			HashSet<String> present = new HashSet<String>();
+			for (TupleTree tree : group.trees)
+				present.add(key(tree.getParams()));
+			for (ArrayList<Parameter> combo : relationMgr.getParamCombos(new ArrayList<Parameter>(params.subList(0, k + 1)))) {
+				if (present.add(key(combo)))
+					group.trees.add(combo.size() > 1 ? new BinaryTupleTree(combo) : new TupleTree(combo));
+			}
+			group.setConstraintManager(constraintMgr);
+			group.removeInvalidTuples();
+			grow(k, group);
+		}
+		finish();
+	}
+
+	private String key(ArrayList<Parameter> combo) {
+		int[] ids = new int[combo.size()];
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = combo.get(i).getID();
+		Arrays.sort(ids);
+		return Arrays.toString(ids);
+	}
+
+	/** Relations, constraints and the seed rows. */
+	private void prepare() {
+		if (params.isEmpty())
+			Util.abort("The system has no parameters.");
+		TestGenProfile profile = TestGenProfile.instance();
+		ArrayList<Relation> relations = new ArrayList<Relation>();
+		if (profile.getDOI() == -1) {
+			for (Relation r : sut.getRelations())
+				relations.add(new Relation(Math.min(r.getStrength(), r.getParams().size()), r.getParams()));
+			if (relations.isEmpty())
+				Util.abort("Mixed strength needs at least one relation.");
+		} else {
+			if (profile.getDOI() < 1)
+				Util.abort("The strength must be at least 1.");
+			relations.add(new Relation(Math.min(profile.getDOI(), params.size()), new ArrayList<Parameter>(params)));
+		}
+		// stronger relations first: RelationManager.filter relies on that order
+		relations.sort((a, b) -> b.getStrength() - a.getStrength());
+		relationMgr = new RelationManager();
+		relationMgr.setRelations(relations);
+		relationMgr.removeRedundantRelations();
+
+		if (!profile.isIgnoreConstraints() && !sut.getConstraints().isEmpty()) {
+			constraintMgr = sut.getConstraintManager();
+			constraintMgr.init(params);
+			if (!constraintMgr.isSolvable())
+				Util.abort("No test can meet all the constraints.");
+		}
+
+		seed = sut.getExistingTestSet();
+		ts = new TestSet(params, sut.getOutputParameters());
+		if (seed != null) {
+			int cols = 0;
+			int[] map = new int[params.size()];
+			for (int i = 0; i < map.length; i++) {
+				map[i] = seed.getColumnID(params.get(i).getID());
+				if (map[i] != -1)
+					cols++;
+			}
+			for (int r = 0; r < seed.getNumOfTests(); r++) {
+				int[] row = new int[params.size()];
+				for (int i = 0; i < row.length; i++)
+					row[i] = map[i] == -1 ? -1 : seed.getValue(r, map[i]);
+				if (constraintMgr != null && !constraintMgr.isValid(row)) {
+					brokenRows.add(r);
+					ts.getStrikethroughRowIndices().add(r);
+				}
+				rows.add(row);
+			}
+			numOfSeedRows = rows.size();
+			ts.setExistingRows(numOfSeedRows);
+			ts.setExistingCols(cols);
+		}
+	}
+
+	/** The tuple trees of every parameter group that ends with parameter k. */
+	private TupleTreeGroup newGroup(int k) {
+		TupleTreeGroup group = new TupleTreeGroup(params, relationMgr, k);
+		group.setConstraintManager(constraintMgr);
+		group.build();
+		group.removeInvalidTuples();
+		return group;
+	}
+
+	/** The columns of a tree's parameters. */
+	private int[] columns(TupleTree tree) {
+		int[] rval = new int[tree.getParams().size()];
+		for (int i = 0; i < rval.length; i++)
+			rval[i] = params.indexOf(tree.getParams().get(i));
+		return rval;
+	}
+
+	/** The row's values for a tree, or null where one is unset. */
+	private int[] values(int[] row, int[] cols) {
+		int[] rval = new int[cols.length];
+		for (int i = 0; i < cols.length; i++) {
+			if (row[cols[i]] < 0)
+				return null;
+			rval[i] = row[cols[i]];
+		}
+		return rval;
+	}
+
+	/** Covers what the row covers; returns how many tuples were missing. */
+	private int cover(int[] row, ArrayList<TupleTree> trees, ArrayList<int[]> cols, boolean mark) {
+		int rval = 0;
+		for (int t = 0; t < trees.size(); t++) {
+			int[] values = values(row, cols.get(t));
+			if (values != null && (mark ? trees.get(t).cover(values) : trees.get(t).isMissing(values)))
+				rval++;
+		}
+		return rval;
+	}
+
+	private void checkCancel() {
+		if (Thread.currentThread().isInterrupted())
+			Util.abort("The build was cancelled.");
+	}
+
+	/** Horizontal then vertical growth for parameter k. */
+	private void grow(int k, TupleTreeGroup group) {
+		ArrayList<TupleTree> trees = new ArrayList<TupleTree>();
+		ArrayList<int[]> cols = new ArrayList<int[]>();
+		for (int i = 0; i < group.getNumOfTrees(); i++) {
+			trees.add(group.getTree(i));
+			cols.add(columns(group.getTree(i)));
+		}
+		for (int r = 0; r < rows.size(); r++) {
+			if (!brokenRows.contains(r) && rows.get(r)[k] != -1)
+				cover(rows.get(r), trees, cols, true);
+		}
+		if (trees.isEmpty())
+			return;
+		for (int r = numOfSeedRows; r < rows.size(); r++) {
+			checkCancel();
+			int[] row = rows.get(r);
+			if (row[k] != -1)
+				continue;
+			int best = -1, bestGain = 0;
+			for (int v = 0; v < params.get(k).getDomainSize(); v++) {
+				row[k] = v;
+				if (constraintMgr != null && !constraintMgr.isValid(row))
+					continue;
+				int gain = cover(row, trees, cols, false);
+				if (gain > bestGain) {
+					best = v;
+					bestGain = gain;
+				}
+			}
+			row[k] = best;
+			if (best != -1)
+				cover(row, trees, cols, true);
+		}
+		for (int t = 0; t < trees.size(); t++) {
+			Tuple tuple;
+			while ((tuple = trees.get(t).getNextMissingTuple()) != null) {
+				checkCancel();
+				int[] values = new int[cols.get(t).length];
+				for (int i = 0; i < values.length; i++)
+					values[i] = tuple.getPair(trees.get(t).getParams().get(i)).value;
+				int[] row = findRow(cols.get(t), values);
+				if (row == null) {
+					row = new int[params.size()];
+					Arrays.fill(row, -1);
+					rows.add(row);
+				}
+				for (int i = 0; i < values.length; i++)
+					row[cols.get(t)[i]] = values[i];
+				trees.get(t).cover(values);
+				cover(row, trees, cols, true);
+			}
+		}
+	}
+
+	/** A grown row whose cells hold or allow these values and stays valid with them. */
+	private int[] findRow(int[] cols, int[] values) {
+		for (int r = numOfSeedRows; r < rows.size(); r++) {
+			int[] row = rows.get(r);
+			boolean fits = true;
+			for (int i = 0; i < cols.length && fits; i++)
+				fits = row[cols[i]] == -1 || row[cols[i]] == values[i];
+			if (!fits)
+				continue;
+			if (constraintMgr != null) {
+				int[] candidate = row.clone();
+				for (int i = 0; i < cols.length; i++)
+					candidate[cols[i]] = values[i];
+				if (!constraintMgr.isValid(candidate))
+					continue;
+			}
+			return row;
+		}
+		return null;
+	}
+
+	/**
+	 * With constraints, the don't care cells of grown rows get values that keep the row valid;
+	 * then the rows go into the test set, seed rows with their output values.
+	 */
+	private void finish() {
+		for (int r = numOfSeedRows; r < rows.size() && constraintMgr != null; r++) {
+			int[] row = rows.get(r);
+			for (int k = 0; k < row.length; k++) {
+				for (int v = 0; row[k] == -1 && v < params.get(k).getDomainSize(); v++) {
+					row[k] = v;
+					if (!constraintMgr.isValid(row))
+						row[k] = -1;
+				}
+			}
+		}
+		ArrayList<Parameter> outputs = sut.getOutputParameters();
+		for (int r = 0; r < rows.size(); r++) {
+			int[] test = Arrays.copyOf(rows.get(r), params.size() + outputs.size());
+			for (int j = 0; j < outputs.size(); j++) {
+				int col = r < numOfSeedRows ? seed.getOutputParamColumnID(outputs.get(j).getID()) : -1;
+				test[params.size() + j] = col == -1 ? 1000000000 : seed.getValue(r, col);
+			}
+			ts.addTest(test);
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package edu.torvilio.cse.fireeye.util;
+
+import edu.torvilio.cse.fireeye.common.Parameter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Small helpers shared by the engine and the GUI.
+ */
+public class Util {
+
+	/** Stops the current operation: throws an unchecked exception with the message. */
+	public static void abort(String msg) {
+		throw new RuntimeException(msg);
+	}
+
+	public static boolean isPrime(int n) {
+		if (n < 2)
+			return false;
+		for (int i = 2; i * i <= n; i++) {
+			if (n % i == 0)
+				return false;
+		}
+		return true;
+	}
+
+	public static boolean isNumeric(String s) {
+		if (isBlank(s))
+			return false;
+		try {
+			Double.parseDouble(s.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	public static boolean isBlank(String s) {
+		return s == null || s.trim().isEmpty();
+	}
+
+	/** The list without arrays equal to an earlier one. */
+	public static ArrayList<int[]> removeRedundantIntArrayElements(ArrayList<int[]> list) {
+		ArrayList<int[]> rval = new ArrayList<int[]>();
+		for (int[] a : list) {
+			boolean seen = false;
+			for (int[] b : rval) {
+				if (Arrays.equals(a, b)) {
+					seen = true;
+					break;
+				}
+			}
+			if (!seen)
+				rval.add(a);
+		}
+		return rval;
+	}
+
+	/** The system name in a tree label such as "[SYSTEM-name]"; other text is returned as it is. */
+	public static String getRealSystemName(String label) {
+		if (label != null && label.startsWith("[SYSTEM-") && label.endsWith("]"))
+			return label.substring("[SYSTEM-".length(), label.length() - 1);
+		return label;
+	}
+
+	/** The strength in a relation label such as "[2, (A, B)]". */
+	public static String getRelationStrengthFromString(String label) {
+		return label.substring(label.indexOf('[') + 1, label.indexOf(',')).trim();
+	}
+
+	/** The parameter names in a relation label such as "[2, (A, B)]". */
+	public static String[] getParamsArray(String label) {
+		String names = label.substring(label.indexOf('(') + 1, label.lastIndexOf(')'));
+		String[] rval = names.split(",");
+		for (int i = 0; i < rval.length; i++)
+			rval[i] = rval[i].trim();
+		return rval;
+	}
+
+	/** The parameter names joined by the separator. */
+	public static String getDelimiterSeparatedString(ArrayList<Parameter> params, String separator) {
+		StringBuffer rval = new StringBuffer();
+		for (Parameter p : params) {
+			if (rval.length() > 0)
+				rval.append(separator);
+			rval.append(p.getName());
+		}
+		return rval.toString();
+	}
+
+	/** The values in a parameter table cell such as "[a,b]". */
+	public static String[] splitParamTableValues(String cell) {
+		String s = cell.trim();
+		if (s.startsWith("["))
+			s = s.substring(1);
+		if (s.endsWith("]"))
+			s = s.substring(0, s.length() - 1);
+		if (s.trim().isEmpty())
+			return new String[0];
+		String[] rval = s.split(",");
+		for (int i = 0; i < rval.length; i++)
+			rval[i] = rval[i].trim();
+		return rval;
+	}
+}

@@ -1,0 +1,158 @@
+package edu.torvilio.cse.fireeye.service.engine;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import edu.torvilio.cse.fireeye.common.Constraint;
+import edu.torvilio.cse.fireeye.common.Parameter;
+import edu.torvilio.cse.fireeye.common.Relation;
+import edu.torvilio.cse.fireeye.common.SUT;
+import edu.torvilio.cse.fireeye.common.TestGenProfile;
+import edu.torvilio.cse.fireeye.common.TestGenProfile.Algorithm;
+import edu.torvilio.cse.fireeye.common.TestGenProfile.ConstraintMode;
+import edu.torvilio.cse.fireeye.common.TestSet;
+import edu.torvilio.cse.fireeye.service.FireEyeServiceDelegate;
+import edu.torvilio.cse.fireeye.service.exception.OperationServiceException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Generation through the service delegate, checked against a brute-force oracle. */
+public class EngineTest {
+
+	@AfterEach
+	void reset() {
+		TestGenProfile p = TestGenProfile.instance();
+		p.setDOI(2);
+		p.setAlgorithm(Algorithm.ipog);
+		p.setConstraintMode(ConstraintMode.forbiddentuples);
+		p.setIgnoreConstraints(false);
+	}
+
+	/** A system of parameters with these domain sizes (int values 0..d-1) and constraints. */
+	static SUT system(int[] domains, String... constraints) {
+		SUT sut = new SUT();
+		sut.setName("S");
+		for (int i = 0; i < domains.length; i++) {
+			Parameter p = new Parameter("P" + i);
+			p.setID(i);
+			for (int v = 0; v < domains[i]; v++)
+				p.addValue(String.valueOf(v));
+			sut.addParam(p);
+		}
+		for (String c : constraints)
+			sut.addConstraint(new Constraint(c, new Constraint(c, sut.getParams()).getUsedParams()));
+		return sut;
+	}
+
+	/** Does the full test meet every constraint. */
+	static boolean valid(SUT sut, int[] test) {
+		HashMap<String, String> env = new HashMap<String, String>();
+		for (int i = 0; i < sut.getNumOfParams(); i++)
+			env.put(sut.getParam(i).getName(), sut.getParam(i).getValue(test[i]));
+		for (Constraint c : sut.getConstraints()) {
+			if (!(Boolean) c.getExpression().evaluate(env))
+				return false;
+		}
+		return true;
+	}
+
+	/** Every valid full test. */
+	static List<int[]> validTests(SUT sut) {
+		ArrayList<int[]> rval = new ArrayList<int[]>();
+		int n = sut.getNumOfParams();
+		int[] t = new int[n];
+		while (true) {
+			if (valid(sut, t))
+				rval.add(t.clone());
+			int i = n - 1;
+			while (i >= 0 && ++t[i] == sut.getParam(i).getDomainSize())
+				t[i--] = 0;
+			if (i < 0)
+				return rval;
+		}
+	}
+
+	/** The value combinations of the column groups that the tests hold. */
+	static HashSet<String> tuples(List<int[]> tests, List<int[]> groups) {
+		HashSet<String> rval = new HashSet<String>();
+		for (int[] test : tests) {
+			for (int[] g : groups) {
+				StringBuilder key = new StringBuilder();
+				boolean set = true;
+				for (int c : g) {
+					set &= test[c] >= 0;
+					key.append(c).append('=').append(test[c]).append(' ');
+				}
+				if (set)
+					rval.add(key.toString());
+			}
+		}
+		return rval;
+	}
+
+	static List<int[]> groups(int n, int t) {
+		ArrayList<int[]> rval = new ArrayList<int[]>();
+		for (int[] mask : Combinatorics.getParamCombos(n, t)) {
+			int[] g = new int[t];
+			for (int i = 0, j = 0; i < n; i++)
+				if (mask[i] == 1)
+					g[j++] = i;
+			rval.add(g);
+		}
+		return rval;
+	}
+
+	/** Rows break no constraint (with constraints) and cover every valid combination of the groups. */
+	static void assertCovers(SUT sut, TestSet ts, List<int[]> groups, boolean constrained) {
+		ArrayList<int[]> rows = new ArrayList<int[]>();
+		for (int r = 0; r < ts.getNumOfTests(); r++) {
+			int[] row = java.util.Arrays.copyOf(ts.getTest(r), sut.getNumOfParams());
+			if (constrained)
+				assertTrue(valid(sut, row), "row " + r + " breaks a constraint");
+			rows.add(row);
+		}
+		HashSet<String> missing = tuples(constrained ? validTests(sut) : validTests(system(domains(sut))), groups);
+		missing.removeAll(tuples(rows, groups));
+		assertEquals(new HashSet<String>(), missing);
+	}
+
+	static int[] domains(SUT sut) {
+		int[] d = new int[sut.getNumOfParams()];
+		for (int i = 0; i < d.length; i++)
+			d[i] = sut.getParam(i).getDomainSize();
+		return d;
+	}
+
+	static TestSet generate(SUT sut) throws OperationServiceException {
+		return new FireEyeServiceDelegate().generateTestSet(null, sut);
+	}
+
+	@Test
+	void ipogCoversEveryStrengthUpToTheNumberOfParameters() throws Exception {
+		SUT sut = system(new int[] {3, 2, 4, 2, 3});
+		for (int t = 1; t <= 6; t++) {
+			TestGenProfile.instance().setDOI(t);
+			TestSet ts = generate(sut);
+			assertSame(ts, sut.getExistingTestSet());
+			assertCovers(sut, ts, groups(5, Math.min(t, 5)), false);
+		}
+	}
+
+	@Test
+	void mixedStrengthCoversEachRelationAtItsStrength() throws Exception {
+		SUT sut = system(new int[] {2, 3, 2, 3, 2});
+		ArrayList<Parameter> p = sut.getParams();
+		sut.addRelation(new Relation(2, new ArrayList<Parameter>(p)));
+		sut.addRelation(new Relation(3, new ArrayList<Parameter>(p.subList(1, 4))));
+		TestGenProfile.instance().setDOI(-1);
+		TestSet ts = generate(sut);
+		assertCovers(sut, ts, groups(5, 2), false);
+		assertCovers(sut, ts, List.of(new int[] {1, 2, 3}), false);
+		assertTrue(ts.getNumOfTests() < 3 * 2 * 3 * 2);
+	}
+}
