@@ -30,12 +30,12 @@ public class TestSetWrapper {
 	private SUT sut;
 	
 	/**
-	 * This starts with an empty test set over the system's input parameters. readTestSet replaces
-	 * it once a header is parsed.
+	 * This starts with an empty test set over the system's input and output parameters.
+	 * readTestSet replaces it once a header is parsed.
 	 */
 	public TestSetWrapper(SUT sut){
 		this.sut = sut;
-		this.ts = new TestSet(sut.getParams());
+		this.ts = new TestSet(sut.getParams(), sut.getOutputParameters());
 	}
 	
 	public TestSetWrapper(TestSet ts, SUT sut){

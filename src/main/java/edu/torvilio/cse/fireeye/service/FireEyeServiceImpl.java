@@ -14,15 +14,15 @@ public class FireEyeServiceImpl implements FireEyeService {
 	}
 
 	/**
-	 * The test set read from the path is built over the SUT's own parameter list and then stored
-	 * on the SUT as its existing test set, not returned.
+	 * The test set read from the path is built over the SUT's own parameters, input and output,
+	 * and then stored on the SUT as its existing test set, not returned.
 	 */
 	public void importTestSet (SUT sut, String path) throws OperationServiceException
 	{
-		TestSet ts = new TestSet (sut.getParams());
+		TestSet ts = new TestSet (sut.getParams(), sut.getOutputParameters());
 		TestSetWrapper wrapper = new TestSetWrapper (ts, sut);
 		// An empty string is passed as the second argument to readTestSet.
-		wrapper.readTestSet(path, new String());
+		ts = wrapper.readTestSet(path, new String());
 		sut.setExistingTestSet(ts);
 	}
 	

@@ -155,4 +155,104 @@ public class EngineTest {
 		assertCovers(sut, ts, List.of(new int[] {1, 2, 3}), false);
 		assertTrue(ts.getNumOfTests() < 3 * 2 * 3 * 2);
 	}
+
+	@Test
+	void ipogDCoversLikeIpogWithAndWithoutBush() throws Exception {
+		TestGenProfile.instance().setAlgorithm(Algorithm.ipog_d);
+		// fixed prime domain: the first half comes from Bush's orthogonal array
+		SUT bush = system(new int[] {3, 3, 3, 3, 3, 3, 3});
+		SUT mixed = system(new int[] {2, 4, 3, 2, 3, 2});
+		for (int t = 2; t <= 4; t++) {
+			TestGenProfile.instance().setDOI(t);
+			assertCovers(bush, generate(bush), groups(7, t), false);
+			assertCovers(mixed, generate(mixed), groups(6, t), false);
+		}
+	}
+
+	@Test
+	void constraintsHoldInBothModesForBothAlgorithms() throws Exception {
+		SUT sut = system(new int[] {3, 3, 2, 4}, "P0 = 0 => P1 != 0", "P2 + P3 < 4", "!(P1 = 2 && P3 = 3)");
+		for (ConstraintMode mode : ConstraintMode.values()) {
+			for (Algorithm a : Algorithm.values()) {
+				for (int t = 2; t <= 3; t++) {
+					TestGenProfile.instance().setConstraintMode(mode);
+					TestGenProfile.instance().setAlgorithm(a);
+					TestGenProfile.instance().setDOI(t);
+					assertCovers(sut, generate(sut), groups(4, t), true);
+				}
+			}
+		}
+		TestGenProfile.instance().setIgnoreConstraints(true);
+		assertCovers(sut, generate(sut), groups(4, 3), false);
+	}
+
+	@Test
+	void partialTestsAreJudgedByTheirCompletions() {
+		// P0 = 1 forces P1 = 1, and P1 = 1 forbids P2 = 0: so (P0 = 1, P2 = 0) has no completion
+		SUT sut = system(new int[] {2, 2, 2}, "P0 = 1 => P1 = 1", "P1 = 1 => P2 != 0");
+		for (ConstraintMode mode : ConstraintMode.values()) {
+			TestGenProfile.instance().setConstraintMode(mode);
+			sut.getConstraintManager().init(sut.getParams());
+			assertFalse(sut.getConstraintManager().isValid(new int[] {1, -1, 0}), mode.name());
+			assertTrue(sut.getConstraintManager().isValid(new int[] {1, -1, 1}), mode.name());
+			assertTrue(sut.getConstraintManager().isValid(new int[] {0, -1, 0}), mode.name());
+		}
+	}
+
+	@Test
+	void unsolvableAndMalformedConstraintsAreReported() {
+		for (ConstraintMode mode : ConstraintMode.values()) {
+			TestGenProfile.instance().setConstraintMode(mode);
+			OperationServiceException e = assertThrows(OperationServiceException.class,
+					() -> generate(system(new int[] {2, 2}, "P0 = 0", "P0 = 1 || P1 > 5")));
+			assertTrue(e.getMessage().contains("No test"), e.getMessage());
+		}
+		for (String bad : new String[] {"P9 = 1", "P0 = = 1", "P0 = \"x\"", "(P0 = 1"}) {
+			SUT sut = system(new int[] {2, 2});
+			Parameter enumParam = sut.getParam(0);
+			enumParam.setType(Parameter.PARAM_TYPE_ENUM);
+			sut.addConstraint(new Constraint(bad, sut.getParams()));
+			OperationServiceException e = assertThrows(OperationServiceException.class, () -> generate(sut));
+			assertFalse(e.getMessage().isEmpty());
+		}
+	}
+
+	@Test
+	void extendingKeepsTheSeedFirstAndMarksBrokenRows() throws Exception {
+		SUT sut = system(new int[] {3, 3, 3}, "P0 != 2 || P1 != 2");
+		TestSet seed = new TestSet(new ArrayList<Parameter>(sut.getParams().subList(0, 2)));
+		seed.addTest(new int[] {0, 0});
+		seed.addTest(new int[] {2, 2});
+		for (Algorithm a : Algorithm.values()) {
+			TestGenProfile.instance().setAlgorithm(a);
+			TestSet ts = new FireEyeServiceDelegate().generateTestSet(seed, sut);
+			assertArrayEquals(new int[] {0, 0, -1}, ts.getTest(0));
+			assertArrayEquals(new int[] {2, 2, -1}, ts.getTest(1));
+			assertEquals(2, ts.getExistingRows());
+			assertEquals(2, ts.getExistingCols());
+			assertEquals(List.of(1), ts.getStrikethroughRowIndices());
+			TestSet rest = new TestSet(sut.getParams());
+			for (int r = 2; r < ts.getNumOfTests(); r++)
+				rest.addTest(ts.getTest(r));
+			assertCovers(sut, rest, groups(3, 2), true);
+		}
+	}
+
+	@Test
+	void binaryTreeChainsTrackMissingTuples() {
+		SUT sut = system(new int[] {2, 3, 2});
+		BinaryTupleTree tree = new BinaryTupleTree(sut.getParams());
+		int count = 0;
+		tree.initializeIterator();
+		while (tree.nextTuple() != null)
+			count++;
+		assertEquals(12, count);
+		assertTrue(tree.cover(new int[] {0, 0, 0}));
+		assertFalse(tree.cover(new int[] {0, 0, 0}));
+		tree.cover(new int[] {0, 0, 1});
+		assertEquals("[P0=0, P1=1, P2=0]", tree.getNextMissingTuple().toString());
+		for (int i = 0; i < 10; i++)
+			tree.coverNextMissingTuple();
+		assertNull(tree.isCovered());
+	}
 }
