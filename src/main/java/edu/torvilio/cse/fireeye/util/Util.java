@@ -1,6 +1,10 @@
 package edu.torvilio.cse.fireeye.util;
 
+import edu.torvilio.cse.fireeye.common.Constraint;
 import edu.torvilio.cse.fireeye.common.Parameter;
+import edu.torvilio.cse.fireeye.common.Relation;
+import edu.torvilio.cse.fireeye.common.SUT;
+import edu.torvilio.cse.fireeye.data.SUTData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,5 +106,19 @@ public class Util {
 		for (int i = 0; i < rval.length; i++)
 			rval[i] = rval[i].trim();
 		return rval;
+	}
+
+	/**
+	 * The engine's system for the GUI's data: the parameters that are not output parameters are
+	 * the inputs.
+	 */
+	public static SUT convertToSUT(SUTData data) {
+		ArrayList<Parameter> inputs = new ArrayList<Parameter>();
+		for (Parameter p : data.getParameters()) {
+			if (!data.getOutputParameters().contains(p) && p.getInputOrOutput() == 0)
+				inputs.add(p);
+		}
+		return new SUT(data.getSystemName(), inputs, data.getOutputParameters(),
+				new ArrayList<Relation>(data.getRelations()), new ArrayList<Constraint>(data.getConstraints()));
 	}
 }
