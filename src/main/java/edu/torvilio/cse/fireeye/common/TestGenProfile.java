@@ -5,8 +5,11 @@ package edu.torvilio.cse.fireeye.common;
  */
 public class TestGenProfile {
 
-	/** ipog: IPOG; ipog_d: IPOG with the doubling construction. */
-	public static enum Algorithm {ipog, ipog_d};
+	/**
+	 * ipog: IPOG; ipog_d: IPOG with the doubling construction; ipog_list: IPOG tracking tuples in
+	 * arrays; basechoice: base choice tests.
+	 */
+	public static enum Algorithm {ipog, ipog_d, ipog_list, basechoice};
 
 	public static enum ConstraintMode {forbiddentuples, solver};
 

@@ -113,8 +113,8 @@ public class BaseChoice
     private ArrayList<int []> buildBaseTests()
     {
         ArrayList<int []> baseTests = new ArrayList<int []>();
-        // Assumes the expanded list has at least as many entries as input plus output parameters.
-        int totalNumOfParams = sut.getNumOfParams()+sut.getNumOfOutputParams();
+        // One entry per input parameter; the test set leaves the output cells blank.
+        int totalNumOfParams = this.params.size();
         int [] seed = new int[totalNumOfParams];
         Arrays.fill(seed, -1);
         for(int i = 0; i < seed.length; i++) {

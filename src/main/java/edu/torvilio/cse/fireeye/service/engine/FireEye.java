@@ -1,9 +1,11 @@
 package edu.torvilio.cse.fireeye.service.engine;
 
+import edu.torvilio.cse.fireeye.common.Parameter;
 import edu.torvilio.cse.fireeye.common.SUT;
 import edu.torvilio.cse.fireeye.common.TestGenProfile;
 import edu.torvilio.cse.fireeye.common.TestSet;
 import edu.torvilio.cse.fireeye.service.exception.OperationServiceException;
+import edu.torvilio.cse.fireeye.util.Util;
 
 /**
  * The engine's entry: builds a test set with the algorithm, strength and constraint handling that
@@ -22,7 +24,13 @@ public class FireEye {
 			TestGenProfile.Algorithm algorithm = TestGenProfile.instance().getAlgorithm();
 			Builder builder = new Builder(sut);
 			TestSet rval;
-			if (algorithm == TestGenProfile.Algorithm.ipog_d)
+			if (algorithm == TestGenProfile.Algorithm.basechoice) {
+				for (Parameter p : sut.getParams()) {
+					if (p.getBaseChoiceValues().isEmpty())
+						Util.abort("Base choice needs a base choice for every parameter; " + p.getName() + " has none.");
+				}
+				rval = new BaseChoice(sut).build();
+			} else if (algorithm == TestGenProfile.Algorithm.ipog_d)
 				rval = builder.generateForBinaryBuilder(algorithm);
 			else
 				rval = builder.generate(algorithm);

@@ -41,12 +41,106 @@ public class IpoEngine {
 		return ts;
 	}
 
-	/** IPOG over every parameter in list order. */
+	/** IPOG over every parameter in list order; ipog_list tracks the tuples in TupleLists. */
 	public void build(TestGenProfile.Algorithm flag) {
 		prepare();
-		for (int k = 0; k < params.size(); k++)
-			grow(k, newGroup(k));
+		for (int k = 0; k < params.size(); k++) {
+			if (flag == TestGenProfile.Algorithm.ipog_list)
+				growWithLists(k);
+			else
+				grow(k, newGroup(k));
+		}
 		finish();
+	}
+
+	/**
+	 * One IPOG step over TupleLists: values are chosen by counting the uncovered tuples they
+	 * would cover, and tuples that fit no existing row are set aside until every tuple has been
+	 * tried in the existing rows.
+	 */
+	private void growWithLists(int k) {
+		int[] domains = new int[params.size()];
+		for (int i = 0; i < domains.length; i++)
+			domains[i] = params.get(i).getDomainSize();
+		ArrayList<TupleList> lists = new ArrayList<TupleList>();
+		for (int[] group : relationMgr.getAllParamComboIdx(new ArrayList<Parameter>(params.subList(0, k + 1)))) {
+			TupleList list = new TupleList(domains, group);
+			int size = list.getMissingCount();
+			for (int idx = 0; idx < size && constraintMgr != null; idx++) {
+				if (!constraintMgr.isValid(list.makeTuple(idx)))
+					list.setCover(idx);
+			}
+			lists.add(list);
+		}
+		for (int r = 0; r < rows.size(); r++) {
+			if (!brokenRows.contains(r) && rows.get(r)[k] != -1)
+				cover(rows.get(r), lists);
+		}
+		if (lists.isEmpty())
+			return;
+		for (int r = numOfSeedRows; r < rows.size(); r++) {
+			checkCancel();
+			int[] row = rows.get(r);
+			if (row[k] != -1)
+				continue;
+			int best = -1, bestGain = 0;
+			for (int v = 0; v < domains[k]; v++) {
+				row[k] = v;
+				if (constraintMgr != null && !constraintMgr.isValid(row))
+					continue;
+				int gain = 0;
+				for (TupleList list : lists) {
+					int[] group = list.getParamIdx();
+					int[] values = new int[group.length - 1];
+					for (int i = 0; i < values.length; i++)
+						values[i] = row[group[i]];
+					gain += list.countUncoveredTuplesRelatedByValueOfParam(group, values, values.length, k, v);
+				}
+				if (gain > bestGain) {
+					best = v;
+					bestGain = gain;
+				}
+			}
+			row[k] = best;
+			if (best != -1)
+				cover(row, lists);
+		}
+		for (boolean newRows = false; ; newRows = true) {
+			for (TupleList list : lists) {
+				int[] tuple;
+				while ((tuple = list.peekNextTuple()) != null) {
+					checkCancel();
+					int[] group = list.getParamIdx();
+					int[] values = new int[group.length];
+					for (int i = 0; i < group.length; i++)
+						values[i] = tuple[group[i]];
+					int[] row = findRow(group, values);
+					if (row == null && !newRows) {
+						list.setNextTupleAsValid();
+						continue;
+					}
+					if (row == null) {
+						row = new int[params.size()];
+						Arrays.fill(row, -1);
+						rows.add(row);
+					}
+					for (int i = 0; i < group.length; i++)
+						row[group[i]] = values[i];
+					cover(row, lists);
+				}
+				list.resetValidTuples();
+			}
+			if (newRows)
+				break;
+		}
+	}
+
+	private static void cover(int[] row, ArrayList<TupleList> lists) {
+		for (TupleList list : lists) {
+			int idx = list.getIndex(row);
+			if (idx != -1)
+				list.setCover(idx);
+		}
 	}
 
 	/**
@@ -111,35 +205,55 @@ public class IpoEngine {
 		return Arrays.toString(ids);
 	}
 
-	/** Relations, constraints and the seed rows. */
-	private void prepare() {
+	/**
+	 * The parameter groups to cover: the system's relations for mixed strength (DOI -1), else one
+	 * relation over every parameter at the profile's strength, capped at their number.
+	 */
+	static RelationManager relationsFor(SUT sut) {
+		ArrayList<Parameter> params = sut.getParams();
 		if (params.isEmpty())
 			Util.abort("The system has no parameters.");
-		TestGenProfile profile = TestGenProfile.instance();
+		int doi = TestGenProfile.instance().getDOI();
 		ArrayList<Relation> relations = new ArrayList<Relation>();
-		if (profile.getDOI() == -1) {
-			for (Relation r : sut.getRelations())
-				relations.add(new Relation(Math.min(r.getStrength(), r.getParams().size()), r.getParams()));
+		if (doi == -1) {
+			for (Relation r : sut.getRelations()) {
+				ArrayList<Parameter> members = new ArrayList<Parameter>();
+				for (Parameter p : params) {
+					if (r.contains(new ArrayList<Parameter>(Arrays.asList(p))))
+						members.add(p);
+				}
+				relations.add(new Relation(Math.min(r.getStrength(), members.size()), members));
+			}
 			if (relations.isEmpty())
 				Util.abort("Mixed strength needs at least one relation.");
 		} else {
-			if (profile.getDOI() < 1)
+			if (doi < 1)
 				Util.abort("The strength must be at least 1.");
-			relations.add(new Relation(Math.min(profile.getDOI(), params.size()), new ArrayList<Parameter>(params)));
+			relations.add(new Relation(Math.min(doi, params.size()), new ArrayList<Parameter>(params)));
 		}
 		// stronger relations first: RelationManager.filter relies on that order
 		relations.sort((a, b) -> b.getStrength() - a.getStrength());
-		relationMgr = new RelationManager();
-		relationMgr.setRelations(relations);
-		relationMgr.removeRedundantRelations();
+		RelationManager rval = new RelationManager();
+		rval.setRelations(relations);
+		rval.removeRedundantRelations();
+		return rval;
+	}
 
-		if (!profile.isIgnoreConstraints() && !sut.getConstraints().isEmpty()) {
-			constraintMgr = sut.getConstraintManager();
-			constraintMgr.init(params);
-			if (!constraintMgr.isSolvable())
-				Util.abort("No test can meet all the constraints.");
-		}
+	/** The system's constraint manager, initialised, or null when there are none or they are ignored. */
+	static ConstraintManager constraintsFor(SUT sut) {
+		if (TestGenProfile.instance().isIgnoreConstraints() || sut.getConstraints().isEmpty())
+			return null;
+		ConstraintManager rval = sut.getConstraintManager();
+		rval.init(sut.getParams());
+		if (!rval.isSolvable())
+			Util.abort("No test can meet all the constraints.");
+		return rval;
+	}
 
+	/** Relations, constraints and the seed rows. */
+	private void prepare() {
+		relationMgr = relationsFor(sut);
+		constraintMgr = constraintsFor(sut);
 		seed = sut.getExistingTestSet();
 		ts = new TestSet(params, sut.getOutputParameters());
 		if (seed != null) {

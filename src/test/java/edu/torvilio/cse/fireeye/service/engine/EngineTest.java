@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 /** Generation through the service delegate, checked against a brute-force oracle. */
 public class EngineTest {
+	static final Algorithm[] IPOG_FAMILY = {Algorithm.ipog, Algorithm.ipog_d, Algorithm.ipog_list};
 
 	@AfterEach
 	void reset() {
@@ -136,6 +137,7 @@ public class EngineTest {
 	void ipogCoversEveryStrengthUpToTheNumberOfParameters() throws Exception {
 		SUT sut = system(new int[] {3, 2, 4, 2, 3});
 		for (int t = 1; t <= 6; t++) {
+			TestGenProfile.instance().setAlgorithm(t % 2 == 0 ? Algorithm.ipog : Algorithm.ipog_list);
 			TestGenProfile.instance().setDOI(t);
 			TestSet ts = generate(sut);
 			assertSame(ts, sut.getExistingTestSet());
@@ -150,10 +152,13 @@ public class EngineTest {
 		sut.addRelation(new Relation(2, new ArrayList<Parameter>(p)));
 		sut.addRelation(new Relation(3, new ArrayList<Parameter>(p.subList(1, 4))));
 		TestGenProfile.instance().setDOI(-1);
-		TestSet ts = generate(sut);
-		assertCovers(sut, ts, groups(5, 2), false);
-		assertCovers(sut, ts, List.of(new int[] {1, 2, 3}), false);
-		assertTrue(ts.getNumOfTests() < 3 * 2 * 3 * 2);
+		for (Algorithm a : IPOG_FAMILY) {
+			TestGenProfile.instance().setAlgorithm(a);
+			TestSet ts = generate(sut);
+			assertCovers(sut, ts, groups(5, 2), false);
+			assertCovers(sut, ts, List.of(new int[] {1, 2, 3}), false);
+			assertTrue(ts.getNumOfTests() < 3 * 2 * 3 * 2);
+		}
 	}
 
 	@Test
@@ -173,7 +178,7 @@ public class EngineTest {
 	void constraintsHoldInBothModesForBothAlgorithms() throws Exception {
 		SUT sut = system(new int[] {3, 3, 2, 4}, "P0 = 0 => P1 != 0", "P2 + P3 < 4", "!(P1 = 2 && P3 = 3)");
 		for (ConstraintMode mode : ConstraintMode.values()) {
-			for (Algorithm a : Algorithm.values()) {
+			for (Algorithm a : IPOG_FAMILY) {
 				for (int t = 2; t <= 3; t++) {
 					TestGenProfile.instance().setConstraintMode(mode);
 					TestGenProfile.instance().setAlgorithm(a);
@@ -223,7 +228,7 @@ public class EngineTest {
 		TestSet seed = new TestSet(new ArrayList<Parameter>(sut.getParams().subList(0, 2)));
 		seed.addTest(new int[] {0, 0});
 		seed.addTest(new int[] {2, 2});
-		for (Algorithm a : Algorithm.values()) {
+		for (Algorithm a : IPOG_FAMILY) {
 			TestGenProfile.instance().setAlgorithm(a);
 			TestSet ts = new FireEyeServiceDelegate().generateTestSet(seed, sut);
 			assertArrayEquals(new int[] {0, 0, -1}, ts.getTest(0));
