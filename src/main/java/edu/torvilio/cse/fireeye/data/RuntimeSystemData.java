@@ -16,8 +16,8 @@ public class RuntimeSystemData {
 	private TreeNode cutNode;
 	private String copiedParameterName;
 	private String copiedOutputParameterName;
-	private String copiedRelationData;
-	private String copiedConstraintData;
+	private TreeNode copiedRelationData;
+	private TreeNode copiedConstraintData;
 
 	public SUTData getSutData() {
 		return sutData;
@@ -83,19 +83,19 @@ public class RuntimeSystemData {
 		this.copiedOutputParameterName = copiedOutputParameterName;
 	}
 
-	public String getCopiedRelationData() {
+	public TreeNode getCopiedRelationData() {
 		return copiedRelationData;
 	}
 
-	public void setCopiedRelationData(String copiedRelationData) {
+	public void setCopiedRelationData(TreeNode copiedRelationData) {
 		this.copiedRelationData = copiedRelationData;
 	}
 
-	public String getCopiedConstraintData() {
+	public TreeNode getCopiedConstraintData() {
 		return copiedConstraintData;
 	}
 
-	public void setCopiedConstraintData(String copiedConstraintData) {
+	public void setCopiedConstraintData(TreeNode copiedConstraintData) {
 		this.copiedConstraintData = copiedConstraintData;
 	}
 }

@@ -121,4 +121,27 @@ public class Util {
 		return new SUT(data.getSystemName(), inputs, data.getOutputParameters(),
 				new ArrayList<Relation>(data.getRelations()), new ArrayList<Constraint>(data.getConstraints()));
 	}
+
+	/** True for a whole value list in HTML, such as "<html>[<b>a</b>,b]</html>". */
+	public static boolean isHtmlDataAsValuesDomain(String text) {
+		return text.startsWith("<html>");
+	}
+
+	/** True for a value shown bold as a base choice: "<b>a</b>". */
+	public static boolean isMarkedAsBaseChoice(String text) {
+		return text.startsWith("<b>") && text.endsWith("</b>");
+	}
+
+	public static String removeBaseChoiceMarker(String text) {
+		return text.substring("<b>".length(), text.length() - "</b>".length());
+	}
+
+	/** True for a value shown red as invalid: "<font color=\"red\">a</font>". */
+	public static boolean isMarkedAsInvalid(String text) {
+		return text.startsWith("<font color=\"red\">") && text.endsWith("</font>");
+	}
+
+	public static String removeInvalidMarker(String text) {
+		return text.substring("<font color=\"red\">".length(), text.length() - "</font>".length());
+	}
 }

@@ -248,7 +248,7 @@ public class SystemDataProcessor {
 		//do not resolve external entities from the input file
 		saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		InputStream in = getClass().getResourceAsStream("/edu/torvilio/cse/fireeye/resources/fireeyeinput.xsd");
+		String in = getClass().getResource("/edu/torvilio/cse/fireeye/resources/fireeyeinput.xsd").toString();
 		saxBuilder.setProperty("http://apache.org/xml/properties/schema/external-noNamespaceSchemaLocation", in);
 		try {
 			saxBuilder.build( new File(xmlInputStr) );
@@ -969,7 +969,7 @@ public class SystemDataProcessor {
 				}
 				root.addContent(constraintRoot);
 			}
-			if(buildsys.containsKey(realNm)) {
+			if(buildsys.containsKey(realNm) && dirtySUTRuntimeData.getSysData() != null) {
 				SUTData dirtySUT = dirtySUTRuntimeData.getSutData();
 				Element testSet = new Element("Testset");
 				Attribute doiAttr = new Attribute("doi", dirtySUTRuntimeData.getSystemDOI());

@@ -1,0 +1,588 @@
+package edu.torvilio.cse.fireeye.gui;
+
+import edu.torvilio.cse.fireeye.action.BuildSUTAction;
+import edu.torvilio.cse.fireeye.common.Constraint;
+import edu.torvilio.cse.fireeye.common.Parameter;
+import edu.torvilio.cse.fireeye.common.Relation;
+import edu.torvilio.cse.fireeye.common.SUT;
+import edu.torvilio.cse.fireeye.common.TestSet;
+import edu.torvilio.cse.fireeye.data.OpenedFileData;
+import edu.torvilio.cse.fireeye.data.RuntimeSystemData;
+import edu.torvilio.cse.fireeye.data.SUTData;
+import edu.torvilio.cse.fireeye.gui.model.ClassNameTreeCellRenderer;
+import edu.torvilio.cse.fireeye.gui.model.SystemDataProcessor;
+import edu.torvilio.cse.fireeye.gui.model.SystemTreeModel;
+import edu.torvilio.cse.fireeye.service.engine.SUTInfoReader;
+import edu.torvilio.cse.fireeye.service.exception.OperationServiceException;
+import edu.torvilio.cse.fireeye.util.Util;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.logging.Level;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+/**
+ * The main window: the open systems in a tree on the left, the selected system's test set and
+ * statistics on the right, and the menus and tool bar that act on them.
+ */
+public class FireEyeMainWin extends JFrame {
+	private static final long serialVersionUID = 1L;
+
+	/** One RuntimeSystemData per open system, by system name. */
+	public static HashMap<String, RuntimeSystemData> allBuildSystemsMap = new HashMap<String, RuntimeSystemData>();
+
+	public JMenu exportMenu = new JMenu("Export");
+	public JCheckBox outputParameterCheckBox = new JCheckBox();
+	public JLabel mainToolBarOutputParameterLabel = new JLabel("Output parameters");
+
+	private JTree systemTree;
+	private SystemTreeModel systemTreeModel;
+	private JTable buildResultTable = new JTable();
+	private JTable buildResultRowHeaderTable = new JTable();
+	private JScrollPane resultScrollPane = new JScrollPane(buildResultTable);
+	private JTabbedPane rightTabs = new JTabbedPane();
+	/** The statistics panel's values, by their labels' order. */
+	private JLabel[] statValues = new JLabel[8];
+	/** The file each open system was opened from or saved to, by system name. */
+	private HashMap<String, String> lastOpenMap = new HashMap<String, String>();
+	private ArrayList<OpenedFileData> recentFiles = new ArrayList<OpenedFileData>();
+	private JMenu recentMenu = new JMenu("Recent Files");
+	private JMenuItem modifyItem, deleteItem, saveItem, saveAsItem, saveAllItem;
+	private JButton modifyButton, saveButton;
+	private int noOfParams;
+	private int noOfColumns;
+	private boolean cutOperation = false;
+
+	public FireEyeMainWin() {
+		super("FireEye");
+		allBuildSystemsMap.clear();
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		systemTreeModel = new SystemTreeModel(this);
+		systemTree = new JTree(systemTreeModel.getDefaultModel());
+		systemTree.getModel().addTreeModelListener(systemTreeModel);
+		systemTree.setRootVisible(false);
+		systemTree.setShowsRootHandles(true);
+		systemTree.setCellRenderer(new ClassNameTreeCellRenderer());
+		systemTree.addTreeSelectionListener(e -> selectionChanged());
+
+		setJMenuBar(createMenuBar());
+		getContentPane().add(createToolBar(), BorderLayout.NORTH);
+
+		buildResultTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		rightTabs.addTab("Test Result", resultScrollPane);
+		rightTabs.addTab("Statistics", createStatisticsPanel());
+		JScrollPane treePane = new JScrollPane(systemTree);
+		treePane.setBorder(BorderFactory.createTitledBorder("Systems"));
+		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, treePane, rightTabs);
+		split.setDividerLocation(240);
+		getContentPane().add(split, BorderLayout.CENTER);
+
+		outputParameterCheckBox.setVisible(false);
+		mainToolBarOutputParameterLabel.setVisible(false);
+		recentFiles = new ArrayList<OpenedFileData>(SystemDataProcessor.loadRecentOpenedFiles());
+		refreshRecentMenu();
+		setEnabledStatus();
+		setSize(1000, 650);
+		setLocationRelativeTo(null);
+	}
+
+	public static void main(String[] args) {
+		try {
+			UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
+		} catch (Exception e) {
+			Splasher.log.log(Level.WARNING, e.getMessage());
+		}
+		SwingUtilities.invokeLater(() -> new FireEyeMainWin().setVisible(true));
+	}
+
+	private JMenuBar createMenuBar() {
+		JMenuBar bar = new JMenuBar();
+		JMenu system = new JMenu("System");
+		system.setMnemonic(KeyEvent.VK_S);
+		system.add(item("New System", KeyEvent.VK_N, e -> newSystem()));
+		system.add(item("Open...", KeyEvent.VK_O, e -> chooseAndOpen()));
+		system.add(recentMenu);
+		system.addSeparator();
+		saveItem = system.add(item("Save", KeyEvent.VK_S, e -> saveSelected(false)));
+		saveAsItem = system.add(item("Save As...", 0, e -> saveSelected(true)));
+		saveAllItem = system.add(item("Save All...", 0, e -> chooseAndSaveAll()));
+		system.addSeparator();
+		system.add(item("Exit", 0, e -> dispose()));
+		bar.add(system);
+
+		JMenu edit = new JMenu("Edit");
+		modifyItem = edit.add(item("Modify System...", KeyEvent.VK_M, e -> modifySelected()));
+		deleteItem = edit.add(item("Delete System", 0, e -> deleteSelected()));
+		bar.add(edit);
+
+		exportMenu.setEnabled(false);
+		bar.add(exportMenu);
+
+		JMenu help = new JMenu("Help");
+		help.add(item("About", 0, e -> showMessage("FireEye: combinatorial test generation.", JOptionPane.INFORMATION_MESSAGE)));
+		bar.add(help);
+		return bar;
+	}
+
+	private JMenuItem item(String text, int key, java.awt.event.ActionListener action) {
+		JMenuItem item = new JMenuItem(text);
+		if (key != 0)
+			item.setAccelerator(KeyStroke.getKeyStroke(key, java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
+		item.addActionListener(action);
+		return item;
+	}
+
+	private JToolBar createToolBar() {
+		JToolBar bar = new JToolBar();
+		bar.setFloatable(false);
+		JButton newButton = new JButton("New");
+		newButton.addActionListener(e -> newSystem());
+		JButton openButton = new JButton("Open");
+		openButton.addActionListener(e -> chooseAndOpen());
+		saveButton = new JButton("Save");
+		saveButton.addActionListener(e -> saveSelected(false));
+		modifyButton = new JButton("Modify");
+		modifyButton.addActionListener(e -> modifySelected());
+		bar.add(newButton);
+		bar.add(openButton);
+		bar.add(saveButton);
+		bar.add(modifyButton);
+		bar.addSeparator();
+		outputParameterCheckBox.addActionListener(e -> showOutputColumns(outputParameterCheckBox.isSelected()));
+		bar.add(outputParameterCheckBox);
+		bar.add(mainToolBarOutputParameterLabel);
+		return bar;
+	}
+
+	private static final String[] STAT_LABELS = {"System", "Strength", "Algorithm", "Build time",
+		"Largest domain", "Smallest domain", "Number of combinations", "Number of tests"};
+
+	private JPanel createStatisticsPanel() {
+		JPanel panel = new JPanel(new GridLayout(STAT_LABELS.length, 2, 8, 4));
+		panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
+		for (int i = 0; i < STAT_LABELS.length; i++) {
+			panel.add(new JLabel(STAT_LABELS[i] + ":"));
+			statValues[i] = new JLabel("");
+			panel.add(statValues[i]);
+		}
+		JPanel top = new JPanel(new BorderLayout());
+		top.add(panel, BorderLayout.NORTH);
+		return top;
+	}
+
+	/** Shows a message to the user. */
+	protected void showMessage(String message, int type) {
+		JOptionPane.showMessageDialog(this, message, "FireEye", type);
+	}
+
+	public JTree getSystemTree() {
+		return systemTree;
+	}
+
+	public SystemTreeModel getSystemTreeModel() {
+		return systemTreeModel;
+	}
+
+	public JTable getBuildResultTable() {
+		return buildResultTable;
+	}
+
+	public JTable getBuildResultRowHeaderTable() {
+		return buildResultRowHeaderTable;
+	}
+
+	/** The width the result table can use without scrolling. */
+	public int getViewPortForPane() {
+		int width = resultScrollPane.getViewport().getWidth();
+		return width > 0 ? width : 700;
+	}
+
+	public void setNoOfParams(int noOfParams) {
+		this.noOfParams = noOfParams;
+	}
+
+	public void setNoOfColumns(int noOfColumns) {
+		this.noOfColumns = noOfColumns;
+	}
+
+	/** Marks the selected system's test set as out of sync with the system, or in sync. */
+	public void setOutOfSyncStatus(boolean outOfSync) {
+		RuntimeSystemData data = getSelectedSystemData();
+		if (data != null)
+			data.setTestSetOutOfSync(outOfSync);
+		setTitle(outOfSync ? "FireEye - the test set is out of sync with the system" : "FireEye");
+	}
+
+	public boolean isCutOperation() {
+		return cutOperation;
+	}
+
+	/** Shows or hides the output parameters' columns of the result table. */
+	private void showOutputColumns(boolean show) {
+		for (int col = noOfParams; col < buildResultTable.getColumnCount() && col < noOfColumns; col++) {
+			javax.swing.table.TableColumn column = buildResultTable.getColumnModel().getColumn(col);
+			column.setMinWidth(show ? 15 : 0);
+			column.setMaxWidth(show ? Integer.MAX_VALUE : 0);
+			column.setPreferredWidth(show ? 80 : 0);
+		}
+	}
+
+	/** The system node the selection is in, or null. */
+	public TreeNode getSelectedSystemNode() {
+		TreePath path = systemTree.getSelectionPath();
+		if (path == null || path.getPathCount() < 2)
+			return null;
+		return (TreeNode) path.getPathComponent(1);
+	}
+
+	public RuntimeSystemData getSelectedSystemData() {
+		TreeNode node = getSelectedSystemNode();
+		return node == null ? null : allBuildSystemsMap.get(Util.getRealSystemName(node.toString()));
+	}
+
+	/** Enables what the selection allows. */
+	public void setEnabledStatus() {
+		boolean selected = getSelectedSystemNode() != null;
+		modifyItem.setEnabled(selected);
+		modifyButton.setEnabled(selected);
+		deleteItem.setEnabled(selected);
+		saveItem.setEnabled(selected);
+		saveButton.setEnabled(selected);
+		saveAsItem.setEnabled(selected);
+		saveAllItem.setEnabled(!allBuildSystemsMap.isEmpty());
+		RuntimeSystemData data = getSelectedSystemData();
+		exportMenu.setEnabled(data != null && data.getSysData() != null && !data.getTestSetOutOfSync());
+	}
+
+	private String shownSystem;
+
+	/** Shows the selected system's test set and statistics when the selection moves to another system. */
+	private void selectionChanged() {
+		setEnabledStatus();
+		RuntimeSystemData data = getSelectedSystemData();
+		String name = data == null ? null : data.getSutData().getSystemName();
+		if (name != null && name.equals(shownSystem))
+			return;
+		shownSystem = name;
+		clearResult();
+		if (data != null)
+			showTestSet(data);
+	}
+
+	private void clearResult() {
+		buildResultTable.setModel(new DefaultTableModel());
+		buildResultRowHeaderTable.setModel(new DefaultTableModel());
+		resultScrollPane.setRowHeaderView(null);
+		outputParameterCheckBox.setVisible(false);
+		mainToolBarOutputParameterLabel.setVisible(false);
+		for (JLabel label : statValues)
+			label.setText("");
+	}
+
+	/** Fills the result table and the statistics panel from a system's saved test set. */
+	private void showTestSet(RuntimeSystemData data) {
+		SUTData sutData = data.getSutData();
+		statValues[0].setText(sutData.getSystemName());
+		if (sutData.getBuildData() == null || sutData.getBuildDataHeader() == null)
+			return;
+		TestSet ts = SystemDataProcessor.reConstructTestSet(sutData);
+		if (ts != null)
+			new BuildSUTAction(this).displayOpenedSysData(sutData, ts);
+		String[] stats = {sutData.getSystemName(), sutData.getSystemDOI(), sutData.getAlgorithmName(),
+			sutData.getExecTimeDisplLbl(), sutData.getMaxDomainSizeDisplayLbl(), sutData.getMinDomainSizeDisplLbl(),
+			sutData.getTotNoOfCombDisplLbl(), sutData.getTotNoOfTestDisplLbl()};
+		for (int i = 0; i < stats.length; i++)
+			statValues[i].setText(stats[i] == null ? "" : stats[i]);
+	}
+
+	/** The statistics panel's value of a line, by its label. */
+	public String getStatistic(String label) {
+		for (int i = 0; i < STAT_LABELS.length; i++) {
+			if (STAT_LABELS[i].equals(label))
+				return statValues[i].getText();
+		}
+		return null;
+	}
+
+	public void newSystem() {
+		new SystemForm(this, null).setVisible(true);
+	}
+
+	private void modifySelected() {
+		TreeNode node = getSelectedSystemNode();
+		if (node != null)
+			new SystemForm(this, node).setVisible(true);
+	}
+
+	/**
+	 * Puts a system made or changed in the system form into the tree and allBuildSystemsMap. A
+	 * changed system takes the old one's place, and its test set is kept but marked out of sync.
+	 * @param oldNode the system node that was modified, or null for a new system
+	 */
+	public void putSystem(SUTData data, TreeNode oldNode) {
+		RuntimeSystemData runtime = new RuntimeSystemData();
+		if (oldNode != null) {
+			String oldName = Util.getRealSystemName(oldNode.toString());
+			RuntimeSystemData old = allBuildSystemsMap.remove(oldName);
+			DefaultMutableTreeNode root = (DefaultMutableTreeNode) systemTree.getModel().getRoot();
+			systemTreeModel.setInsertForEditMode(true);
+			systemTreeModel.setInsertIndex(root.getIndex(oldNode));
+			((DefaultTreeModel) systemTree.getModel()).removeNodeFromParent((DefaultMutableTreeNode) oldNode);
+			if (old != null) {
+				runtime.setSysData(old.getSysData());
+				runtime.setDataHeader(old.getDataHeader());
+				runtime.setSystemDOI(old.getSystemDOI());
+				runtime.setTestSetOutOfSync(old.getSysData() != null);
+				copyTestSet(old.getSutData(), data);
+			}
+			String path = lastOpenMap.remove(oldName);
+			if (path != null)
+				lastOpenMap.put(data.getSystemName(), path);
+		}
+		runtime.setSutData(data);
+		allBuildSystemsMap.put(data.getSystemName(), runtime);
+		ArrayList<Parameter> inputs = new ArrayList<Parameter>();
+		for (Parameter p : data.getParameters()) {
+			if (p.getInputOrOutput() == 0)
+				inputs.add(p);
+		}
+		TreeNode node = systemTreeModel.appendNewNode(inputs, data.getOutputParameters(), data.getSystemName(),
+				systemTree, data.getRelations(), data.getConstraints());
+		systemTreeModel.setInsertForEditMode(false);
+		shownSystem = null;
+		systemTree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) node).getPath()));
+		systemTree.expandPath(new TreePath(((DefaultMutableTreeNode) node).getPath()));
+		if (runtime.getTestSetOutOfSync())
+			setOutOfSyncStatus(true);
+		setEnabledStatus();
+	}
+
+	private static void copyTestSet(SUTData from, SUTData to) {
+		to.setBuildData(from.getBuildData());
+		to.setBuildDataHeader(from.getBuildDataHeader());
+		to.setSystemDOI(from.getSystemDOI());
+		to.setGraphData(from.getGraphData());
+		to.setExecTimeDisplLbl(from.getExecTimeDisplLbl());
+		to.setMaxDomainSizeDisplayLbl(from.getMaxDomainSizeDisplayLbl());
+		to.setMinDomainSizeDisplLbl(from.getMinDomainSizeDisplLbl());
+		to.setTotNoOfCombDisplLbl(from.getTotNoOfCombDisplLbl());
+		to.setTotNoOfTestDisplLbl(from.getTotNoOfTestDisplLbl());
+		to.setAlgorithmName(from.getAlgorithmName());
+	}
+
+	/** True if another open system has this name. */
+	public boolean hasSystem(String name, TreeNode except) {
+		return systemTreeModel.checkIfSystemExists(name, systemTree)
+				&& (except == null || !Util.getRealSystemName(except.toString()).equalsIgnoreCase(name));
+	}
+
+	private void deleteSelected() {
+		TreeNode node = getSelectedSystemNode();
+		if (node != null && JOptionPane.showConfirmDialog(this, "Delete system " + Util.getRealSystemName(node.toString()) + "?",
+				"FireEye", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
+			deleteSystem(node);
+	}
+
+	public void deleteSystem(TreeNode node) {
+		String name = Util.getRealSystemName(node.toString());
+		allBuildSystemsMap.remove(name);
+		lastOpenMap.remove(name);
+		((DefaultTreeModel) systemTree.getModel()).removeNodeFromParent((DefaultMutableTreeNode) node);
+		shownSystem = null;
+		clearResult();
+		setEnabledStatus();
+	}
+
+	private void chooseAndOpen() {
+		JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+		chooser.setFileFilter(new FileNameExtensionFilter("Systems (*.xml, *.txt)", "xml", "txt"));
+		if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+			openFile(chooser.getSelectedFile().getPath());
+	}
+
+	/**
+	 * Opens a system from an XML file (checked against the schema) or a text file. Every refusal
+	 * is shown and opens nothing.
+	 * @return whether the system was opened
+	 */
+	public boolean openFile(String path) {
+		SUTData data;
+		if (path.toLowerCase().endsWith(".xml")) {
+			String msg = new SystemDataProcessor().validateXMLInput(path);
+			if (msg != null) {
+				showMessage("The file does not fit the system schema:\n" + msg, JOptionPane.ERROR_MESSAGE);
+				return false;
+			}
+			try {
+				data = SystemDataProcessor.parseXMLFile(path);
+			} catch (OperationServiceException e) {
+				showMessage(e.getMessage(), JOptionPane.ERROR_MESSAGE);
+				return false;
+			}
+		} else {
+			try {
+				data = SystemDataProcessor.parseTextFile(new SUTInfoReader(path).getSUT(), path);
+			} catch (RuntimeException e) {
+				showMessage("Error reading file " + path + ": " + e.getMessage(), JOptionPane.ERROR_MESSAGE);
+				return false;
+			}
+			if (data.isParseError()) {
+				showMessage(data.getErrorMsg(), JOptionPane.ERROR_MESSAGE);
+				return false;
+			}
+		}
+		SUT sut = Util.convertToSUT(data);
+		String msg = SystemDataProcessor.VerifyInputFileValidity(sut);
+		if (!"Verified".equals(msg)) {
+			showMessage(msg, JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		for (Constraint c : data.getConstraints()) {
+			try {
+				c.getExpression();
+			} catch (IllegalArgumentException e) {
+				showMessage(e.getMessage(), JOptionPane.ERROR_MESSAGE);
+				return false;
+			}
+		}
+		msg = SystemDataProcessor.VerifyDuplicateSystemName(data.getSystemName(), allBuildSystemsMap.get(data.getSystemName()));
+		if (!"Verified".equals(msg)) {
+			showMessage(msg, JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		putSystem(data, null);
+		RuntimeSystemData runtime = allBuildSystemsMap.get(data.getSystemName());
+		runtime.setSysData(data.getBuildData());
+		runtime.setDataHeader(data.getBuildDataHeader());
+		runtime.setSystemDOI(data.getSystemDOI());
+		if (path.toLowerCase().endsWith(".xml"))
+			lastOpenMap.put(data.getSystemName(), path);
+		shownSystem = null;
+		selectionChanged();
+		rememberFile(path);
+		return true;
+	}
+
+	/** Puts a file first in the recent-file list and saves the list. */
+	private void rememberFile(String path) {
+		File file = new File(path);
+		for (int i = recentFiles.size() - 1; i >= 0; i--) {
+			if (file.getAbsolutePath().equals(recentFiles.get(i).getFilePath()))
+				recentFiles.remove(i);
+		}
+		OpenedFileData data = new OpenedFileData();
+		data.setFileName(file.getName());
+		data.setFilePath(file.getAbsolutePath());
+		data.setLocation(file.getAbsoluteFile().getParent());
+		recentFiles.add(0, data);
+		try {
+			SystemDataProcessor.saveLastOpenFiles(recentFiles);
+		} catch (Exception e) {
+			Splasher.log.log(Level.WARNING, e.getMessage());
+		}
+		refreshRecentMenu();
+	}
+
+	private void refreshRecentMenu() {
+		recentMenu.removeAll();
+		for (OpenedFileData data : recentFiles) {
+			JMenuItem item = new JMenuItem(data.getFileName() + "  (" + data.getLocation() + ")");
+			item.addActionListener(e -> openFile(data.getFilePath()));
+			recentMenu.add(item);
+		}
+		recentMenu.setEnabled(!recentFiles.isEmpty());
+	}
+
+	public JMenu getRecentMenu() {
+		return recentMenu;
+	}
+
+	private void saveSelected(boolean choose) {
+		TreeNode node = getSelectedSystemNode();
+		if (node == null)
+			return;
+		String name = Util.getRealSystemName(node.toString());
+		String path = lastOpenMap.get(name);
+		if (choose || path == null) {
+			JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+			chooser.setSelectedFile(new File(name + ".xml"));
+			if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+				return;
+			path = chooser.getSelectedFile().getPath();
+			if (!path.toLowerCase().endsWith(".xml"))
+				path += ".xml";
+		}
+		saveSystem(node, path);
+	}
+
+	/** Saves a system, with its test set unless that is out of sync, as XML. */
+	public void saveSystem(TreeNode node, String path) {
+		lastOpenMap.put(Util.getRealSystemName(node.toString()), path);
+		SystemDataProcessor.saveSystemToXML(node, lastOpenMap, false);
+		rememberFile(path);
+	}
+
+	private void chooseAndSaveAll() {
+		JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+			saveAllSystems(chooser.getSelectedFile().getPath());
+	}
+
+	/** Saves every open system as name.xml in the folder. */
+	public void saveAllSystems(String folder) {
+		TreeNode root = (TreeNode) systemTree.getModel().getRoot();
+		HashMap<String, String> folders = new HashMap<String, String>();
+		for (Enumeration<? extends TreeNode> e = root.children(); e.hasMoreElements();)
+			folders.put(Util.getRealSystemName(e.nextElement().toString()), folder);
+		SystemDataProcessor.saveALLSystemsToXML(root, folders);
+		for (String name : folders.keySet()) {
+			lastOpenMap.put(name, new File(folder, name + ".xml").getPath());
+			rememberFile(new File(folder, name + ".xml").getPath());
+		}
+	}
+
+	/** The relations of the selected system. */
+	public int getNumOfRelations() {
+		RuntimeSystemData data = getSelectedSystemData();
+		ArrayList<Relation> relations = data == null ? null : data.getSutData().getRelations();
+		return relations == null ? 0 : relations.size();
+	}
+
+	@Override
+	public Dimension getPreferredSize() {
+		return new Dimension(1000, 650);
+	}
+}

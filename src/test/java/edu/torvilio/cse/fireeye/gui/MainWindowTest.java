@@ -1,0 +1,236 @@
+package edu.torvilio.cse.fireeye.gui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import edu.torvilio.cse.fireeye.data.RuntimeSystemData;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The main window and the system form, driven through their own actions under Xvfb. */
+public class MainWindowTest {
+	@TempDir
+	Path dir;
+	String userDir;
+	TestWin win;
+
+	/** The main window, with its messages kept instead of shown. */
+	static class TestWin extends FireEyeMainWin {
+		ArrayList<String> messages = new ArrayList<String>();
+
+		@Override
+		protected void showMessage(String message, int type) {
+			messages.add(message);
+		}
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	static void edt(Step step) throws Exception {
+		Exception[] failure = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				step.run();
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null)
+			throw failure[0];
+	}
+
+	@BeforeEach
+	void open() throws Exception {
+		userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.toString());
+		edt(() -> {
+			win = new TestWin();
+			win.setVisible(true);
+		});
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		edt(() -> win.dispose());
+		System.setProperty("user.dir", userDir);
+	}
+
+	static void param(SystemForm f, String name, String type, String values, String base, String invalid) {
+		f.paramNameField.setText(name);
+		f.typeCombo.setSelectedItem(type);
+		f.valuesField.setText(values);
+		f.baseChoicesField.setText(base);
+		f.invalidValuesField.setText(invalid);
+	}
+
+	/** A form filled with the Shop system: OS, RAM (a range), GPU, output Result, a relation and a constraint. */
+	SystemForm shopForm() {
+		SystemForm f = new SystemForm(win, null);
+		f.systemNameField.setText("Shop");
+		param(f, "OS", "Enum", "Windows,Linux,Mac", "Linux", "DOS");
+		assertTrue(f.addParameter(), f.getInfo());
+		param(f, "RAM", "Range", "", "", "");
+		f.rangeFromField.setText("1");
+		f.rangeToField.setText("3");
+		assertTrue(f.addParameter(), f.getInfo());
+		param(f, "GPU", "Boolean", "", "", "");
+		assertTrue(f.addParameter(), f.getInfo());
+		param(f, "Result", "Enum", "pass,fail", "", "");
+		f.outputCheckBox.setSelected(true);
+		assertTrue(f.addParameter(), f.getInfo());
+		f.outputCheckBox.setSelected(false);
+		f.relationParamsList.setSelectedIndices(new int[] {0, 1, 2});
+		f.strengthCombo.setSelectedItem(3);
+		assertTrue(f.addRelation(), f.getInfo());
+		f.constraintField.setText("OS = \"Mac\" => RAM > 1");
+		assertTrue(f.addConstraint(), f.getInfo());
+		return f;
+	}
+
+	@Test
+	void newSystemFormRefusesBadEntriesAndAddsTheSystem() throws Exception {
+		edt(() -> {
+			SystemForm f = shopForm();
+			param(f, "OS", "Enum", "a", "", "");
+			assertFalse(f.addParameter());
+			assertTrue(f.getInfo().contains("already"));
+			param(f, "Disk", "Number", "1,big", "", "");
+			assertFalse(f.addParameter());
+			assertTrue(f.getInfo().contains("not a number"));
+			f.relationParamsList.setSelectedIndices(new int[] {0, 1});
+			f.strengthCombo.setSelectedItem(3);
+			assertFalse(f.addRelation());
+			assertTrue(f.getInfo().contains("larger"));
+			f.constraintField.setText("OS = \"Linux\" &&");
+			assertFalse(f.addConstraint());
+			f.constraintField.setText("Disk > 2");
+			assertFalse(f.addConstraint());
+			assertTrue(f.getInfo().contains("Unknown parameter Disk"));
+			f.systemNameField.setText(" ");
+			assertFalse(f.addSystem());
+			assertTrue(f.getInfo().contains("name"));
+			f.systemNameField.setText("Shop");
+			assertTrue(f.addSystem(), f.getInfo());
+
+			RuntimeSystemData data = FireEyeMainWin.allBuildSystemsMap.get("Shop");
+			assertEquals(4, data.getSutData().getParameters().size());
+			assertEquals("[DOS]", data.getSutData().getParameters().get(0).getInvalidValues().toString());
+			assertEquals(1, data.getSutData().getOutputParameters().size());
+			assertEquals(3, data.getSutData().getRelations().get(0).getStrength());
+			assertEquals("[SYSTEM-Shop]", win.getSelectedSystemNode().toString());
+			assertEquals(6, win.getSelectedSystemNode().getChildCount());
+			assertFalse(shopForm().addSystem());
+		});
+	}
+
+	@Test
+	void modifyReplacesTheSystemInPlaceAndDeleteRemovesIt() throws Exception {
+		edt(() -> {
+			assertTrue(shopForm().addSystem());
+			SystemForm other = new SystemForm(win, null);
+			other.systemNameField.setText("Other");
+			param(other, "A", "Boolean", "", "", "");
+			assertTrue(other.addParameter());
+			param(other, "B", "Number", "1,2", "", "");
+			assertTrue(other.addParameter());
+			assertTrue(other.addSystem());
+			TreeNode root = (TreeNode) win.getSystemTree().getModel().getRoot();
+			TreeNode shop = root.getChildAt(0);
+			FireEyeMainWin.allBuildSystemsMap.get("Shop").setSysData(new Vector<Object>());
+
+			SystemForm f = new SystemForm(win, shop);
+			assertEquals("Shop", f.systemNameField.getText());
+			assertEquals(4, f.paramTableModel.getRowCount());
+			assertEquals(1, f.relationTableModel.getRowCount());
+			assertEquals(1, f.constraintTableModel.getRowCount());
+			f.systemNameField.setText("Store");
+			param(f, "Disk", "Number", "100,200", "", "");
+			assertTrue(f.addParameter(), f.getInfo());
+			assertTrue(f.addSystem(), f.getInfo());
+			assertEquals("[SYSTEM-Store]", root.getChildAt(0).toString());
+			assertNull(FireEyeMainWin.allBuildSystemsMap.get("Shop"));
+			RuntimeSystemData store = FireEyeMainWin.allBuildSystemsMap.get("Store");
+			assertEquals(5, store.getSutData().getParameters().size());
+			assertTrue(store.getTestSetOutOfSync());
+
+			win.deleteSystem(root.getChildAt(0));
+			assertEquals(1, root.getChildCount());
+			assertNull(FireEyeMainWin.allBuildSystemsMap.get("Store"));
+		});
+	}
+
+	@Test
+	void savedSystemsOpenAgainWithTheirTestSet() throws Exception {
+		String path = dir.resolve("shop.xml").toString();
+		edt(() -> {
+			assertTrue(shopForm().addSystem());
+			RuntimeSystemData data = FireEyeMainWin.allBuildSystemsMap.get("Shop");
+			Vector<String> header = new Vector<String>(java.util.List.of(" ", "OS", "RAM", "GPU"));
+			Vector<Object> rows = new Vector<Object>();
+			rows.add(new Vector<String>(java.util.List.of("1", "Linux", "2", "true", "pass")));
+			rows.add(new Vector<String>(java.util.List.of("2", "DOS", "*", "false", "")));
+			data.setSysData(rows);
+			data.setDataHeader(header);
+			data.getSutData().setSystemDOI("2");
+			data.setSystemDOI("2");
+			data.getSutData().setAlgorithmName("ipog");
+			win.saveSystem(win.getSelectedSystemNode(), path);
+			win.saveAllSystems(dir.toString());
+			win.deleteSystem(win.getSelectedSystemNode());
+
+			assertTrue(win.openFile(path), win.messages.toString());
+			assertEquals("ipog", win.getStatistic("Algorithm"));
+			assertEquals(2, win.getBuildResultTable().getRowCount());
+			assertEquals("<b>Linux</b>", win.getBuildResultTable().getValueAt(0, 0));
+			assertEquals("<font color=\"red\">DOS</font>", win.getBuildResultTable().getValueAt(1, 0));
+			RuntimeSystemData reopened = FireEyeMainWin.allBuildSystemsMap.get("Shop");
+			assertEquals("OS = \"Mac\" => RAM > 1", reopened.getSutData().getConstraints().get(0).getText());
+			assertEquals("[DOS]", reopened.getSutData().getParameters().get(0).getInvalidValues().toString());
+			assertEquals(rows, reopened.getSysData());
+
+			// refusals: a duplicate, a file the schema refuses, one the checks refuse, a bad text file
+			assertFalse(win.openFile(path));
+			Files.writeString(dir.resolve("bad.xml"), "<System><Parameters/></System>");
+			assertFalse(win.openFile(dir.resolve("bad.xml").toString()));
+			Files.writeString(dir.resolve("one.xml"), "<System name=\"One\"><Parameters><Parameter id=\"0\" name=\"A\" type=\"1\">"
+					+ "<values><value>x</value></values></Parameter></Parameters></System>");
+			assertFalse(win.openFile(dir.resolve("one.xml").toString()));
+			Files.writeString(dir.resolve("bad.txt"), "[System]\nName: T\n[Parameter]\nA (int): x\n");
+			assertFalse(win.openFile(dir.resolve("bad.txt").toString()));
+			assertEquals(4, win.messages.size());
+			assertTrue(win.messages.get(0).contains("already exists"));
+			assertTrue(win.messages.get(2).contains("at least two parameters"));
+			assertTrue(win.messages.get(3).contains("Line 4"));
+		});
+	}
+
+	@Test
+	void recentFilesReopenAFile() throws Exception {
+		Path txt = dir.resolve("shop.txt");
+		Files.writeString(txt, "[System]\nName: T\n[Parameter]\nA (int): 1, 2\nB (enum): x, y\n[Constraint]\nA = 1 => B = \"x\"\n");
+		edt(() -> {
+			assertTrue(win.openFile(txt.toString()), win.messages.toString());
+			win.deleteSystem(win.getSelectedSystemNode());
+		});
+		edt(() -> {
+			TestWin second = new TestWin();
+			assertEquals(1, second.getRecentMenu().getItemCount());
+			second.getRecentMenu().getItem(0).doClick();
+			assertNotNull(FireEyeMainWin.allBuildSystemsMap.get("T"));
+			assertEquals(1, FireEyeMainWin.allBuildSystemsMap.get("T").getSutData().getConstraints().size());
+			second.dispose();
+		});
+	}
+}
