@@ -640,7 +640,7 @@ public class BuildSUTAction extends BaseFormAction{
 
 	/**
 	 * Creates a new data vector to load into the test result table, using
-	 * HTML formatting for invalid test values with a red font.
+	 * HTML formatting for invalid test values with a red font, then the output values.
 	 * @return new Vector of data
 	 */
 	private Vector htmlDataVectorFromTestSet(TestSet ts, SUT sut) {
@@ -677,6 +677,12 @@ public class BuildSUTAction extends BaseFormAction{
 					} else {
 						htmlRowData.add(j+1, "*");
 					}
+				}
+				// The output cells follow, as displaySUT writes them: a value, or blank.
+				for(int k = 0; k < ts.getOutputParams().size(); k++){
+					int value = ts.getValue(i, ts.getNumOfParams()+k);
+					Parameter parameter = (Parameter) ts.getOutputParams().get(k);
+					htmlRowData.add(value != -1 && value != 1000000000 ? parameter.getValue(value) : "");
 				}
 				htmlDataVector.add(htmlRowData);
 			}

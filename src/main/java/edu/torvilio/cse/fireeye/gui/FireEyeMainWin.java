@@ -5,6 +5,7 @@ import edu.torvilio.cse.fireeye.common.Constraint;
 import edu.torvilio.cse.fireeye.common.Parameter;
 import edu.torvilio.cse.fireeye.common.Relation;
 import edu.torvilio.cse.fireeye.common.SUT;
+import edu.torvilio.cse.fireeye.common.TestGenProfile;
 import edu.torvilio.cse.fireeye.common.TestSet;
 import edu.torvilio.cse.fireeye.data.OpenedFileData;
 import edu.torvilio.cse.fireeye.data.RuntimeSystemData;
@@ -12,23 +13,31 @@ import edu.torvilio.cse.fireeye.data.SUTData;
 import edu.torvilio.cse.fireeye.gui.model.ClassNameTreeCellRenderer;
 import edu.torvilio.cse.fireeye.gui.model.SystemDataProcessor;
 import edu.torvilio.cse.fireeye.gui.model.SystemTreeModel;
+import edu.torvilio.cse.fireeye.gui.model.TableSorter;
+import edu.torvilio.cse.fireeye.gui.model.TestResultTableModel;
+import edu.torvilio.cse.fireeye.service.engine.CoverageChecker;
 import edu.torvilio.cse.fireeye.service.engine.SUTInfoReader;
 import edu.torvilio.cse.fireeye.service.exception.OperationServiceException;
 import edu.torvilio.cse.fireeye.util.Util;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Vector;
 import java.util.logging.Level;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -79,8 +88,12 @@ public class FireEyeMainWin extends JFrame {
 	private HashMap<String, String> lastOpenMap = new HashMap<String, String>();
 	private ArrayList<OpenedFileData> recentFiles = new ArrayList<OpenedFileData>();
 	private JMenu recentMenu = new JMenu("Recent Files");
-	private JMenuItem modifyItem, deleteItem, saveItem, saveAsItem, saveAllItem;
-	private JButton modifyButton, saveButton;
+	private JMenuItem modifyItem, deleteItem, saveItem, saveAsItem, saveAllItem, buildItem, verifyItem, graphItem;
+	private JButton modifyButton, saveButton, buildButton;
+	private GraphPanel graphPanel = new GraphPanel();
+	/** The build, verification or ratio computation running, and whether it was cancelled. */
+	private Thread worker;
+	private volatile boolean cancelled;
 	private int noOfParams;
 	private int noOfColumns;
 	private boolean cutOperation = false;
@@ -147,6 +160,12 @@ public class FireEyeMainWin extends JFrame {
 		deleteItem = edit.add(item("Delete System", 0, e -> deleteSelected()));
 		bar.add(edit);
 
+		JMenu operations = new JMenu("Operations");
+		buildItem = operations.add(item("Build...", KeyEvent.VK_B, e -> showBuildOptions()));
+		verifyItem = operations.add(item("Verify...", 0, e -> showVerifyOptions()));
+		graphItem = operations.add(item("Coverage Graph", 0, e -> showCoverageGraph()));
+		bar.add(operations);
+
 		exportMenu.setEnabled(false);
 		bar.add(exportMenu);
 
@@ -179,6 +198,9 @@ public class FireEyeMainWin extends JFrame {
 		bar.add(openButton);
 		bar.add(saveButton);
 		bar.add(modifyButton);
+		buildButton = new JButton("Build");
+		buildButton.addActionListener(e -> showBuildOptions());
+		bar.add(buildButton);
 		bar.addSeparator();
 		outputParameterCheckBox.addActionListener(e -> showOutputColumns(outputParameterCheckBox.isSelected()));
 		bar.add(outputParameterCheckBox);
@@ -199,6 +221,8 @@ public class FireEyeMainWin extends JFrame {
 		}
 		JPanel top = new JPanel(new BorderLayout());
 		top.add(panel, BorderLayout.NORTH);
+		graphPanel.setBorder(BorderFactory.createTitledBorder("Coverage after each test"));
+		top.add(graphPanel, BorderLayout.CENTER);
 		return top;
 	}
 
@@ -282,7 +306,11 @@ public class FireEyeMainWin extends JFrame {
 		saveButton.setEnabled(selected);
 		saveAsItem.setEnabled(selected);
 		saveAllItem.setEnabled(!allBuildSystemsMap.isEmpty());
+		buildItem.setEnabled(selected);
+		buildButton.setEnabled(selected);
 		RuntimeSystemData data = getSelectedSystemData();
+		verifyItem.setEnabled(data != null && data.getSutData().getBuildData() != null);
+		graphItem.setEnabled(verifyItem.isEnabled());
 		exportMenu.setEnabled(data != null && data.getSysData() != null && !data.getTestSetOutOfSync());
 	}
 
@@ -309,6 +337,7 @@ public class FireEyeMainWin extends JFrame {
 		mainToolBarOutputParameterLabel.setVisible(false);
 		for (JLabel label : statValues)
 			label.setText("");
+		graphPanel.setRatios(null);
 	}
 
 	/** Fills the result table and the statistics panel from a system's saved test set. */
@@ -317,9 +346,14 @@ public class FireEyeMainWin extends JFrame {
 		statValues[0].setText(sutData.getSystemName());
 		if (sutData.getBuildData() == null || sutData.getBuildDataHeader() == null)
 			return;
-		TestSet ts = SystemDataProcessor.reConstructTestSet(sutData);
-		if (ts != null)
-			new BuildSUTAction(this).displayOpenedSysData(sutData, ts);
+		TestSet ts = currentTestSet(sutData);
+		if (ts != null && new BuildSUTAction(this).displayOpenedSysData(sutData, ts))
+			followOutputCells(data);
+		graphPanel.setRatios(sutData.getGraphData());
+		showStatistics(sutData);
+	}
+
+	private void showStatistics(SUTData sutData) {
 		String[] stats = {sutData.getSystemName(), sutData.getSystemDOI(), sutData.getAlgorithmName(),
 			sutData.getExecTimeDisplLbl(), sutData.getMaxDomainSizeDisplayLbl(), sutData.getMinDomainSizeDisplLbl(),
 			sutData.getTotNoOfCombDisplLbl(), sutData.getTotNoOfTestDisplLbl()};
@@ -571,6 +605,309 @@ public class FireEyeMainWin extends JFrame {
 		for (String name : folders.keySet()) {
 			lastOpenMap.put(name, new File(folder, name + ".xml").getPath());
 			rememberFile(new File(folder, name + ".xml").getPath());
+		}
+	}
+
+	/**
+	 * Keeps values typed in output cells with the system's rows, so they are saved with it.
+	 */
+	private void followOutputCells(RuntimeSystemData data) {
+		TestResultTableModel model = (TestResultTableModel) ((TableSorter) buildResultTable.getModel()).getModel();
+		model.addTableModelListener(e -> {
+			Vector rows = data.getSysData();
+			for (int r = 0; rows != null && r < model.getRowCount() && r < rows.size(); r++) {
+				Vector row = (Vector) rows.get(r);
+				for (int col = noOfParams + 1; col < model.getColumnCount() && col < row.size(); col++)
+					row.set(col, model.getValueAt(r, col));
+			}
+		});
+	}
+
+	/** The options of a build, asked in a dialog; OK builds. */
+	private void showBuildOptions() {
+		RuntimeSystemData data = getSelectedSystemData();
+		if (data == null)
+			return;
+		TestGenProfile profile = TestGenProfile.instance();
+		JComboBox<TestGenProfile.Algorithm> algorithm = new JComboBox<TestGenProfile.Algorithm>(TestGenProfile.Algorithm.values());
+		algorithm.setSelectedItem(profile.getAlgorithm());
+		JComboBox<String> strength = new JComboBox<String>(getNumOfRelations() > 0
+				? new String[] {"1", "2", "3", "4", "5", "6", "Mixed"} : new String[] {"1", "2", "3", "4", "5", "6"});
+		strength.setSelectedItem(profile.getDOI() == -1 ? "Mixed" : String.valueOf(profile.getDOI()));
+		JComboBox<String> mode = new JComboBox<String>(new String[] {"Scratch", "Extend the current test set"});
+		mode.setEnabled(data.getSutData().getBuildData() != null);
+		JComboBox<String> constraints = new JComboBox<String>(new String[] {"Forbidden Tuples", "CSP Solver"});
+		constraints.setSelectedIndex(profile.getConstraintMode() == TestGenProfile.ConstraintMode.solver ? 1 : 0);
+		JCheckBox ignore = new JCheckBox("Ignore Constraints", profile.isIgnoreConstraints());
+		JCheckBox progress = new JCheckBox("Show Progress", profile.isProgressOn());
+		JPanel panel = new JPanel(new GridLayout(6, 2, 6, 4));
+		panel.add(new JLabel("Algorithm:"));
+		panel.add(algorithm);
+		panel.add(new JLabel("Strength:"));
+		panel.add(strength);
+		panel.add(new JLabel("Mode:"));
+		panel.add(mode);
+		panel.add(new JLabel("Constraint handling:"));
+		panel.add(constraints);
+		panel.add(ignore);
+		panel.add(progress);
+		if (JOptionPane.showConfirmDialog(this, panel, "Build Options", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
+			return;
+		profile.setAlgorithm((TestGenProfile.Algorithm) algorithm.getSelectedItem());
+		profile.setDOI("Mixed".equals(strength.getSelectedItem()) ? -1 : Integer.parseInt((String) strength.getSelectedItem()));
+		profile.setConstraintMode(constraints.getSelectedIndex() == 1 ? TestGenProfile.ConstraintMode.solver
+				: TestGenProfile.ConstraintMode.forbiddentuples);
+		profile.setIgnoreConstraints(ignore.isSelected());
+		profile.setProgress(progress.isSelected() ? "on" : "off");
+		buildSelected(mode.getSelectedIndex() == 1);
+	}
+
+	/**
+	 * Runs work off the event thread. With progress on, the progress dialog shows until the work
+	 * ends or is cancelled; finish runs then, on the event thread.
+	 */
+	private void runInBackground(Runnable work, JDialog progress, Runnable finish) {
+		cancelled = false;
+		worker = new Thread(() -> {
+			work.run();
+			SwingUtilities.invokeLater(finish);
+		});
+		worker.start();
+		if (TestGenProfile.instance().isProgressOn()) {
+			progress.setVisible(true);
+		} else {
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			finish.run();
+		}
+	}
+
+	/**
+	 * Builds a test set for the selected system with the profile's options, from scratch or by
+	 * extending its current test set, and shows it with its statistics. A cancelled or failed
+	 * build keeps the old test set.
+	 * @return whether a test set was built
+	 */
+	public boolean buildSelected(boolean extend) {
+		RuntimeSystemData runtime = getSelectedSystemData();
+		SUTData data = runtime.getSutData();
+		SUT sut = Util.convertToSUT(data);
+		TestSet seed = null;
+		if (extend && data.getBuildData() != null) {
+			seed = currentTestSet(data);
+			if (seed == null) {
+				showMessage("The current test set does not fit the system; build it from scratch.", JOptionPane.ERROR_MESSAGE);
+				return false;
+			}
+		}
+		TestSet start = seed;
+		BuildSUTAction action = new BuildSUTAction(this);
+		BuildProgressDialog dialog = new BuildProgressDialog(this, true);
+		String[] error = new String[1];
+		TestSet[] result = new TestSet[1];
+		long begin = System.currentTimeMillis();
+		runInBackground(() -> {
+			try {
+				result[0] = action.buildSUT(start, sut);
+			} catch (OperationServiceException e) {
+				error[0] = e.getMessage();
+			}
+		}, dialog, () -> dialog.setFinished(result[0] == null));
+		if (result[0] == null) {
+			showMessage(cancelled ? "The build was cancelled; the test set stays as it was." : error[0], JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		double seconds = (System.currentTimeMillis() - begin) / 1000.0;
+		Vector[] shown = action.displaySUT(sut);
+		followOutputCells(runtime);
+		int doi = TestGenProfile.instance().getDOI();
+		String doiText = doi == -1 ? "Mixed" : String.valueOf(doi);
+		runtime.setSysData(shown[1]);
+		runtime.setDataHeader(shown[0]);
+		runtime.setSystemDOI(doiText);
+		runtime.setTestSetOutOfSync(false);
+		data.setBuildData(shown[1]);
+		data.setBuildDataHeader(shown[0]);
+		data.setSystemDOI(doiText);
+		data.setGraphData(null);
+		int max = 0, min = Integer.MAX_VALUE;
+		for (Parameter p : sut.getParams()) {
+			max = Math.max(max, p.getDomainSize());
+			min = Math.min(min, p.getDomainSize());
+		}
+		CoverageChecker checker = new CoverageChecker(result[0], sut);
+		checker.check();
+		data.setExecTimeDisplLbl(String.format("%.3f s", seconds));
+		data.setMaxDomainSizeDisplayLbl(String.valueOf(max));
+		data.setMinDomainSizeDisplLbl(String.valueOf(min));
+		data.setTotNoOfCombDisplLbl(String.valueOf(checker.getNumOfCombinations()));
+		data.setTotNoOfTestDisplLbl(String.valueOf(result[0].getNumOfTests()));
+		data.setAlgorithmName(TestGenProfile.instance().getAlgorithm().name());
+		showStatistics(data);
+		graphPanel.setRatios(null);
+		setEnabledStatus();
+		return true;
+	}
+
+	public void cancelBuild() {
+		cancel();
+	}
+
+	public void cancelVerify() {
+		cancel();
+	}
+
+	public void cancelCoverageRatioCalc() {
+		cancel();
+	}
+
+	private void cancel() {
+		cancelled = true;
+		if (worker != null)
+			worker.interrupt();
+	}
+
+	/** The system's test set, or null when it has none or its rows no longer fit it. */
+	private static TestSet currentTestSet(SUTData data) {
+		try {
+			return SystemDataProcessor.reConstructTestSet(data);
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** The selected system and its current test set, or null after telling why not. */
+	private Object[] systemWithTestSet() {
+		RuntimeSystemData runtime = getSelectedSystemData();
+		if (runtime == null || runtime.getSutData().getBuildData() == null) {
+			showMessage("The system has no test set yet.", JOptionPane.ERROR_MESSAGE);
+			return null;
+		}
+		SUT sut = Util.convertToSUT(runtime.getSutData());
+		TestSet ts = currentTestSet(runtime.getSutData());
+		if (ts == null) {
+			showMessage("The test set does not fit the system.", JOptionPane.ERROR_MESSAGE);
+			return null;
+		}
+		return new Object[] {runtime, sut, ts};
+	}
+
+	private void showVerifyOptions() {
+		VerifyOptionsDialog dialog = new VerifyOptionsDialog(this, true, true);
+		dialog.setSavedOptions();
+		dialog.getVerifyDotBtn().setVisible(true);
+		dialog.pack();
+		dialog.setLocationRelativeTo(this);
+		dialog.setVisible(true);
+	}
+
+	/**
+	 * Verifies the selected system's test set with the profile's options and tells the covered
+	 * and total combinations and the missing ones.
+	 * @return the message shown, or null when there was nothing to verify
+	 */
+	public String doVerifyWithOptions() {
+		Object[] target = systemWithTestSet();
+		if (target == null)
+			return null;
+		CoverageChecker checker = new CoverageChecker((TestSet) target[2], (SUT) target[1]);
+		VerifyProgressDialog dialog = new VerifyProgressDialog(this, true, TestGenProfile.instance().getDOI());
+		String[] error = new String[1];
+		runInBackground(() -> {
+			try {
+				checker.check();
+			} catch (RuntimeException e) {
+				error[0] = e.getMessage();
+			}
+		}, dialog, () -> dialog.setFinished(error[0] != null));
+		String msg;
+		if (error[0] != null) {
+			msg = cancelled ? "The verification was cancelled." : error[0];
+		} else {
+			long total = checker.getNumOfCombinations(), covered = checker.getNumOfCoveredCombinations();
+			StringBuffer text = new StringBuffer(covered == total ? "The test set is complete: " : "The test set is not complete: ");
+			text.append(covered).append(" of ").append(total).append(" combinations are covered.");
+			ArrayList<String> missing = checker.getMissingCombinations();
+			for (int i = 0; i < missing.size() && i < 20; i++)
+				text.append(i == 0 ? "\nMissing:\n" : "\n").append(missing.get(i));
+			if (missing.size() > 20)
+				text.append("\n... and ").append(missing.size() - 20).append(" more");
+			msg = text.toString();
+		}
+		showMessage(msg, error[0] == null ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE);
+		return msg;
+	}
+
+	/**
+	 * Computes the coverage after each test of the selected system's test set, plots it in the
+	 * statistics panel and keeps it with the system.
+	 * @return whether the ratios were computed
+	 */
+	public boolean showCoverageGraph() {
+		Object[] target = systemWithTestSet();
+		if (target == null)
+			return false;
+		TestSet ts = (TestSet) target[2];
+		CoverageChecker checker = new CoverageChecker(ts, (SUT) target[1]);
+		GraphProgressDialog dialog = new GraphProgressDialog(this, true);
+		dialog.setNoOfWorkToDo(ts.getNumOfTests());
+		String[] error = new String[1];
+		runInBackground(() -> {
+			try {
+				checker.check();
+			} catch (RuntimeException e) {
+				error[0] = e.getMessage();
+			}
+		}, dialog, () -> dialog.setFinished(error[0] != null));
+		if (error[0] != null) {
+			showMessage(cancelled ? "The coverage computation was cancelled." : error[0], JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		((RuntimeSystemData) target[0]).getSutData().setGraphData(checker.getCoverageRatios());
+		graphPanel.setRatios(checker.getCoverageRatios());
+		rightTabs.setSelectedIndex(1);
+		return true;
+	}
+
+	/** Plots the share of combinations covered after each test. */
+	static class GraphPanel extends JPanel {
+		private static final long serialVersionUID = 1L;
+		private float[] ratios;
+
+		void setRatios(float[] ratios) {
+			this.ratios = ratios;
+			repaint();
+		}
+
+		float[] getRatios() {
+			return ratios;
+		}
+
+		@Override
+		protected void paintComponent(Graphics g) {
+			super.paintComponent(g);
+			if (ratios == null || ratios.length == 0)
+				return;
+			int left = 50, bottom = getHeight() - 40, top = 30, right = getWidth() - 20;
+			g.setColor(Color.GRAY);
+			g.drawLine(left, bottom, right, bottom);
+			g.drawLine(left, bottom, left, top);
+			g.drawString("100%", 10, top + 5);
+			g.drawString("0%", 20, bottom);
+			g.drawString("tests: " + ratios.length, right - 80, bottom + 20);
+			g.setColor(Color.BLUE);
+			int px = left, py = bottom;
+			for (int i = 0; i < ratios.length; i++) {
+				int x = left + (right - left) * (i + 1) / ratios.length;
+				int y = bottom - Math.round((bottom - top) * ratios[i]);
+				g.drawLine(px, py, x, y);
+				g.fillOval(x - 2, y - 2, 5, 5);
+				px = x;
+				py = y;
+			}
 		}
 	}
 

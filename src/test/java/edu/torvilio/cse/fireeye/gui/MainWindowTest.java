@@ -2,7 +2,9 @@ package edu.torvilio.cse.fireeye.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import edu.torvilio.cse.fireeye.common.TestGenProfile;
 import edu.torvilio.cse.fireeye.data.RuntimeSystemData;
+import edu.torvilio.cse.fireeye.gui.model.TableSorter;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,6 +66,9 @@ public class MainWindowTest {
 	@AfterEach
 	void close() throws Exception {
 		edt(() -> win.dispose());
+		TestGenProfile.instance().setDOI(2);
+		TestGenProfile.instance().setAlgorithm(TestGenProfile.Algorithm.ipog);
+		TestGenProfile.instance().setProgress("off");
 		System.setProperty("user.dir", userDir);
 	}
 
@@ -231,6 +236,104 @@ public class MainWindowTest {
 			assertNotNull(FireEyeMainWin.allBuildSystemsMap.get("T"));
 			assertEquals(1, FireEyeMainWin.allBuildSystemsMap.get("T").getSutData().getConstraints().size());
 			second.dispose();
+		});
+	}
+
+	@Test
+	void buildShowsTheTestSetAndItsStatisticsAndKeepsOutputValues() throws Exception {
+		String path = dir.resolve("built.xml").toString();
+		edt(() -> {
+			assertTrue(shopForm().addSystem());
+			TestGenProfile.instance().setProgress("on");
+			assertTrue(win.buildSelected(false), win.messages.toString());
+			RuntimeSystemData data = FireEyeMainWin.allBuildSystemsMap.get("Shop");
+			int rows = win.getBuildResultTable().getRowCount();
+			assertTrue(rows >= 8, "rows: " + rows);
+			assertEquals(String.valueOf(rows), win.getStatistic("Number of tests"));
+			assertEquals("ipog", win.getStatistic("Algorithm"));
+			assertEquals("2", win.getStatistic("Strength"));
+			assertTrue(win.exportMenu.isEnabled());
+			assertTrue(win.outputParameterCheckBox.isVisible());
+			// OS is the first column; Linux, its base choice, shows bold
+			boolean bold = false;
+			for (int r = 0; r < rows; r++)
+				bold |= "<b>Linux</b>".equals(win.getBuildResultTable().getValueAt(r, 0));
+			assertTrue(bold);
+			assertEquals("1", win.getBuildResultRowHeaderTable().getValueAt(0, 0));
+			((TableSorter) win.getBuildResultTable().getModel()).sortBy(2);
+			assertEquals("<b>false</b>".equals(win.getBuildResultTable().getValueAt(0, 2)) ? "false" : "true",
+					win.getBuildResultTable().getValueAt(0, 2).toString().replaceAll("<[^>]*>", ""));
+			((TableSorter) win.getBuildResultTable().getModel()).sortBy(2);
+
+			int out = win.getBuildResultTable().getColumnCount() - 1;
+			win.getBuildResultTable().setValueAt("fail", 0, out);
+			win.outputParameterCheckBox.doClick();
+			assertEquals(0, win.getBuildResultTable().getColumnModel().getColumn(out).getWidth());
+			win.outputParameterCheckBox.doClick();
+
+			String msg = win.doVerifyWithOptions();
+			assertTrue(msg.startsWith("The test set is complete"), msg);
+			TestGenProfile.instance().setDOI(3);
+			msg = win.doVerifyWithOptions();
+			assertTrue(msg.contains("not complete") && msg.contains("Missing"), msg);
+			TestGenProfile.instance().setDOI(2);
+			assertTrue(win.showCoverageGraph());
+			float[] ratios = data.getSutData().getGraphData();
+			assertEquals(rows, ratios.length);
+			assertEquals(1f, ratios[rows - 1]);
+
+			win.saveSystem(win.getSelectedSystemNode(), path);
+			win.deleteSystem(win.getSelectedSystemNode());
+			assertTrue(win.openFile(path), win.messages.toString());
+			RuntimeSystemData reopened = FireEyeMainWin.allBuildSystemsMap.get("Shop");
+			assertEquals(rows, win.getBuildResultTable().getRowCount());
+			int fails = 0;
+			for (Object row : reopened.getSysData())
+				fails += "fail".equals(((Vector) row).get(out + 1)) ? 1 : 0;
+			assertEquals(1, fails);
+			assertArrayEquals(ratios, reopened.getSutData().getGraphData());
+			assertEquals(String.valueOf(rows), win.getStatistic("Number of tests"));
+
+			// a change marks the test set out of sync, and Save then leaves it out
+			SystemForm f = new SystemForm(win, win.getSelectedSystemNode());
+			param(f, "Disk", "Number", "1,2", "", "");
+			assertTrue(f.addParameter());
+			assertTrue(f.addSystem());
+			assertTrue(FireEyeMainWin.allBuildSystemsMap.get("Shop").getTestSetOutOfSync());
+			win.saveSystem(win.getSelectedSystemNode(), path);
+			assertFalse(Files.readString(Path.of(path)).contains("Testset"));
+		});
+	}
+
+	@Test
+	void buildErrorsAndCancelKeepTheOldTestSet() throws Exception {
+		edt(() -> {
+			SystemForm f = new SystemForm(win, null);
+			f.systemNameField.setText("Big");
+			for (int i = 0; i < 12; i++) {
+				param(f, "P" + i, "Number", "1,2,3,4,5,6", "", "");
+				assertTrue(f.addParameter());
+			}
+			f.constraintField.setText("P0 > 7");
+			assertTrue(f.addConstraint());
+			assertTrue(f.addSystem(), f.getInfo());
+			assertFalse(win.buildSelected(false));
+			assertEquals("No test can meet all the constraints.", win.messages.get(0));
+			assertNull(FireEyeMainWin.allBuildSystemsMap.get("Big").getSysData());
+
+			SystemForm g = new SystemForm(win, win.getSelectedSystemNode());
+			assertTrue(g.removeConstraint(0));
+			assertTrue(g.addSystem());
+			assertTrue(win.buildSelected(false));
+			Vector before = FireEyeMainWin.allBuildSystemsMap.get("Big").getSysData();
+			TestGenProfile.instance().setDOI(5);
+			TestGenProfile.instance().setProgress("on");
+			javax.swing.Timer timer = new javax.swing.Timer(300, e -> win.cancelBuild());
+			timer.setRepeats(false);
+			timer.start();
+			assertFalse(win.buildSelected(false));
+			assertTrue(win.messages.get(1).contains("cancelled"), win.messages.toString());
+			assertSame(before, FireEyeMainWin.allBuildSystemsMap.get("Big").getSysData());
 		});
 	}
 }

@@ -4,6 +4,7 @@ import edu.torvilio.cse.fireeye.common.Parameter;
 import edu.torvilio.cse.fireeye.common.SUT;
 import edu.torvilio.cse.fireeye.common.TestSet;
 import edu.torvilio.cse.fireeye.service.constraint.ConstraintManager;
+import edu.torvilio.cse.fireeye.util.Util;
 
 import java.util.ArrayList;
 
@@ -53,6 +54,8 @@ public class CoverageChecker {
 		numOfCovered = 0;
 		ratios = new float[ts.getNumOfTests()];
 		for (int r = 0; r < ts.getNumOfTests(); r++) {
+			if (Thread.currentThread().isInterrupted())
+				Util.abort("The coverage check was cancelled.");
 			int[] row = new int[params.size()];
 			for (int i = 0; i < row.length; i++) {
 				int col = ts.getColumnID(params.get(i).getID());
