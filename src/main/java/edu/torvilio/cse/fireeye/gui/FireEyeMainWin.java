@@ -7,14 +7,17 @@ import edu.torvilio.cse.fireeye.common.Relation;
 import edu.torvilio.cse.fireeye.common.SUT;
 import edu.torvilio.cse.fireeye.common.TestGenProfile;
 import edu.torvilio.cse.fireeye.common.TestSet;
+import edu.torvilio.cse.fireeye.common.TestSetWrapper;
 import edu.torvilio.cse.fireeye.data.OpenedFileData;
 import edu.torvilio.cse.fireeye.data.RuntimeSystemData;
 import edu.torvilio.cse.fireeye.data.SUTData;
 import edu.torvilio.cse.fireeye.gui.model.ClassNameTreeCellRenderer;
+import edu.torvilio.cse.fireeye.gui.model.ExcelCSVFileHandler;
 import edu.torvilio.cse.fireeye.gui.model.SystemDataProcessor;
 import edu.torvilio.cse.fireeye.gui.model.SystemTreeModel;
 import edu.torvilio.cse.fireeye.gui.model.TableSorter;
 import edu.torvilio.cse.fireeye.gui.model.TestResultTableModel;
+import edu.torvilio.cse.fireeye.service.FireEyeServiceDelegate;
 import edu.torvilio.cse.fireeye.service.engine.CoverageChecker;
 import edu.torvilio.cse.fireeye.service.engine.SUTInfoReader;
 import edu.torvilio.cse.fireeye.service.exception.OperationServiceException;
@@ -88,7 +91,13 @@ public class FireEyeMainWin extends JFrame {
 	private HashMap<String, String> lastOpenMap = new HashMap<String, String>();
 	private ArrayList<OpenedFileData> recentFiles = new ArrayList<OpenedFileData>();
 	private JMenu recentMenu = new JMenu("Recent Files");
-	private JMenuItem modifyItem, deleteItem, saveItem, saveAsItem, saveAllItem, buildItem, verifyItem, graphItem;
+	private JMenuItem modifyItem, deleteItem, saveItem, saveAsItem, saveAllItem, buildItem, verifyItem, graphItem,
+		importItem, copyItem, cutItem, pasteItem;
+	public static final String[] EXPORT_FORMATS = {"CSV", "Excel", "NIST", "Numeric"};
+	/** What Copy or Cut took: its system, its kind and its node. */
+	private RuntimeSystemData clipboardSource;
+	private String clipboardKind;
+	private TreeNode clipboardNode;
 	private JButton modifyButton, saveButton, buildButton;
 	private GraphPanel graphPanel = new GraphPanel();
 	/** The build, verification or ratio computation running, and whether it was cancelled. */
@@ -158,14 +167,22 @@ public class FireEyeMainWin extends JFrame {
 		JMenu edit = new JMenu("Edit");
 		modifyItem = edit.add(item("Modify System...", KeyEvent.VK_M, e -> modifySelected()));
 		deleteItem = edit.add(item("Delete System", 0, e -> deleteSelected()));
+		edit.addSeparator();
+		copyItem = edit.add(item("Copy", KeyEvent.VK_C, e -> copySelected(false)));
+		cutItem = edit.add(item("Cut", KeyEvent.VK_X, e -> copySelected(true)));
+		pasteItem = edit.add(item("Paste", KeyEvent.VK_V, e -> pasteToSelected()));
 		bar.add(edit);
 
 		JMenu operations = new JMenu("Operations");
 		buildItem = operations.add(item("Build...", KeyEvent.VK_B, e -> showBuildOptions()));
 		verifyItem = operations.add(item("Verify...", 0, e -> showVerifyOptions()));
 		graphItem = operations.add(item("Coverage Graph", 0, e -> showCoverageGraph()));
+		operations.addSeparator();
+		importItem = operations.add(item("Import Test Set...", 0, e -> chooseAndImport()));
 		bar.add(operations);
 
+		for (String format : EXPORT_FORMATS)
+			exportMenu.add(item(format + "...", 0, e -> chooseAndExport(format)));
 		exportMenu.setEnabled(false);
 		bar.add(exportMenu);
 
@@ -310,6 +327,11 @@ public class FireEyeMainWin extends JFrame {
 		buildButton.setEnabled(selected);
 		RuntimeSystemData data = getSelectedSystemData();
 		verifyItem.setEnabled(data != null && data.getSutData().getBuildData() != null);
+		importItem.setEnabled(selected);
+		copyItem.setEnabled(selected);
+		cutItem.setEnabled(selected && kindOf(systemTree.getSelectionPath()) != null
+				&& !"system".equals(kindOf(systemTree.getSelectionPath())));
+		pasteItem.setEnabled(clipboardKind != null && (selected || "system".equals(clipboardKind)));
 		graphItem.setEnabled(verifyItem.isEnabled());
 		exportMenu.setEnabled(data != null && data.getSysData() != null && !data.getTestSetOutOfSync());
 	}
@@ -722,17 +744,8 @@ public class FireEyeMainWin extends JFrame {
 		}
 		double seconds = (System.currentTimeMillis() - begin) / 1000.0;
 		Vector[] shown = action.displaySUT(sut);
-		followOutputCells(runtime);
 		int doi = TestGenProfile.instance().getDOI();
-		String doiText = doi == -1 ? "Mixed" : String.valueOf(doi);
-		runtime.setSysData(shown[1]);
-		runtime.setDataHeader(shown[0]);
-		runtime.setSystemDOI(doiText);
-		runtime.setTestSetOutOfSync(false);
-		data.setBuildData(shown[1]);
-		data.setBuildDataHeader(shown[0]);
-		data.setSystemDOI(doiText);
-		data.setGraphData(null);
+		keepTestSet(runtime, shown[1], shown[0], doi == -1 ? "Mixed" : String.valueOf(doi));
 		int max = 0, min = Integer.MAX_VALUE;
 		for (Parameter p : sut.getParams()) {
 			max = Math.max(max, p.getDomainSize());
@@ -750,6 +763,302 @@ public class FireEyeMainWin extends JFrame {
 		graphPanel.setRatios(null);
 		setEnabledStatus();
 		return true;
+	}
+
+	/** Keeps the rows shown in the result table as the system's test set. */
+	private void keepTestSet(RuntimeSystemData runtime, Vector rows, Vector header, String doiText) {
+		SUTData data = runtime.getSutData();
+		followOutputCells(runtime);
+		runtime.setSysData(rows);
+		runtime.setDataHeader(header);
+		runtime.setSystemDOI(doiText);
+		runtime.setTestSetOutOfSync(false);
+		data.setBuildData(rows);
+		data.setBuildDataHeader(header);
+		data.setSystemDOI(doiText);
+		data.setGraphData(null);
+	}
+
+	private void chooseAndImport() {
+		String format = (String) JOptionPane.showInputDialog(this, "Format of the file:", "Import Test Set",
+				JOptionPane.QUESTION_MESSAGE, null, new String[] {TestSetWrapper.CSV_R_FORMAT, TestSetWrapper.CSV_RC_FORMAT},
+				TestSetWrapper.CSV_R_FORMAT);
+		JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+		if (format != null && chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+			importTestSet(chooser.getSelectedFile().getPath(), format);
+	}
+
+	/**
+	 * Reads a test set for the selected system from a CSV or CSV-RC file and shows it; a refusal
+	 * is shown and the old test set stays.
+	 * @return whether the test set was imported
+	 */
+	public boolean importTestSet(String path, String format) {
+		RuntimeSystemData runtime = getSelectedSystemData();
+		SUT sut = Util.convertToSUT(runtime.getSutData());
+		ImportProgressDialog dialog = new ImportProgressDialog(this, true);
+		String[] error = new String[1];
+		runInBackground(() -> {
+			try {
+				if (TestSetWrapper.CSV_RC_FORMAT.equals(format))
+					new TestSetWrapper(sut).readTestSet(path, format);
+				else
+					new FireEyeServiceDelegate().importTestSet(sut, path);
+			} catch (OperationServiceException e) {
+				error[0] = e.getMessage();
+			}
+		}, dialog, () -> dialog.setFinished(cancelled || error[0] != null));
+		if (cancelled || error[0] != null) {
+			showMessage(cancelled ? "The import was cancelled." : error[0], JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		if (!new BuildSUTAction(this).restoreTestResultTable(sut)) {
+			showMessage("The test set does not fit the system.", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		Vector rows = new Vector();
+		TestResultTableModel model = (TestResultTableModel) ((TableSorter) buildResultTable.getModel()).getModel();
+		SystemForm plain = new SystemForm();
+		for (Object record : model.getDataVector()) {
+			Vector row = new Vector();
+			for (Object cell : (Vector) record)
+				row.add(plain.removeHtmlData(cell.toString()));
+			rows.add(row);
+		}
+		Vector header = new Vector();
+		header.add(" ");
+		for (Parameter p : sut.getParams())
+			header.add(p.getName());
+		keepTestSet(runtime, rows, header, "unknown");
+		setEnabledStatus();
+		return true;
+	}
+
+	public void cancelImport() {
+		cancel();
+	}
+
+	private void chooseAndExport(String format) {
+		JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+		if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+			exportTestSet(chooser.getSelectedFile().getPath(), format);
+	}
+
+	/** Writes the selected system's test set in one of EXPORT_FORMATS. */
+	public boolean exportTestSet(String path, String format) {
+		Object[] target = systemWithTestSet();
+		if (target == null)
+			return false;
+		SUT sut = (SUT) target[1];
+		sut.setExistingTestSet((TestSet) target[2]);
+		String doiText = ((RuntimeSystemData) target[0]).getSystemDOI();
+		switch (format) {
+		case "CSV":
+			new ExcelCSVFileHandler(this).generateCSVFile(sut, doiText, path);
+			break;
+		case "Excel":
+			new ExcelCSVFileHandler(this).generateExcelFile(sut, doiText, path);
+			break;
+		case "NIST":
+			new TestSetWrapper((TestSet) target[2], sut).outputInNistFormat(path, doiText);
+			break;
+		default:
+			new TestSetWrapper((TestSet) target[2], sut).outputInNumericFormat(path);
+		}
+		return true;
+	}
+
+	/**
+	 * The kind of tree node a path ends in: system, parameter, output, relation, relations,
+	 * constraint, constraints; or null for a value.
+	 */
+	private static String kindOf(TreePath path) {
+		if (path == null || path.getPathCount() < 2)
+			return null;
+		if (path.getPathCount() == 2)
+			return "system";
+		String label = path.getPathComponent(2).toString();
+		boolean group = path.getPathCount() == 3;
+		if (label.equals("Relations"))
+			return group ? "relations" : "relation";
+		if (label.equals("Constraints"))
+			return group ? "constraints" : "constraint";
+		if (!group)
+			return null;
+		return label.startsWith("out:") ? "output" : "parameter";
+	}
+
+	/** Takes the selected system, parameter, relation or constraint (or group of them) for Paste. */
+	public void copySelected(boolean cut) {
+		TreePath path = systemTree.getSelectionPath();
+		String kind = kindOf(path);
+		if (kind == null || (cut && kind.equals("system")))
+			return;
+		RuntimeSystemData source = getSelectedSystemData();
+		TreeNode node = (TreeNode) path.getLastPathComponent();
+		cutOperation = cut;
+		clipboardSource = source;
+		clipboardKind = kind;
+		clipboardNode = node;
+		switch (kind) {
+		case "parameter":
+			source.setCopiedParameterName(node.toString());
+			break;
+		case "output":
+			source.setCopiedOutputParameterName(node.toString().substring(4));
+			break;
+		case "relations":
+		case "constraints":
+			source.setCutNode(node);
+			break;
+		case "relation":
+			source.setCopiedRelationData(new DefaultMutableTreeNode(node.toString()));
+			break;
+		case "constraint":
+			source.setCopiedConstraintData(new DefaultMutableTreeNode(node.toString()));
+			break;
+		}
+		setEnabledStatus();
+	}
+
+	/**
+	 * Pastes what Copy or Cut took into the selected system; a paste the system already holds is
+	 * refused. The system is then rebuilt from its tree and its test set marked out of sync; a
+	 * cut leaves its source.
+	 * @return whether something was pasted
+	 */
+	public boolean pasteToSelected() {
+		if (clipboardKind == null)
+			return false;
+		DefaultTreeModel model = (DefaultTreeModel) systemTree.getModel();
+		if (clipboardKind.equals("system")) {
+			TreeNode copy = systemTreeModel.appendCopiedNodeToSystemTree(clipboardSource, systemTree);
+			if (copy == null)
+				return false;
+			RuntimeSystemData runtime = new RuntimeSystemData();
+			runtime.setSutData(new SUTData());
+			allBuildSystemsMap.put(Util.getRealSystemName(copy.toString()), runtime);
+			rebuildFromTree(copy);
+			systemTree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) copy).getPath()));
+			return true;
+		}
+		TreeNode target = getSelectedSystemNode();
+		if (target == null)
+			return false;
+		Object pasted;
+		switch (clipboardKind) {
+		case "parameter":
+			pasted = systemTreeModel.appendCopiedParameterToSystemTree(clipboardSource, systemTree, target);
+			break;
+		case "output":
+			pasted = systemTreeModel.appendCopiedOutputParameterToSystemTree(clipboardSource, systemTree, target);
+			break;
+		case "relations":
+			pasted = systemTreeModel.appendCutRelationToSystemTree(clipboardSource, systemTree, target);
+			break;
+		case "constraints":
+			pasted = systemTreeModel.appendCutConstraintToSystemTree(clipboardSource, systemTree, target);
+			break;
+		case "relation":
+			pasted = systemTreeModel.appendCopiedRelationToSystemTree(clipboardSource, systemTree, group(target, "Relations"));
+			break;
+		default:
+			pasted = systemTreeModel.appendCopiedConstraintToSystemTree(clipboardSource, systemTree, group(target, "Constraints"));
+		}
+		if (pasted == null) {
+			showMessage("The system already holds what is being pasted.", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		if (cutOperation) {
+			TreeNode sourceSystem = ((DefaultMutableTreeNode) clipboardNode).getPath()[1];
+			DefaultMutableTreeNode parent = (DefaultMutableTreeNode) clipboardNode.getParent();
+			model.removeNodeFromParent((DefaultMutableTreeNode) clipboardNode);
+			if (parent != sourceSystem && parent.getChildCount() == 0)
+				model.removeNodeFromParent(parent);
+			if (sourceSystem != target)
+				rebuildFromTree(sourceSystem);
+			clipboardKind = null;
+			cutOperation = false;
+		}
+		rebuildFromTree(target);
+		systemTree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) target).getPath()));
+		return true;
+	}
+
+	/** The system's group node of this label, made when it has none. */
+	private TreeNode group(TreeNode system, String label) {
+		for (Enumeration<? extends TreeNode> e = system.children(); e.hasMoreElements();) {
+			TreeNode child = e.nextElement();
+			if (child.toString().equals(label))
+				return child;
+		}
+		DefaultMutableTreeNode node = new DefaultMutableTreeNode(label);
+		((DefaultTreeModel) systemTree.getModel()).insertNodeInto(node, (DefaultMutableTreeNode) system, system.getChildCount());
+		return node;
+	}
+
+	/**
+	 * Rebuilds a system's data from its tree node after a paste: the values' markup gives the
+	 * base choices and invalid values back, types come from the parameters of that name, and the
+	 * constraints are read from the Constraints node. The test set is kept, out of sync.
+	 */
+	private void rebuildFromTree(TreeNode node) {
+		String name = Util.getRealSystemName(node.toString());
+		RuntimeSystemData runtime = allBuildSystemsMap.get(name);
+		SUTData old = runtime.getSutData();
+		SUTData data = SystemDataProcessor.createSUTFromTreeData(node);
+		HashMap<String, Parameter> known = new HashMap<String, Parameter>();
+		for (RuntimeSystemData other : allBuildSystemsMap.values()) {
+			for (Parameter p : other.getSutData().getParameters())
+				known.putIfAbsent(p.getName(), p);
+		}
+		for (Parameter p : old.getParameters())
+			known.put(p.getName(), p);
+		SystemForm plain = new SystemForm();
+		for (Parameter p : data.getParameters()) {
+			ArrayList<String> values = new ArrayList<String>();
+			for (String v : p.getValues()) {
+				String text = plain.removeHtmlData(v);
+				if (Util.isMarkedAsInvalid(v)) {
+					p.addInvalidValue(text);
+					continue;
+				}
+				if (Util.isMarkedAsBaseChoice(v))
+					p.getBaseChoiceValues().add(text);
+				values.add(text);
+			}
+			p.setValues(values);
+			Parameter like = known.get(p.getName().replaceAll("_copy$", ""));
+			p.setType(like != null ? like.getParamType() : Parameter.PARAM_TYPE_ENUM);
+		}
+		for (Parameter p : data.getOutputParameters()) {
+			p.setOutputParamname(p.getName());
+			p.setInputOrOutput(1);
+			Parameter like = known.get(p.getName().replaceAll("_copy$", ""));
+			p.setType(like != null ? like.getParamType() : Parameter.PARAM_TYPE_ENUM);
+		}
+		ArrayList<Parameter> all = new ArrayList<Parameter>(data.getParameters());
+		all.addAll(data.getOutputParameters());
+		ArrayList<Parameter> inputs = new ArrayList<Parameter>(data.getParameters());
+		data.setParameters(all);
+		ArrayList<Constraint> constraints = new ArrayList<Constraint>();
+		for (Enumeration<? extends TreeNode> e = node.children(); e.hasMoreElements();) {
+			TreeNode child = e.nextElement();
+			if (!child.toString().equals("Constraints"))
+				continue;
+			for (Enumeration<? extends TreeNode> c = child.children(); c.hasMoreElements();) {
+				String text = c.nextElement().toString();
+				try {
+					constraints.add(new Constraint(text, new Constraint(text, inputs).getUsedParams()));
+				} catch (IllegalArgumentException ex) {
+					showMessage(ex.getMessage(), JOptionPane.WARNING_MESSAGE);
+				}
+			}
+		}
+		data.setConstraints(constraints);
+		copyTestSet(old, data);
+		runtime.setSutData(data);
+		runtime.setTestSetOutOfSync(runtime.getSysData() != null);
 	}
 
 	public void cancelBuild() {

@@ -336,4 +336,145 @@ public class MainWindowTest {
 			assertSame(before, FireEyeMainWin.allBuildSystemsMap.get("Big").getSysData());
 		});
 	}
+
+	/** Selects a node by its labels below the root. */
+	void select(String... labels) {
+		javax.swing.tree.DefaultMutableTreeNode node = (javax.swing.tree.DefaultMutableTreeNode) win.getSystemTree().getModel().getRoot();
+		for (String label : labels) {
+			javax.swing.tree.DefaultMutableTreeNode next = null;
+			for (int i = 0; i < node.getChildCount(); i++) {
+				if (node.getChildAt(i).toString().equals(label))
+					next = (javax.swing.tree.DefaultMutableTreeNode) node.getChildAt(i);
+			}
+			assertNotNull(next, label);
+			node = next;
+		}
+		win.getSystemTree().setSelectionPath(new javax.swing.tree.TreePath(node.getPath()));
+	}
+
+	@Test
+	void importAndExportTestSets() throws Exception {
+		edt(() -> {
+			assertTrue(shopForm().addSystem());
+			Path csv = dir.resolve("in.csv");
+			Files.writeString(csv, "# comment\nOS,RAM,GPU,Result\nLinux,2,true,pass\nDOS,*,false,fail\n");
+			assertTrue(win.importTestSet(csv.toString(), edu.torvilio.cse.fireeye.common.TestSetWrapper.CSV_R_FORMAT), win.messages.toString());
+			assertEquals(2, win.getBuildResultTable().getRowCount());
+			assertEquals("<font color=\"red\">DOS</font>", win.getBuildResultTable().getValueAt(1, 0));
+			Vector kept = FireEyeMainWin.allBuildSystemsMap.get("Shop").getSysData();
+			assertEquals("[2, DOS, *, false, fail]", kept.get(1).toString());
+			Files.writeString(csv, "No,GPU\n1,false\n");
+			assertTrue(win.importTestSet(csv.toString(), edu.torvilio.cse.fireeye.common.TestSetWrapper.CSV_RC_FORMAT));
+			assertEquals(1, win.getBuildResultTable().getRowCount());
+			kept = FireEyeMainWin.allBuildSystemsMap.get("Shop").getSysData();
+
+			String[][] refused = {{"Disk\n1\n", "Disk does not exist"}, {"OS\nBeOS\n", "line 1"}, {"OS,RAM\nLinux\n", "does not match"}};
+			for (String[] c : refused) {
+				Files.writeString(csv, c[0]);
+				assertFalse(win.importTestSet(csv.toString(), edu.torvilio.cse.fireeye.common.TestSetWrapper.CSV_R_FORMAT));
+				assertTrue(win.messages.get(win.messages.size() - 1).contains(c[1]), win.messages.toString());
+			}
+			assertSame(kept, FireEyeMainWin.allBuildSystemsMap.get("Shop").getSysData());
+
+			assertTrue(win.buildSelected(false));
+			assertTrue(win.exportMenu.isEnabled());
+			String[] expected = {"OS,RAM,GPU", "", "1 = OS=", "# Number of parameters: 3"};
+			for (int i = 0; i < FireEyeMainWin.EXPORT_FORMATS.length; i++) {
+				Path out = dir.resolve("out" + i);
+				assertTrue(win.exportTestSet(out.toString(), FireEyeMainWin.EXPORT_FORMATS[i]));
+				assertTrue(Files.size(out) > 0);
+				if (!expected[i].isEmpty())
+					assertTrue(Files.readString(out).contains(expected[i]), Files.readString(out));
+			}
+			assertEquals("Shop-Test Set", jxl.Workbook.getWorkbook(dir.resolve("out1").toFile()).getSheet(0).getName());
+		});
+	}
+
+	@Test
+	void copyCutAndPasteInTheSystemTree() throws Exception {
+		edt(() -> {
+			assertTrue(shopForm().addSystem());
+			SystemForm other = new SystemForm(win, null);
+			other.systemNameField.setText("Other");
+			param(other, "A", "Boolean", "", "", "");
+			assertTrue(other.addParameter());
+			param(other, "B", "Number", "1,2", "", "");
+			assertTrue(other.addParameter());
+			assertTrue(other.addSystem());
+			assertTrue(win.buildSelected(false));
+
+			select("[SYSTEM-Shop]");
+			win.copySelected(false);
+			assertTrue(win.pasteToSelected());
+			assertEquals(4, FireEyeMainWin.allBuildSystemsMap.get("Shop_Copy").getSutData().getParameters().size());
+			assertEquals("[Linux]", FireEyeMainWin.allBuildSystemsMap.get("Shop_Copy").getSutData().getParameters().get(0).getBaseChoiceValues().toString());
+
+			select("[SYSTEM-Shop]", "OS");
+			win.copySelected(false);
+			select("[SYSTEM-Other]");
+			assertTrue(win.pasteToSelected());
+			RuntimeSystemData target = FireEyeMainWin.allBuildSystemsMap.get("Other");
+			assertTrue(target.getTestSetOutOfSync());
+			assertEquals("OS_copy", target.getSutData().getParameters().get(2).getName());
+			assertEquals(1, target.getSutData().getParameters().get(2).getParamType());
+			assertFalse(win.pasteToSelected());
+			assertTrue(win.messages.get(0).contains("already holds"));
+
+			select("[SYSTEM-Shop]", "GPU");
+			win.copySelected(true);
+			select("[SYSTEM-Other]");
+			assertTrue(win.pasteToSelected());
+			assertEquals("GPU", FireEyeMainWin.allBuildSystemsMap.get("Other").getSutData().getParameters().get(3).getName());
+			assertEquals(3, FireEyeMainWin.allBuildSystemsMap.get("Shop").getSutData().getParameters().size());
+
+			select("[SYSTEM-Shop]", "out:Result");
+			win.copySelected(false);
+			select("[SYSTEM-Other]");
+			assertTrue(win.pasteToSelected());
+			assertEquals("Result_copy", FireEyeMainWin.allBuildSystemsMap.get("Other").getSutData().getOutputParameters().get(0).getName());
+
+			select("[SYSTEM-Shop]", "Constraints", "OS = \"Mac\" => RAM > 1");
+			win.copySelected(false);
+			select("[SYSTEM-Shop_Copy]");
+			assertFalse(win.pasteToSelected());
+			select("[SYSTEM-Shop_Copy]");
+			SystemForm copyForm = new SystemForm(win, win.getSelectedSystemNode());
+			assertTrue(copyForm.removeConstraint(0));
+			assertTrue(copyForm.addSystem());
+			select("[SYSTEM-Shop]", "Constraints");
+			win.copySelected(true);
+			select("[SYSTEM-Shop_Copy]");
+			assertTrue(win.pasteToSelected());
+			assertEquals(1, FireEyeMainWin.allBuildSystemsMap.get("Shop_Copy").getSutData().getConstraints().size());
+			assertEquals(0, FireEyeMainWin.allBuildSystemsMap.get("Shop").getSutData().getConstraints().size());
+			select("[SYSTEM-Shop_Copy]", "Constraints", "OS = \"Mac\" => RAM > 1");
+			win.copySelected(false);
+			select("[SYSTEM-Shop]");
+			assertTrue(win.pasteToSelected());
+			assertEquals(1, FireEyeMainWin.allBuildSystemsMap.get("Shop").getSutData().getConstraints().size());
+
+			select("[SYSTEM-Shop_Copy]", "Relations", "[3, (OS, RAM, GPU)]");
+			win.copySelected(false);
+			select("[SYSTEM-Other]");
+			assertTrue(win.pasteToSelected());
+			assertEquals(3, FireEyeMainWin.allBuildSystemsMap.get("Other").getSutData().getRelations().get(0).getStrength());
+			SystemForm third = new SystemForm(win, null);
+			third.systemNameField.setText("Third");
+			param(third, "OS", "Enum", "Windows,Linux", "", "");
+			assertTrue(third.addParameter());
+			param(third, "RAM", "Number", "1,2", "", "");
+			assertTrue(third.addParameter());
+			param(third, "GPU", "Boolean", "", "", "");
+			assertTrue(third.addParameter());
+			assertTrue(third.addSystem());
+			select("[SYSTEM-Shop_Copy]", "Relations");
+			win.copySelected(true);
+			select("[SYSTEM-Shop]");
+			assertFalse(win.pasteToSelected());
+			select("[SYSTEM-Third]");
+			assertTrue(win.pasteToSelected());
+			assertEquals(1, FireEyeMainWin.allBuildSystemsMap.get("Third").getSutData().getRelations().size());
+			assertEquals(0, FireEyeMainWin.allBuildSystemsMap.get("Shop_Copy").getSutData().getRelations().size());
+		});
+	}
 }

@@ -631,10 +631,11 @@ public class SystemTreeModel implements TreeModelListener
 	  }
 	  DefaultMutableTreeNode newParamNode = null;
 	  DefaultMutableTreeNode inNode = null;
+	  // The node takes the "out:" label that appendNewNode gives output parameters.
 	  if(callerFrame.isCutOperation()){
-		  newParamNode = new DefaultMutableTreeNode(fromRuntimeSys.getCopiedOutputParameterName());
+		  newParamNode = new DefaultMutableTreeNode("out:"+fromRuntimeSys.getCopiedOutputParameterName());
 	  }else{
-		  newParamNode = new DefaultMutableTreeNode(fromRuntimeSys.getCopiedOutputParameterName()+"_copy");
+		  newParamNode = new DefaultMutableTreeNode("out:"+fromRuntimeSys.getCopiedOutputParameterName()+"_copy");
 	  }
 	  for(int i=0;i<list.size();i++){
 		DefaultMutableTreeNode newParamVal = null; 
@@ -648,8 +649,8 @@ public class SystemTreeModel implements TreeModelListener
 	  Enumeration enumerat  = treeNode.children();
 	  while (enumerat.hasMoreElements()) {
 		  inNode = (DefaultMutableTreeNode) enumerat.nextElement();
-		  // The duplicate check looks only inside the "Output Params" child, comparing labels
-		  // ignoring case.
+		  // The duplicate check looks inside an "Output Params" child, comparing labels ignoring
+		  // case, and then among the system node's own children below.
 		  if (inNode.toString().equals("Output Params")){
 			 Enumeration en = inNode.children();
 			 DefaultMutableTreeNode opChild;
@@ -660,7 +661,12 @@ public class SystemTreeModel implements TreeModelListener
 			 }
 		  }
       }
-	  treeModel.insertNodeInto(newParamNode, inNode, inNode.getChildCount());
+	  // Output parameters sit directly under the system node, as appendNewNode puts them.
+	  for (Enumeration e = treeNode.children(); e.hasMoreElements();) {
+		  if (e.nextElement().toString().equalsIgnoreCase(newParamNode.toString()))
+			  return null;
+	  }
+	  treeModel.insertNodeInto(newParamNode, parentMutTreeNode, treeNode.getChildCount());
       systemTree.setSelectionPath(new TreePath(treeNode));
       return treeModel;
 	  }
