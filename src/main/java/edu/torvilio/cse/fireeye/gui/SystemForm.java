@@ -3,7 +3,9 @@ package edu.torvilio.cse.fireeye.gui;
 import edu.torvilio.cse.fireeye.common.Constraint;
 import edu.torvilio.cse.fireeye.common.Parameter;
 import edu.torvilio.cse.fireeye.common.Relation;
+import edu.torvilio.cse.fireeye.data.PositionData;
 import edu.torvilio.cse.fireeye.data.SUTData;
+import edu.torvilio.cse.fireeye.gui.controls.CustomViewImpl;
 import edu.torvilio.cse.fireeye.gui.model.ConstraintTableModel;
 import edu.torvilio.cse.fireeye.gui.model.MyListCellRenderer;
 import edu.torvilio.cse.fireeye.gui.model.ParamData;
@@ -11,6 +13,9 @@ import edu.torvilio.cse.fireeye.gui.model.RelationTableData;
 import edu.torvilio.cse.fireeye.gui.model.RelationTableModel;
 import edu.torvilio.cse.fireeye.gui.model.SystemDataProcessor;
 import edu.torvilio.cse.fireeye.gui.model.SystemTableModel;
+import edu.torvilio.cse.fireeye.util.ConstraintEditorManager;
+import edu.torvilio.cse.fireeye.util.ConstraintValidationException;
+import edu.torvilio.cse.fireeye.util.ConstraintValidator;
 import edu.torvilio.cse.fireeye.util.Util;
 
 import java.awt.BorderLayout;
@@ -19,6 +24,8 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,6 +46,10 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.AbstractDocument;
 import javax.swing.tree.TreeNode;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -65,10 +76,16 @@ public class SystemForm extends JDialog {
 	JTextField baseChoicesField = new JTextField(14);
 	JTextField invalidValuesField = new JTextField(14);
 	JCheckBox outputCheckBox = new JCheckBox("Output parameter");
-	JTextField constraintField = new JTextField(40);
+	JTextPane constraintPane = new JTextPane();
+	JList<String> editorParamList = new JList<String>();
+	DefaultListModel<String> editorValuesModel = new DefaultListModel<String>();
+	JList<String> editorValueList = new JList<String>(editorValuesModel);
 	JComboBox<Integer> strengthCombo = new JComboBox<Integer>(new Integer[] {2, 3, 4, 5, 6});
 	DefaultListModel<String> relationParamsModel = new DefaultListModel<String>();
 	JList<String> relationParamsList = new JList<String>(relationParamsModel);
+	{
+		editorParamList.setModel(relationParamsModel);
+	}
 	JLabel infoLabel = new JLabel(" ");
 
 	SystemTableModel paramTableModel = new SystemTableModel(new String[] {"Parameter Name", "Parameter Type", "Parameter Values"});
@@ -200,20 +217,214 @@ public class SystemForm extends JDialog {
 		return tab;
 	}
 
+	private static final String[] EDITOR_OPERATORS = {"=", "!=", "<", ">", "<=", ">=", "&&", "||", "=>", "!",
+		"+", "-", "*", "/", "%"};
+
 	private JPanel createConstraintTab() {
-		JPanel controls = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		controls.add(new JLabel("Constraint:"));
-		controls.add(constraintField);
+		JPanel operators = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+		for (String op : EDITOR_OPERATORS)
+			operators.add(smallButton(op, e -> insertOperator(op)));
+		operators.add(smallButton("(", e -> insertBracket("(")));
+		operators.add(smallButton(")", e -> insertBracket(")")));
+		operators.add(smallButton("Clear", e -> clearEditor()));
+
+		editorParamList.setCellRenderer(new MyListCellRenderer());
+		editorParamList.addListSelectionListener(e -> {
+			editorValuesModel.clear();
+			ParamData data = parameterMap().get(editorParamList.getSelectedValue());
+			if (data != null)
+				for (String v : data.getParamDataParameter().getValues())
+					editorValuesModel.addElement(v);
+		});
+		JPanel lists = new JPanel(new java.awt.GridLayout(1, 2, 4, 0));
+		JPanel params = new JPanel(new BorderLayout());
+		params.add(new JScrollPane(editorParamList), BorderLayout.CENTER);
+		params.add(smallButton("Insert Parameter", e -> insertParameter(editorParamList.getSelectedValue())), BorderLayout.SOUTH);
+		params.setBorder(BorderFactory.createTitledBorder("Parameters"));
+		JPanel values = new JPanel(new BorderLayout());
+		values.add(new JScrollPane(editorValueList), BorderLayout.CENTER);
+		values.add(smallButton("Insert Value", e -> insertValue(editorParamList.getSelectedValue(), editorValueList.getSelectedValue())),
+				BorderLayout.SOUTH);
+		values.setBorder(BorderFactory.createTitledBorder("Values"));
+		lists.add(params);
+		lists.add(values);
+		lists.setPreferredSize(new java.awt.Dimension(280, 160));
+
+		constraintPane.addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyTyped(KeyEvent e) {
+				e.consume();
+				typeKey(e.getKeyChar());
+			}
+
+			@Override
+			public void keyPressed(KeyEvent e) {
+				if (e.getKeyCode() == KeyEvent.VK_SPACE && e.isControlDown()) {
+					e.consume();
+					showCompletion();
+				}
+			}
+		});
+		constraintPane.getDocument().addDocumentListener(new DocumentListener() {
+			public void removeUpdate(DocumentEvent e) {
+				ConstraintEditorManager.checkStartAndEndMarkers(e.getOffset(), e.getLength());
+				ConstraintEditorManager.checkValueStartAndEndMarkers(e.getOffset(), e.getLength());
+			}
+
+			public void insertUpdate(DocumentEvent e) {
+			}
+
+			public void changedUpdate(DocumentEvent e) {
+			}
+		});
+		JScrollPane paneScroll = new JScrollPane(constraintPane);
+		paneScroll.setBorder(BorderFactory.createTitledBorder("Constraint (type it, or use the buttons; Ctrl+Space completes)"));
+		paneScroll.setPreferredSize(new java.awt.Dimension(400, 70));
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		JButton add = new JButton("Add Constraint");
 		add.addActionListener(e -> addConstraint());
 		JButton remove = new JButton("Remove");
 		remove.addActionListener(e -> removeConstraint(constraintTable.getSelectedRow()));
-		controls.add(add);
-		controls.add(remove);
+		buttons.add(add);
+		buttons.add(remove);
+		JPanel editor = new JPanel(new BorderLayout());
+		editor.add(operators, BorderLayout.NORTH);
+		editor.add(paneScroll, BorderLayout.CENTER);
+		editor.add(buttons, BorderLayout.SOUTH);
+		JPanel top = new JPanel(new BorderLayout());
+		top.add(editor, BorderLayout.CENTER);
+		top.add(lists, BorderLayout.EAST);
 		JPanel tab = new JPanel(new BorderLayout());
-		tab.add(controls, BorderLayout.NORTH);
+		tab.add(top, BorderLayout.NORTH);
 		tab.add(new JScrollPane(constraintTable), BorderLayout.CENTER);
 		return tab;
+	}
+
+	private static JButton smallButton(String text, java.awt.event.ActionListener action) {
+		JButton button = new JButton(text);
+		button.setMargin(new Insets(1, 4, 1, 4));
+		button.addActionListener(action);
+		return button;
+	}
+
+	/** The input parameters of the table by name, as the constraint editor knows them. */
+	private HashMap<String, ParamData> parameterMap() {
+		HashMap<String, ParamData> rval = new HashMap<String, ParamData>();
+		for (ParamData p : paramRows) {
+			if (p.getInputOrOutput() == ParamData.INPUT_TYPE)
+				rval.put(p.getParamName(), p);
+		}
+		return rval;
+	}
+
+	private AbstractDocument editorDocument() {
+		ConstraintEditorManager.setParameterMap(parameterMap());
+		return (AbstractDocument) constraintPane.getDocument();
+	}
+
+	/**
+	 * Runs an editor insert after its check; a refusal is shown in the info line and inserts
+	 * nothing.
+	 */
+	private boolean editorInsert(EditorStep check, Runnable insert) {
+		String before = infoLabel.getText();
+		try {
+			check.run();
+		} catch (ConstraintValidationException e) {
+			if (infoLabel.getText().equals(before))
+				ConstraintValidator.displayError(infoLabel, " " + e.getMessage());
+			return false;
+		}
+		insert.run();
+		constraintPane.setCaretPosition(constraintPane.getDocument().getLength());
+		return true;
+	}
+
+	private interface EditorStep {
+		void run() throws ConstraintValidationException;
+	}
+
+	/** A key typed in the editor: an operator, a bracket, a digit or part of a name or value. */
+	public boolean typeKey(char c) {
+		if (Character.isISOControl(c))
+			return false;
+		String key = String.valueOf(c);
+		AbstractDocument doc = editorDocument();
+		if ("()".contains(key))
+			return editorInsert(() -> ConstraintValidator.validateInput(key, doc, constraintPane, infoLabel),
+					() -> ConstraintEditorManager.insertBracketByTyping(key, doc, constraintPane));
+		if ("=!<>&|+-*/%".contains(key))
+			return editorInsert(() -> ConstraintValidator.validateInput(key, doc, constraintPane, infoLabel),
+					() -> ConstraintEditorManager.insertOperatorByTyping(key, doc, constraintPane, false));
+		if (Character.isDigit(c) && ConstraintEditorManager.getLastEndPos() < 0)
+			return editorInsert(() -> ConstraintValidator.validateInput(key, doc, constraintPane, infoLabel),
+					() -> ConstraintEditorManager.insertNumberByTyping(key, doc, constraintPane));
+		// a space only counts inside a quoted value
+		if (c == ' ' && constraintPane.getText().chars().filter(ch -> ch == '"').count() % 2 == 0)
+			return false;
+		return editorInsert(() -> { }, () -> ConstraintEditorManager.insertOtherByTyping(key, doc, constraintPane));
+	}
+
+	public boolean insertOperator(String op) {
+		AbstractDocument doc = editorDocument();
+		return editorInsert(() -> ConstraintValidator.validateOperatorAdded(op, doc, constraintPane, infoLabel),
+				() -> ConstraintEditorManager.insertButtonOperator(op, doc, constraintPane));
+	}
+
+	public boolean insertBracket(String bracket) {
+		AbstractDocument doc = editorDocument();
+		return editorInsert(() -> ConstraintValidator.validateInput(bracket, doc, constraintPane, infoLabel),
+				() -> ConstraintEditorManager.insertBraces(bracket, doc, constraintPane));
+	}
+
+	public boolean insertParameter(String name) {
+		AbstractDocument doc = editorDocument();
+		ParamData data = parameterMap().get(name);
+		if (data == null)
+			return info("Select a parameter first.");
+		return editorInsert(() -> ConstraintValidator.validateParameterAdded(data, doc, constraintPane, infoLabel),
+				() -> ConstraintEditorManager.insertVariableByBtnClick(parameterMap(), name, doc, constraintPane));
+	}
+
+	/** Inserts a value of the parameter, quoted unless it is a number or a boolean. */
+	public boolean insertValue(String paramName, String value) {
+		AbstractDocument doc = editorDocument();
+		HashMap<String, ParamData> map = parameterMap();
+		ParamData data = map.get(paramName);
+		if (data == null || value == null)
+			return info("Select a parameter and one of its values first.");
+		String text = data.getParamType() == ParamData.PARAM_TYPE_ENUM ? "\"" + value + "\"" : value;
+		return editorInsert(() -> ConstraintValidator.validateVariableValueAdded(map, data, value, doc, constraintPane, infoLabel),
+				() -> ConstraintEditorManager.insertVarValueByBtnClick(text, doc, constraintPane));
+	}
+
+	public void clearEditor() {
+		constraintPane.setText("");
+		ConstraintEditorManager.clearEditorBuffers();
+		info(null);
+	}
+
+	/**
+	 * Opens the completion popup at the caret: the parameters, and after a parameter and an
+	 * operator the values of that parameter beside them.
+	 */
+	public void showCompletion() {
+		ArrayList<ParamData> inputs = new ArrayList<ParamData>();
+		for (ParamData p : paramRows) {
+			if (p.getInputOrOutput() == ParamData.INPUT_TYPE)
+				inputs.add(p);
+		}
+		PositionData last = ConstraintValidator.getLastAddedText();
+		int size = ConstraintEditorManager.getOrderedInserts().size();
+		PositionData before = ConstraintEditorManager.getDataAtPosition(size - 2);
+		int index = -1;
+		if (last != null && last.getTextType() == 3 && before != null && before.getTextType() == 0) {
+			for (int i = 0; i < inputs.size(); i++) {
+				if (inputs.get(i).getParamName().equals(before.getText()))
+					index = i;
+			}
+		}
+		CustomViewImpl.get().showView(this, constraintPane, inputs, index != -1, index);
 	}
 
 	/** Shows a refusal, or clears the info line with null; returns false for a refusal. */
@@ -404,7 +615,7 @@ public class SystemForm extends JDialog {
 
 	/** Adds the typed constraint if the constraint language takes it, or tells why not. */
 	public boolean addConstraint() {
-		String text = constraintField.getText().trim();
+		String text = constraintPane.getText().trim();
 		if (text.isEmpty())
 			return info("Type a constraint first.");
 		Constraint constraint;
@@ -419,7 +630,7 @@ public class SystemForm extends JDialog {
 				return info("This constraint is already in the table.");
 		}
 		constraintTableModel.addRow(constraint);
-		constraintField.setText("");
+		clearEditor();
 		return info(null);
 	}
 

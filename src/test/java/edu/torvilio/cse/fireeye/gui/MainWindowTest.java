@@ -99,7 +99,7 @@ public class MainWindowTest {
 		f.relationParamsList.setSelectedIndices(new int[] {0, 1, 2});
 		f.strengthCombo.setSelectedItem(3);
 		assertTrue(f.addRelation(), f.getInfo());
-		f.constraintField.setText("OS = \"Mac\" => RAM > 1");
+		f.constraintPane.setText("OS = \"Mac\" => RAM > 1");
 		assertTrue(f.addConstraint(), f.getInfo());
 		return f;
 	}
@@ -118,9 +118,9 @@ public class MainWindowTest {
 			f.strengthCombo.setSelectedItem(3);
 			assertFalse(f.addRelation());
 			assertTrue(f.getInfo().contains("larger"));
-			f.constraintField.setText("OS = \"Linux\" &&");
+			f.constraintPane.setText("OS = \"Linux\" &&");
 			assertFalse(f.addConstraint());
-			f.constraintField.setText("Disk > 2");
+			f.constraintPane.setText("Disk > 2");
 			assertFalse(f.addConstraint());
 			assertTrue(f.getInfo().contains("Unknown parameter Disk"));
 			f.systemNameField.setText(" ");
@@ -314,7 +314,7 @@ public class MainWindowTest {
 				param(f, "P" + i, "Number", "1,2,3,4,5,6", "", "");
 				assertTrue(f.addParameter());
 			}
-			f.constraintField.setText("P0 > 7");
+			f.constraintPane.setText("P0 > 7");
 			assertTrue(f.addConstraint());
 			assertTrue(f.addSystem(), f.getInfo());
 			assertFalse(win.buildSelected(false));
@@ -475,6 +475,72 @@ public class MainWindowTest {
 			assertTrue(win.pasteToSelected());
 			assertEquals(1, FireEyeMainWin.allBuildSystemsMap.get("Third").getSutData().getRelations().size());
 			assertEquals(0, FireEyeMainWin.allBuildSystemsMap.get("Shop_Copy").getSutData().getRelations().size());
+		});
+	}
+
+	static void click(java.awt.Component c) {
+		c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+	}
+
+	@Test
+	void constraintEditorChecksEachInsertAndAddsTheText() throws Exception {
+		edt(() -> {
+			SystemForm f = shopForm();
+			f.setModal(false);
+			f.setVisible(true);
+			f.clearEditor();
+			// typed: a parameter, an operator and a number, each recorded
+			for (char c : "RAM>2".toCharArray())
+				f.typeKey(c);
+			assertEquals("RAM>2", f.constraintPane.getText());
+			java.util.Vector<edu.torvilio.cse.fireeye.data.PositionData> inserts = edu.torvilio.cse.fireeye.util.ConstraintEditorManager.getOrderedInserts();
+			assertEquals("[0, 3, 2]", inserts.stream().map(d -> d.getTextType()).toList().toString());
+			f.clearEditor();
+			assertTrue(f.typeKey('('));
+			assertFalse(f.typeKey('('));
+			assertTrue(f.getInfo().startsWith("Last Error:"), f.getInfo());
+			assertEquals("(", f.constraintPane.getText());
+			f.clearEditor();
+			assertTrue(edu.torvilio.cse.fireeye.util.ConstraintEditorManager.getOrderedInserts().isEmpty());
+
+			// buttons: a parameter, an operator, a value; each refusal inserts nothing
+			assertTrue(f.insertParameter("OS"));
+			assertFalse(f.insertParameter("RAM"));
+			assertTrue(f.getInfo().contains("followed by an operator"));
+			assertTrue(f.insertOperator("="));
+			assertFalse(f.insertValue("OS", "Solaris"));
+			assertTrue(f.insertValue("OS", "Mac"));
+			assertTrue(f.insertOperator("=>"));
+			assertTrue(f.insertParameter("RAM"));
+			assertTrue(f.insertOperator(">"));
+			assertTrue(f.typeKey('2'));
+			assertEquals("OS=\"Mac\"=>RAM>2", f.constraintPane.getText());
+			assertTrue(f.addConstraint(), f.getInfo());
+			assertEquals("OS=\"Mac\"=>RAM>2", f.constraintTableModel.getValueAt(1, 0));
+			assertEquals("", f.constraintPane.getText());
+
+			// completion: parameters first, then after "GPU =" the values beside them
+			edu.torvilio.cse.fireeye.gui.controls.CustomViewImpl view = edu.torvilio.cse.fireeye.gui.controls.CustomViewImpl.get();
+			f.showCompletion();
+			edu.torvilio.cse.fireeye.gui.controls.CustomScrollPane params =
+					(edu.torvilio.cse.fireeye.gui.controls.CustomScrollPane) view.getPopup().getContentComponent();
+			assertTrue(view.getPopup().isVisible());
+			params.getList().setSelectedIndex(2);
+			click(params.getList());
+			assertFalse(view.getPopup().isVisible());
+			assertEquals("GPU", f.constraintPane.getText());
+			assertTrue(f.insertOperator("="));
+			f.showCompletion();
+			javax.swing.JPanel both = (javax.swing.JPanel) view.getPopup().getContentComponent();
+			edu.torvilio.cse.fireeye.gui.controls.ValueScrollPane values =
+					(edu.torvilio.cse.fireeye.gui.controls.ValueScrollPane) ((java.awt.BorderLayout) both.getLayout()).getLayoutComponent(java.awt.BorderLayout.EAST);
+			assertEquals(2, values.getList().getModel().getSize());
+			values.getList().setSelectedIndex(1);
+			click(values.getList());
+			assertEquals("GPU=false", f.constraintPane.getText());
+			assertTrue(f.addConstraint(), f.getInfo());
+			assertEquals(3, f.constraintTableModel.getRowCount());
+			f.dispose();
 		});
 	}
 }
