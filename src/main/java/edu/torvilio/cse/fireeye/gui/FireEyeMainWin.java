@@ -1124,17 +1124,10 @@ public class FireEyeMainWin extends JFrame {
 			return null;
 		CoverageChecker checker = new CoverageChecker((TestSet) target[2], (SUT) target[1]);
 		VerifyProgressDialog dialog = new VerifyProgressDialog(this, true, TestGenProfile.instance().getDOI());
-		String[] error = new String[1];
-		runInBackground(() -> {
-			try {
-				checker.check();
-			} catch (RuntimeException e) {
-				error[0] = e.getMessage();
-			}
-		}, dialog, () -> dialog.setFinished(error[0] != null));
+		String error = check(checker, dialog, dialog::setFinished);
 		String msg;
-		if (error[0] != null) {
-			msg = cancelled ? "The verification was cancelled." : error[0];
+		if (error != null) {
+			msg = cancelled ? "The verification was cancelled." : error;
 		} else {
 			long total = checker.getNumOfCombinations(), covered = checker.getNumOfCoveredCombinations();
 			StringBuffer text = new StringBuffer(covered == total ? "The test set is complete: " : "The test set is not complete: ");
@@ -1146,8 +1139,24 @@ public class FireEyeMainWin extends JFrame {
 				text.append("\n... and ").append(missing.size() - 20).append(" more");
 			msg = text.toString();
 		}
-		showMessage(msg, error[0] == null ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE);
+		showMessage(msg, error == null ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE);
 		return msg;
+	}
+
+	/**
+	 * Runs the coverage check in the background with its progress dialog.
+	 * @return the error that stopped it, or null
+	 */
+	private String check(CoverageChecker checker, JDialog dialog, java.util.function.Consumer<Boolean> setFinished) {
+		String[] error = new String[1];
+		runInBackground(() -> {
+			try {
+				checker.check();
+			} catch (RuntimeException e) {
+				error[0] = e.getMessage();
+			}
+		}, dialog, () -> setFinished.accept(error[0] != null));
+		return error[0];
 	}
 
 	/**
@@ -1163,16 +1172,9 @@ public class FireEyeMainWin extends JFrame {
 		CoverageChecker checker = new CoverageChecker(ts, (SUT) target[1]);
 		GraphProgressDialog dialog = new GraphProgressDialog(this, true);
 		dialog.setNoOfWorkToDo(ts.getNumOfTests());
-		String[] error = new String[1];
-		runInBackground(() -> {
-			try {
-				checker.check();
-			} catch (RuntimeException e) {
-				error[0] = e.getMessage();
-			}
-		}, dialog, () -> dialog.setFinished(error[0] != null));
-		if (error[0] != null) {
-			showMessage(cancelled ? "The coverage computation was cancelled." : error[0], JOptionPane.ERROR_MESSAGE);
+		String error = check(checker, dialog, dialog::setFinished);
+		if (error != null) {
+			showMessage(cancelled ? "The coverage computation was cancelled." : error, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		((RuntimeSystemData) target[0]).getSutData().setGraphData(checker.getCoverageRatios());

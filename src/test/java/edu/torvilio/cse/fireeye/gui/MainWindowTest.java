@@ -104,6 +104,17 @@ public class MainWindowTest {
 		return f;
 	}
 
+	/** A second system, Other: A (Boolean) and B (1, 2). */
+	void addOther() {
+		SystemForm other = new SystemForm(win, null);
+		other.systemNameField.setText("Other");
+		param(other, "A", "Boolean", "", "", "");
+		assertTrue(other.addParameter());
+		param(other, "B", "Number", "1,2", "", "");
+		assertTrue(other.addParameter());
+		assertTrue(other.addSystem());
+	}
+
 	@Test
 	void newSystemFormRefusesBadEntriesAndAddsTheSystem() throws Exception {
 		edt(() -> {
@@ -144,13 +155,7 @@ public class MainWindowTest {
 	void modifyReplacesTheSystemInPlaceAndDeleteRemovesIt() throws Exception {
 		edt(() -> {
 			assertTrue(shopForm().addSystem());
-			SystemForm other = new SystemForm(win, null);
-			other.systemNameField.setText("Other");
-			param(other, "A", "Boolean", "", "", "");
-			assertTrue(other.addParameter());
-			param(other, "B", "Number", "1,2", "", "");
-			assertTrue(other.addParameter());
-			assertTrue(other.addSystem());
+			addOther();
 			TreeNode root = (TreeNode) win.getSystemTree().getModel().getRoot();
 			TreeNode shop = root.getChildAt(0);
 			FireEyeMainWin.allBuildSystemsMap.get("Shop").setSysData(new Vector<Object>());
@@ -394,13 +399,7 @@ public class MainWindowTest {
 	void copyCutAndPasteInTheSystemTree() throws Exception {
 		edt(() -> {
 			assertTrue(shopForm().addSystem());
-			SystemForm other = new SystemForm(win, null);
-			other.systemNameField.setText("Other");
-			param(other, "A", "Boolean", "", "", "");
-			assertTrue(other.addParameter());
-			param(other, "B", "Number", "1,2", "", "");
-			assertTrue(other.addParameter());
-			assertTrue(other.addSystem());
+			addOther();
 			assertTrue(win.buildSelected(false));
 
 			select("[SYSTEM-Shop]");
