@@ -519,30 +519,28 @@ public class SystemForm extends JDialog {
 		return info(null);
 	}
 
+	private static ParamData copyOf(ParamData data) {
+		ParamData rval = new ParamData();
+		rval.setParamName(data.getParamName());
+		rval.setParamType(data.getParamType());
+		rval.setRange(data.isRange());
+		rval.setParamValue(data.getParamValue());
+		rval.setBaseChoiceValues(data.getBaseChoiceValues() == null ? new Vector<String>() : data.getBaseChoiceValues());
+		rval.setInvalidValues(data.getInvalidValues() == null ? new Vector<String>() : data.getInvalidValues());
+		rval.setInputOrOutput(data.getInputOrOutput());
+		rval.setOutputParamName(data.getOutputParamName());
+		return rval;
+	}
+
 	private static String plainName(ParamData p) {
 		return p.getParamName().startsWith("out:") ? p.getParamName().substring(4) : p.getParamName();
 	}
 
 	/** Adds a row to the parameter table and keeps a plain copy of it. */
 	private void addRow(ParamData data) {
-		ParamData plain = new ParamData();
-		plain.setParamName(data.getParamName());
-		plain.setParamType(data.getParamType());
-		plain.setRange(data.isRange());
-		plain.setParamValue(data.getParamValue());
-		plain.setBaseChoiceValues(data.getBaseChoiceValues() == null ? new Vector<String>() : data.getBaseChoiceValues());
-		plain.setInvalidValues(data.getInvalidValues() == null ? new Vector<String>() : data.getInvalidValues());
-		plain.setInputOrOutput(data.getInputOrOutput());
-		plain.setOutputParamName(data.getOutputParamName());
-		paramRows.add(plain);
-		ParamData shown = new ParamData();
-		shown.setParamName(data.getParamName());
-		shown.setParamType(data.getParamType());
-		shown.setRange(data.isRange());
-		shown.setParamValue(data.getParamValue());
-		shown.setBaseChoiceValues(plain.getBaseChoiceValues());
-		shown.setInvalidValues(plain.getInvalidValues());
-		paramTableModel.addRow(shown);
+		paramRows.add(copyOf(data));
+		// the table's row is a copy of its own, since the table turns its values into HTML
+		paramTableModel.addRow(copyOf(data));
 		if (data.getInputOrOutput() == ParamData.INPUT_TYPE)
 			relationParamsModel.addElement(data.getParamName());
 	}

@@ -72,39 +72,19 @@ public class IpoEngine {
 			}
 			lists.add(list);
 		}
-		for (int r = 0; r < rows.size(); r++) {
-			if (!brokenRows.contains(r) && rows.get(r)[k] != -1)
-				cover(rows.get(r), lists);
-		}
 		if (lists.isEmpty())
 			return;
-		for (int r = numOfSeedRows; r < rows.size(); r++) {
-			checkCancel();
-			int[] row = rows.get(r);
-			if (row[k] != -1)
-				continue;
-			int best = -1, bestGain = 0;
-			for (int v = 0; v < domains[k]; v++) {
-				row[k] = v;
-				if (constraintMgr != null && !constraintMgr.isValid(row))
-					continue;
-				int gain = 0;
-				for (TupleList list : lists) {
-					int[] group = list.getParamIdx();
-					int[] values = new int[group.length - 1];
-					for (int i = 0; i < values.length; i++)
-						values[i] = row[group[i]];
-					gain += list.countUncoveredTuplesRelatedByValueOfParam(group, values, values.length, k, v);
-				}
-				if (gain > bestGain) {
-					best = v;
-					bestGain = gain;
-				}
+		growRows(k, row -> {
+			int gain = 0;
+			for (TupleList list : lists) {
+				int[] group = list.getParamIdx();
+				int[] values = new int[group.length - 1];
+				for (int i = 0; i < values.length; i++)
+					values[i] = row[group[i]];
+				gain += list.countUncoveredTuplesRelatedByValueOfParam(group, values, values.length, k, row[k]);
 			}
-			row[k] = best;
-			if (best != -1)
-				cover(row, lists);
-		}
+			return gain;
+		}, row -> cover(row, lists));
 		for (boolean newRows = false; ; newRows = true) {
 			for (TupleList list : lists) {
 				int[] tuple;
@@ -324,20 +304,16 @@ public class IpoEngine {
 			Util.abort("The build was cancelled.");
 	}
 
-	/** Horizontal then vertical growth for parameter k. */
-	private void grow(int k, TupleTreeGroup group) {
-		ArrayList<TupleTree> trees = new ArrayList<TupleTree>();
-		ArrayList<int[]> cols = new ArrayList<int[]>();
-		for (int i = 0; i < group.getNumOfTrees(); i++) {
-			trees.add(group.getTree(i));
-			cols.add(columns(group.getTree(i)));
-		}
+	/**
+	 * Horizontal growth for parameter k: the rows that hold k mark what they cover (seed rows
+	 * that break a constraint excepted), then each grown row without a value for k takes the valid
+	 * value of the largest gain, or stays don't care when none gains.
+	 */
+	private void growRows(int k, java.util.function.ToIntFunction<int[]> gain, java.util.function.Consumer<int[]> cover) {
 		for (int r = 0; r < rows.size(); r++) {
 			if (!brokenRows.contains(r) && rows.get(r)[k] != -1)
-				cover(rows.get(r), trees, cols, true);
+				cover.accept(rows.get(r));
 		}
-		if (trees.isEmpty())
-			return;
 		for (int r = numOfSeedRows; r < rows.size(); r++) {
 			checkCancel();
 			int[] row = rows.get(r);
@@ -348,16 +324,29 @@ public class IpoEngine {
 				row[k] = v;
 				if (constraintMgr != null && !constraintMgr.isValid(row))
 					continue;
-				int gain = cover(row, trees, cols, false);
-				if (gain > bestGain) {
+				int g = gain.applyAsInt(row);
+				if (g > bestGain) {
 					best = v;
-					bestGain = gain;
+					bestGain = g;
 				}
 			}
 			row[k] = best;
 			if (best != -1)
-				cover(row, trees, cols, true);
+				cover.accept(row);
 		}
+	}
+
+	/** Horizontal then vertical growth for parameter k. */
+	private void grow(int k, TupleTreeGroup group) {
+		ArrayList<TupleTree> trees = new ArrayList<TupleTree>();
+		ArrayList<int[]> cols = new ArrayList<int[]>();
+		for (int i = 0; i < group.getNumOfTrees(); i++) {
+			trees.add(group.getTree(i));
+			cols.add(columns(group.getTree(i)));
+		}
+		if (trees.isEmpty())
+			return;
+		growRows(k, row -> cover(row, trees, cols, false), row -> cover(row, trees, cols, true));
 		for (int t = 0; t < trees.size(); t++) {
 			Tuple tuple;
 			while ((tuple = trees.get(t).getNextMissingTuple()) != null) {
