@@ -6,6 +6,7 @@ package choco.kernel.model.constraints;
 
 import choco.kernel.model.variables.integer.IntegerExpressionVariable;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.chocosolver.solver.Model;
@@ -31,19 +32,27 @@ public class Constraint {
 		this.parts = parts;
 	}
 
-	/** The condition in a choco-solver 4 model; vars keeps one solver variable per variable. */
+	/**
+	 * The condition in a choco-solver 4 model; vars keeps one solver variable per variable. A
+	 * comparison whose terms divide by zero fails, but for neq, which then holds.
+	 */
 	public ReExpression toSolver(Model model, Map<IntegerExpressionVariable, IntVar> vars) {
 		if (terms != null) {
-			ArExpression a = terms[0].toSolver(model, vars);
-			ArExpression b = terms[1].toSolver(model, vars);
+			ArrayList<ArExpression> divisors = new ArrayList<ArExpression>();
+			ArExpression a = terms[0].toSolver(model, vars, divisors);
+			ArExpression b = terms[1].toSolver(model, vars, divisors);
+			ReExpression rval;
 			switch (op) {
-			case "eq": return a.eq(b);
-			case "neq": return a.ne(b);
-			case "lt": return a.lt(b);
-			case "gt": return a.gt(b);
-			case "leq": return a.le(b);
-			default: return a.ge(b);
+			case "eq": rval = a.eq(b); break;
+			case "neq": rval = a.ne(b); break;
+			case "lt": rval = a.lt(b); break;
+			case "gt": rval = a.gt(b); break;
+			case "leq": rval = a.le(b); break;
+			default: rval = a.ge(b);
 			}
+			for (ArExpression divisor : divisors)
+				rval = op.equals("neq") ? rval.or(divisor.eq(0)) : rval.and(divisor.ne(0));
+			return rval;
 		}
 		ReExpression first = parts[0].toSolver(model, vars);
 		if (op.equals("not"))

@@ -7,6 +7,7 @@ package choco.kernel.model.variables.integer;
 
 import choco.kernel.model.variables.Variable;
 
+import java.util.List;
 import java.util.Map;
 
 import org.chocosolver.solver.Model;
@@ -34,8 +35,12 @@ public class IntegerExpressionVariable extends Variable {
 		this.args = args;
 	}
 
-	/** The expression in a choco-solver 4 model; vars keeps one solver variable per variable. */
-	public ArExpression toSolver(Model model, Map<IntegerExpressionVariable, IntVar> vars) {
+	/**
+	 * The expression in a choco-solver 4 model; vars keeps one solver variable per variable. Each
+	 * divisor goes into divisors, and is taken as 1 where it is 0: the comparison holding the
+	 * expression decides what a division by zero gives.
+	 */
+	public ArExpression toSolver(Model model, Map<IntegerExpressionVariable, IntVar> vars, List<ArExpression> divisors) {
 		if (op == null) {
 			IntVar var = vars.get(this);
 			if (var == null) {
@@ -44,16 +49,20 @@ public class IntegerExpressionVariable extends Variable {
 			}
 			return var;
 		}
-		ArExpression a = args[0].toSolver(model, vars);
+		ArExpression a = args[0].toSolver(model, vars, divisors);
 		if (op.equals("neg"))
 			return a.neg();
-		ArExpression b = args[1].toSolver(model, vars);
+		ArExpression b = args[1].toSolver(model, vars, divisors);
 		switch (op) {
 		case "plus": return a.add(b);
 		case "minus": return a.sub(b);
 		case "mult": return a.mul(b);
-		case "div": return a.div(b);
-		default: return a.mod(b);
 		}
+		divisors.add(b);
+		ArExpression divisor = b.add(b.eq(0));
+		if (op.equals("div"))
+			return a.div(divisor);
+		// the remainder as Java's % gives it: its sign is that of a
+		return a.sub(a.div(divisor).mul(divisor));
 	}
 }

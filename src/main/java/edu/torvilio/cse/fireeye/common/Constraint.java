@@ -76,17 +76,24 @@ public class Constraint {
 			env.put(pair.param.getName(), pair.param.getValue(pair.value));
 		try {
 			return (Boolean) getExpression().evaluate(env);
-		} catch (IllegalStateException unbound) {
+		} catch (IllegalStateException | NumberFormatException unboundOrNoNumber) {
 			return true;
 		}
 	}
 
-	/** Does the constraint hold with these value indices, one per parameter of getParams. */
+	/**
+	 * Does the constraint hold with these value indices, one per parameter of getParams; a value
+	 * of a number parameter that is no number, such as an invalid value, is not judged.
+	 */
 	public boolean eval(int[] valueIndices) {
 		HashMap<String, String> env = new HashMap<String, String>();
 		for (int i = 0; i < params.size(); i++)
 			env.put(params.get(i).getName(), params.get(i).getValue(valueIndices[i]));
-		return (Boolean) getExpression().evaluate(env);
+		try {
+			return (Boolean) getExpression().evaluate(env);
+		} catch (NumberFormatException noNumber) {
+			return true;
+		}
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class ConstraintExpression {
 			right.collectParams(used);
 	}
 
-	/** The type a parameter's values have. */
+	/** The type a parameter's values have; its invalid values do not count. */
 	static int typeOf(Parameter p) {
 		if (p.getParamType() == Parameter.PARAM_TYPE_BOOL)
 			return BOOL;
@@ -63,7 +63,8 @@ public class ConstraintExpression {
 			try {
 				Double.parseDouble(v);
 			} catch (NumberFormatException e) {
-				return STR;
+				if (!p.getInvalidValues().contains(v))
+					return STR;
 			}
 		}
 		return NUM;

@@ -53,6 +53,7 @@ public class ConstraintManager implements ConstraintManagerInterface {
 	public boolean init(ArrayList<Parameter> params) {
 		this.params = params;
 		this.mode = TestGenProfile.instance().getConstraintMode();
+		this.ftManager = null;
 		try {
 			for (Constraint c : constraints)
 				c.getExpression();
@@ -135,12 +136,20 @@ public class ConstraintManager implements ConstraintManagerInterface {
 			solverConstraints.add(translate(c.getExpression()).getConstraint());
 	}
 
-	/** The integer the solver gives a value of the parameter at position i. */
-	private int solverValue(int i, int valueIndex) {
+	/**
+	 * The integer the solver gives a value of the parameter at position i; null for a value of a
+	 * number parameter that is no number, such as an invalid value, which no constraint judges.
+	 */
+	private Integer solverValue(int i, int valueIndex) {
 		Parameter p = params.get(i);
 		switch (ConstraintExpression.typeOf(p)) {
 		case ConstraintExpression.NUM:
-			double v = Double.parseDouble(p.getValue(valueIndex));
+			double v;
+			try {
+				v = Double.parseDouble(p.getValue(valueIndex));
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			if (v != Math.rint(v))
 				Util.abort("The solver takes whole numbers only: " + p.getName() + " = " + p.getValue(valueIndex));
 			return (int) v;
@@ -156,16 +165,17 @@ public class ConstraintManager implements ConstraintManagerInterface {
 		TypeInfo rval = new TypeInfo();
 		if (e.op == null && e.param != null) {
 			int i = position(e.param);
-			if (solverVars[i] == null) {
-				int[] values = new int[params.get(i).getDomainSize()];
-				for (int v = 0; v < values.length; v++)
-					values[v] = solverValue(i, v);
-				solverVars[i] = Choco.makeIntVar(params.get(i).getName(), values);
+			ArrayList<Integer> values = new ArrayList<Integer>();
+			for (int v = 0; v < params.get(i).getDomainSize(); v++) {
+				if (solverValue(i, v) != null) {
+					values.add(solverValue(i, v));
+					rval.getLiteralsMap().put(params.get(i).getValue(v), String.valueOf(solverValue(i, v)));
+				}
 			}
+			if (solverVars[i] == null)
+				solverVars[i] = Choco.makeIntVar(params.get(i).getName(), values.stream().mapToInt(v -> v).toArray());
 			rval.setObj(solverVars[i]);
 			rval.setType(e.type == ConstraintExpression.BOOL ? 2 : e.type);
-			for (int v = 0; v < params.get(i).getDomainSize(); v++)
-				rval.getLiteralsMap().put(params.get(i).getValue(v), String.valueOf(v));
 		} else if (e.op == null) {
 			rval.setText(String.valueOf(e.literal));
 			if (e.type == ConstraintExpression.BOOL) {
@@ -255,7 +265,7 @@ public class ConstraintManager implements ConstraintManagerInterface {
 		int[] key = new int[params.size()];
 		Tuple tuple = new Tuple();
 		for (int i = 0; i < key.length; i++) {
-			key[i] = solverVars[i] == null || i >= test.length ? -1 : test[i];
+			key[i] = solverVars[i] == null || i >= test.length || test[i] != -1 && solverValue(i, test[i]) == null ? -1 : test[i];
 			if (key[i] != -1)
 				tuple.add(new PVPair(params.get(i), key[i]));
 		}

@@ -3,6 +3,7 @@ package edu.torvilio.cse.fireeye.service.engine;
 import edu.torvilio.cse.fireeye.common.Constraint;
 import edu.torvilio.cse.fireeye.common.Parameter;
 import edu.torvilio.cse.fireeye.common.SUT;
+import edu.torvilio.cse.fireeye.common.TestGenProfile;
 import edu.torvilio.cse.fireeye.common.TestSet;
 import edu.torvilio.cse.fireeye.service.constraint.ConstraintManager;
 
@@ -39,7 +40,9 @@ public class BaseChoice
         // constraints.
         sut.getConstraintManager().init(sut.getParams());
         initConstraintManagerForBC();
-        ConstraintManager constraintMgr = sut.getConstraintManagerForBC();
+        // With Ignore Constraints, a manager without constraints lets every test in.
+        ConstraintManager constraintMgr = TestGenProfile.instance().isIgnoreConstraints()
+            ? new ConstraintManager() : sut.getConstraintManagerForBC();
         // Active IDs are set to positions in the expanded list so constraint checks index tests
         // the same way.
         for(int i = 0; i < params.size(); i++)

@@ -102,7 +102,7 @@ public class CoverageChecker {
 
 	/**
 	 * Copies of the parameters whose values are the valid then the invalid values; names, IDs,
-	 * types and base choices stay.
+	 * types, base choices and invalid values stay.
 	 */
 	public static ArrayList<Parameter> expandedParametersForNT(ArrayList<Parameter> params) {
 		ArrayList<Parameter> rval = new ArrayList<Parameter>();
@@ -114,6 +114,7 @@ public class CoverageChecker {
 			copy.setInputOrOutput(p.getInputOrOutput());
 			copy.getValues().addAll(p.getValues());
 			copy.getValues().addAll(p.getInvalidValues());
+			copy.getInvalidValues().addAll(p.getInvalidValues());
 			copy.getBaseChoiceValues().addAll(p.getBaseChoiceValues());
 			rval.add(copy);
 		}

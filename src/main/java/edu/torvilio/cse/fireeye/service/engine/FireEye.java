@@ -29,7 +29,9 @@ public class FireEye {
 					if (p.getBaseChoiceValues().isEmpty())
 						Util.abort("Base choice needs a base choice for every parameter; " + p.getName() + " has none.");
 				}
-				rval = new BaseChoice(sut).build();
+				IpoEngine engine = new IpoEngine(sut);
+				engine.buildBaseChoice();
+				rval = engine.getTestSet();
 			} else if (algorithm == TestGenProfile.Algorithm.ipog_d)
 				rval = builder.generateForBinaryBuilder(algorithm);
 			else

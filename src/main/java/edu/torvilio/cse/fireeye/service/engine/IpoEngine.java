@@ -116,8 +116,10 @@ public class IpoEngine {
 	}
 
 	private static void cover(int[] row, ArrayList<TupleList> lists) {
+		// an invalid value's code covers nothing, as a don't care cell
+		int[] values = Arrays.stream(row).map(v -> Math.max(v, -1)).toArray();
 		for (TupleList list : lists) {
-			int idx = list.getIndex(row);
+			int idx = list.getIndex(values);
 			if (idx != -1)
 				list.setCover(idx);
 		}
@@ -230,9 +232,26 @@ public class IpoEngine {
 		return rval;
 	}
 
+	/**
+	 * Base choice: the rows BaseChoice builds, after the seed rows as the IPOG builds keep them.
+	 * Constraints no test can meet are refused, as there.
+	 */
+	public void buildBaseChoice() {
+		prepareSeed();
+		TestSet tests = new BaseChoice(sut).build();
+		for (int r = 0; r < tests.getNumOfTests(); r++)
+			rows.add(Arrays.copyOf(tests.getTest(r), params.size()));
+		finish();
+	}
+
 	/** Relations, constraints and the seed rows. */
 	private void prepare() {
 		relationMgr = relationsFor(sut);
+		prepareSeed();
+	}
+
+	/** Constraints and the seed rows. */
+	private void prepareSeed() {
 		constraintMgr = constraintsFor(sut);
 		seed = sut.getExistingTestSet();
 		ts = new TestSet(params, sut.getOutputParameters());
@@ -341,8 +360,8 @@ public class IpoEngine {
 		ArrayList<TupleTree> trees = new ArrayList<TupleTree>();
 		ArrayList<int[]> cols = new ArrayList<int[]>();
 		for (int i = 0; i < group.getNumOfTrees(); i++) {
-			trees.add(group.getTree(i));
-			cols.add(columns(group.getTree(i)));
+			trees.add(group.trees.get(i));
+			cols.add(columns(group.trees.get(i)));
 		}
 		if (trees.isEmpty())
 			return;

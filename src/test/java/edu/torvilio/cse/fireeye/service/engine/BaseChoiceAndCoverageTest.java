@@ -7,13 +7,18 @@ import edu.torvilio.cse.fireeye.common.Parameter;
 import edu.torvilio.cse.fireeye.common.SUT;
 import edu.torvilio.cse.fireeye.common.TestGenProfile;
 import edu.torvilio.cse.fireeye.common.TestGenProfile.Algorithm;
+import edu.torvilio.cse.fireeye.common.TestGenProfile.ConstraintMode;
 import edu.torvilio.cse.fireeye.common.TestSet;
+import edu.torvilio.cse.fireeye.service.FireEyeServiceDelegate;
 import edu.torvilio.cse.fireeye.service.exception.OperationServiceException;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 public class BaseChoiceAndCoverageTest {
 
@@ -22,6 +27,7 @@ public class BaseChoiceAndCoverageTest {
 		TestGenProfile.instance().setDOI(2);
 		TestGenProfile.instance().setAlgorithm(Algorithm.ipog);
 		TestGenProfile.instance().setIgnoreConstraints(false);
+		TestGenProfile.instance().setConstraintMode(ConstraintMode.forbiddentuples);
 	}
 
 	/** P0: 0..2 base 0, invalid "x"; P1: 0..1 base 1; P2: 0..2 base 0 and 2; P2 = 1 needs P1 = 1. */
@@ -46,6 +52,49 @@ public class BaseChoiceAndCoverageTest {
 		// invalid value of P0 is stored as -10
 		assertEquals("[0, 1, 0][1, 1, 0][2, 1, 0][-10, 1, 0][0, 0, 0][0, 1, 1][0, 1, 2]"
 				+ "[1, 1, 2][2, 1, 2][-10, 1, 2][0, 0, 2]", rows);
+	}
+
+	@Test
+	void baseChoiceFollowsTheBuildOptions() throws Exception {
+		TestGenProfile.instance().setAlgorithm(Algorithm.basechoice);
+		SUT sut = system();
+		sut.addConstraint(new Constraint("P0 != 1", sut.getParams()));
+		assertEquals(9, EngineTest.generate(sut).getNumOfTests());
+		TestGenProfile.instance().setIgnoreConstraints(true);
+		assertEquals(11, EngineTest.generate(sut).getNumOfTests());
+		TestGenProfile.instance().setIgnoreConstraints(false);
+
+		// extending keeps the current rows first
+		TestSet seed = new TestSet(sut.getParams());
+		seed.addTest(new int[] {2, 0, 1});
+		seed.addTest(new int[] {1, 0, 0});
+		TestSet ts = new FireEyeServiceDelegate().generateTestSet(seed, sut);
+		assertEquals(11, ts.getNumOfTests());
+		assertArrayEquals(new int[] {2, 0, 1}, ts.getTest(0));
+		assertArrayEquals(new int[] {0, 1, 0}, ts.getTest(2));
+		assertEquals(2, ts.getExistingRows());
+		assertEquals(List.of(0, 1), ts.getStrikethroughRowIndices());
+
+		sut.addConstraint(new Constraint("P0 = 1", sut.getParams()));
+		OperationServiceException e = assertThrows(OperationServiceException.class, () -> EngineTest.generate(sut));
+		assertTrue(e.getMessage().contains("No test"), e.getMessage());
+	}
+
+	@Test
+	void anInvalidValueThatIsNoNumberGetsItsRow(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("s.txt");
+		Files.writeString(file, "[System]\nName: S\n[Parameter]\nRAM (int): 1, 2, 4; base: 2; invalid: abc\n"
+				+ "OS (enum): Win, Mac; base: Win\n[Constraint]\nRAM > 1 || OS = \"Mac\"\n");
+		SUT sut = new SUTInfoReader(file.toString()).getSUT();
+		TestGenProfile.instance().setAlgorithm(Algorithm.basechoice);
+		for (ConstraintMode mode : ConstraintMode.values()) {
+			TestGenProfile.instance().setConstraintMode(mode);
+			TestSet ts = EngineTest.generate(sut);
+			String rows = "";
+			for (int r = 0; r < ts.getNumOfTests(); r++)
+				rows += java.util.Arrays.toString(ts.getTest(r));
+			assertEquals("[1, 0][2, 0][-10, 0][1, 1]", rows, mode.name());
+		}
 	}
 
 	@Test

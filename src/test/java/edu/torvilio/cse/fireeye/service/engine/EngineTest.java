@@ -13,6 +13,8 @@ import edu.torvilio.cse.fireeye.common.TestSet;
 import edu.torvilio.cse.fireeye.service.FireEyeServiceDelegate;
 import edu.torvilio.cse.fireeye.service.exception.OperationServiceException;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,6 +22,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Generation through the service delegate, checked against a brute-force oracle. */
 public class EngineTest {
@@ -167,7 +170,7 @@ public class EngineTest {
 		// fixed prime domain: the first half comes from Bush's orthogonal array
 		SUT bush = system(new int[] {3, 3, 3, 3, 3, 3, 3});
 		SUT mixed = system(new int[] {2, 4, 3, 2, 3, 2});
-		for (int t = 2; t <= 4; t++) {
+		for (int t = 1; t <= 4; t++) {
 			TestGenProfile.instance().setDOI(t);
 			assertCovers(bush, generate(bush), groups(7, t), false);
 			assertCovers(mixed, generate(mixed), groups(6, t), false);
@@ -189,6 +192,20 @@ public class EngineTest {
 		}
 		TestGenProfile.instance().setIgnoreConstraints(true);
 		assertCovers(sut, generate(sut), groups(4, 3), false);
+	}
+
+	@Test
+	void solverModeAllowsWhatForbiddenTuplesAllow(@TempDir Path dir) throws Exception {
+		// a quoted number, a remainder of a negative number, and a division guarded against zero
+		Path file = dir.resolve("s.txt");
+		Files.writeString(file, "[System]\nName: S\n[Parameter]\nQ (int): 1, 2, 4, 8\nK (enum): lo, hi\n"
+				+ "X (int): -3, -1, 0, 2, 5\nY (int): 0, 2, 3\nT (int): 2, 4, 8\n[Constraint]\nQ = \"4\" => K = \"lo\"\n"
+				+ "X % Y != 1 || K = \"lo\"\nY = 0 || T / Y <= 4\n");
+		SUT sut = new SUTInfoReader(file.toString()).getSUT();
+		for (ConstraintMode mode : new ConstraintMode[] {ConstraintMode.solver, ConstraintMode.forbiddentuples}) {
+			TestGenProfile.instance().setConstraintMode(mode);
+			assertCovers(sut, generate(sut), groups(5, 2), true);
+		}
 	}
 
 	@Test
@@ -228,16 +245,18 @@ public class EngineTest {
 		TestSet seed = new TestSet(new ArrayList<Parameter>(sut.getParams().subList(0, 2)));
 		seed.addTest(new int[] {0, 0});
 		seed.addTest(new int[] {2, 2});
+		seed.addTest(new int[] {-10, 1});
 		for (Algorithm a : IPOG_FAMILY) {
 			TestGenProfile.instance().setAlgorithm(a);
 			TestSet ts = new FireEyeServiceDelegate().generateTestSet(seed, sut);
 			assertArrayEquals(new int[] {0, 0, -1}, ts.getTest(0));
 			assertArrayEquals(new int[] {2, 2, -1}, ts.getTest(1));
-			assertEquals(2, ts.getExistingRows());
+			assertArrayEquals(new int[] {-10, 1, -1}, ts.getTest(2));
+			assertEquals(3, ts.getExistingRows());
 			assertEquals(2, ts.getExistingCols());
 			assertEquals(List.of(1), ts.getStrikethroughRowIndices());
 			TestSet rest = new TestSet(sut.getParams());
-			for (int r = 2; r < ts.getNumOfTests(); r++)
+			for (int r = 3; r < ts.getNumOfTests(); r++)
 				rest.addTest(ts.getTest(r));
 			assertCovers(sut, rest, groups(3, 2), true);
 		}
