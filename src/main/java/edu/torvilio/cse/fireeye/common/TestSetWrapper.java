@@ -247,10 +247,10 @@ public class TestSetWrapper {
 				
 				if(opValue != -1){
 					if(opValue == 1000000000){
-						writer.println(""+(numOfParams+1) + " = " + opParam.getOutputParamname() + "=");						
+						writer.println(""+(numOfParams+k+1) + " = " + opParam.getOutputParamname() + "=");						
 					}
 					else{
-						writer.println(""+(numOfParams+1) + " = " + opParam.getOutputParamname() + "=" + opParam.getValue(opValue));
+						writer.println(""+(numOfParams+k+1) + " = " + opParam.getOutputParamname() + "=" + opParam.getValue(opValue));
 					}
 				}
 			}
@@ -309,10 +309,10 @@ public class TestSetWrapper {
 				
 				if(opValue != -1){
 					if(opValue == 1000000000){
-						writer.println(""+(numOfParams+1) + " = " + opParam.getOutputParamname() + "=");						
+						writer.println(""+(numOfParams+k+1) + " = " + opParam.getOutputParamname() + "=");						
 					}
 					else{
-						writer.println(""+(numOfParams+1) + " = " + opParam.getOutputParamname() + "=" + opParam.getValue(opValue));
+						writer.println(""+(numOfParams+k+1) + " = " + opParam.getOutputParamname() + "=" + opParam.getValue(opValue));
 					}
 				}
 			}

@@ -533,7 +533,13 @@ public class FireEyeMainWin extends JFrame {
 				return false;
 			}
 		}
-		msg = SystemDataProcessor.VerifyDuplicateSystemName(data.getSystemName(), allBuildSystemsMap.get(data.getSystemName()));
+		// the tree takes names that differ only in case for the same system
+		RuntimeSystemData open = null;
+		for (String name : allBuildSystemsMap.keySet()) {
+			if (name.equalsIgnoreCase(data.getSystemName()))
+				open = allBuildSystemsMap.get(name);
+		}
+		msg = SystemDataProcessor.VerifyDuplicateSystemName(data.getSystemName(), open);
 		if (!"Verified".equals(msg)) {
 			showMessage(msg, JOptionPane.ERROR_MESSAGE);
 			return false;
@@ -617,16 +623,12 @@ public class FireEyeMainWin extends JFrame {
 			saveAllSystems(chooser.getSelectedFile().getPath());
 	}
 
-	/** Saves every open system as name.xml in the folder. */
+	/** Saves every open system as name.xml in the folder, as Save writes it. */
 	public void saveAllSystems(String folder) {
 		TreeNode root = (TreeNode) systemTree.getModel().getRoot();
-		HashMap<String, String> folders = new HashMap<String, String>();
-		for (Enumeration<? extends TreeNode> e = root.children(); e.hasMoreElements();)
-			folders.put(Util.getRealSystemName(e.nextElement().toString()), folder);
-		SystemDataProcessor.saveALLSystemsToXML(root, folders);
-		for (String name : folders.keySet()) {
-			lastOpenMap.put(name, new File(folder, name + ".xml").getPath());
-			rememberFile(new File(folder, name + ".xml").getPath());
+		for (Enumeration<? extends TreeNode> e = root.children(); e.hasMoreElements();) {
+			TreeNode node = e.nextElement();
+			saveSystem(node, new File(folder, Util.getRealSystemName(node.toString()) + ".xml").getPath());
 		}
 	}
 
@@ -746,23 +748,29 @@ public class FireEyeMainWin extends JFrame {
 		Vector[] shown = action.displaySUT(sut);
 		int doi = TestGenProfile.instance().getDOI();
 		keepTestSet(runtime, shown[1], shown[0], doi == -1 ? "Mixed" : String.valueOf(doi));
+		CoverageChecker checker = new CoverageChecker(result[0], sut);
+		checker.check();
+		showStatistics(data, sut, String.format("%.3f s", seconds), String.valueOf(checker.getNumOfCombinations()),
+				result[0].getNumOfTests(), TestGenProfile.instance().getAlgorithm().name());
+		setEnabledStatus();
+		return true;
+	}
+
+	/** Keeps and shows the statistics of a new test set; the domain sizes come from the system. */
+	private void showStatistics(SUTData data, SUT sut, String time, String combinations, int tests, String algorithm) {
 		int max = 0, min = Integer.MAX_VALUE;
 		for (Parameter p : sut.getParams()) {
 			max = Math.max(max, p.getDomainSize());
 			min = Math.min(min, p.getDomainSize());
 		}
-		CoverageChecker checker = new CoverageChecker(result[0], sut);
-		checker.check();
-		data.setExecTimeDisplLbl(String.format("%.3f s", seconds));
+		data.setExecTimeDisplLbl(time);
 		data.setMaxDomainSizeDisplayLbl(String.valueOf(max));
 		data.setMinDomainSizeDisplLbl(String.valueOf(min));
-		data.setTotNoOfCombDisplLbl(String.valueOf(checker.getNumOfCombinations()));
-		data.setTotNoOfTestDisplLbl(String.valueOf(result[0].getNumOfTests()));
-		data.setAlgorithmName(TestGenProfile.instance().getAlgorithm().name());
+		data.setTotNoOfCombDisplLbl(combinations);
+		data.setTotNoOfTestDisplLbl(String.valueOf(tests));
+		data.setAlgorithmName(algorithm);
 		showStatistics(data);
 		graphPanel.setRatios(null);
-		setEnabledStatus();
-		return true;
 	}
 
 	/** Keeps the rows shown in the result table as the system's test set. */
@@ -830,6 +838,8 @@ public class FireEyeMainWin extends JFrame {
 		for (Parameter p : sut.getParams())
 			header.add(p.getName());
 		keepTestSet(runtime, rows, header, "unknown");
+		// how an imported test set was built is not known
+		showStatistics(runtime.getSutData(), sut, "", "", rows.size(), "");
 		setEnabledStatus();
 		return true;
 	}
@@ -945,6 +955,11 @@ public class FireEyeMainWin extends JFrame {
 		TreeNode target = getSelectedSystemNode();
 		if (target == null)
 			return false;
+		String refusal = lackedParameter(target);
+		if (refusal != null) {
+			showMessage(refusal, JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
 		Object pasted;
 		switch (clipboardKind) {
 		case "parameter":
@@ -982,7 +997,43 @@ public class FireEyeMainWin extends JFrame {
 		}
 		rebuildFromTree(target);
 		systemTree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) target).getPath()));
+		// the selection may not have moved: show the target's new state as after Modify
+		setOutOfSyncStatus(getSelectedSystemData().getTestSetOutOfSync());
+		setEnabledStatus();
 		return true;
+	}
+
+	/**
+	 * Why the target cannot take the relations or constraints being pasted: a parameter they name
+	 * that it lacks. Null when it can, or when something else is pasted.
+	 */
+	private String lackedParameter(TreeNode target) {
+		boolean relation = clipboardKind.startsWith("relation");
+		if (!relation && !clipboardKind.startsWith("constraint"))
+			return null;
+		ArrayList<String> texts = new ArrayList<String>();
+		if (clipboardKind.endsWith("s")) {
+			for (Enumeration<? extends TreeNode> e = clipboardNode.children(); e.hasMoreElements();)
+				texts.add(e.nextElement().toString());
+		} else {
+			texts.add(clipboardNode.toString());
+		}
+		ArrayList<Parameter> inputs = Util.convertToSUT(allBuildSystemsMap.get(Util.getRealSystemName(target.toString())).getSutData()).getParams();
+		for (String text : texts) {
+			if (!relation) {
+				try {
+					new Constraint(text, inputs).getUsedParams();
+				} catch (IllegalArgumentException e) {
+					return e.getMessage();
+				}
+				continue;
+			}
+			for (String name : Util.getParamsArray(text)) {
+				if (inputs.stream().noneMatch(p -> p.getName().equals(name)))
+					return "Unknown parameter " + name + " in relation " + text;
+			}
+		}
+		return null;
 	}
 
 	/** The system's group node of this label, made when it has none. */

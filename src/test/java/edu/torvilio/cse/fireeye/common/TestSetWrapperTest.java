@@ -76,14 +76,20 @@ public class TestSetWrapperTest {
 	@Test
 	void writersProduceEachFormatAndCsvReadsBack() throws Exception {
 		SUT sut = shop();
+		Parameter time = new Parameter("Time");
+		time.setID(1);
+		time.setOutputParamname("Time");
+		time.addValue("short");
+		sut.getOutputParameters().add(time);
 		TestSet ts = new FireEyeServiceDelegate().generateTestSet(null, sut);
-		ts.addTest(new int[] {-10, 0, -1});
+		ts.addTest(new int[] {-10, 0, -1, 1000000000, 0});
 		TestSetWrapper wrapper = new TestSetWrapper(ts, sut);
 		String csv = dir.resolve("out.csv").toString(), xls = dir.resolve("out.xls").toString();
 		String nist = dir.resolve("out.nist").toString(), num = dir.resolve("out.txt").toString();
 		wrapper.outputInCSVFormat(csv);
 		wrapper.outputInExcelFormat(xls);
 		wrapper.outputInNistFormat(nist, "2");
+		wrapper.outputInNistFormat(nist + "2");
 		wrapper.outputInNumericFormat(num);
 
 		TestSet back = new TestSetWrapper(sut).readTestSet(csv, TestSetWrapper.CSV_R_FORMAT);
@@ -95,7 +101,8 @@ public class TestSetWrapperTest {
 		int last = ts.getNumOfTests();
 		assertEquals("DOS", Workbook.getWorkbook(new java.io.File(xls)).getSheet(0).getCell(1, 6 + last).getContents());
 		assertTrue(Files.readString(Path.of(nist)).contains("1 = OS=DOS"));
-		assertTrue(Files.readString(Path.of(nist)).contains("4 = Result="));
+		for (String file : new String[] {nist, nist + "2"})
+			assertTrue(Files.readString(Path.of(file)).contains("4 = Result=\n5 = Time=short"), file);
 		assertTrue(Files.readString(Path.of(num)).contains("-10 0 * "));
 	}
 }

@@ -198,6 +198,7 @@ public class MainWindowTest {
 			data.getSutData().setAlgorithmName("ipog");
 			win.saveSystem(win.getSelectedSystemNode(), path);
 			win.saveAllSystems(dir.toString());
+			assertEquals(Files.readString(Path.of(path)), Files.readString(dir.resolve("Shop.xml")));
 			win.deleteSystem(win.getSelectedSystemNode());
 
 			assertTrue(win.openFile(path), win.messages.toString());
@@ -223,6 +224,12 @@ public class MainWindowTest {
 			assertTrue(win.messages.get(0).contains("already exists"));
 			assertTrue(win.messages.get(2).contains("at least two parameters"));
 			assertTrue(win.messages.get(3).contains("Line 4"));
+			// a name that differs only in case is the same system's
+			Files.writeString(dir.resolve("lower.xml"), Files.readString(Path.of(path)).replace("name=\"Shop\"", "name=\"shop\""));
+			assertFalse(win.openFile(dir.resolve("lower.xml").toString()));
+			assertTrue(win.messages.get(4).contains("already exists"));
+			assertNotNull(FireEyeMainWin.allBuildSystemsMap.get("Shop"));
+			assertEquals(1, win.getSystemTree().getModel().getChildCount(win.getSystemTree().getModel().getRoot()));
 		});
 	}
 
@@ -392,6 +399,12 @@ public class MainWindowTest {
 					assertTrue(Files.readString(out).contains(expected[i]), Files.readString(out));
 			}
 			assertEquals("Shop-Test Set", jxl.Workbook.getWorkbook(dir.resolve("out1").toFile()).getSheet(0).getName());
+
+			Files.writeString(csv, "OS,RAM,GPU,Result\nLinux,2,true,pass\n");
+			assertTrue(win.importTestSet(csv.toString(), edu.torvilio.cse.fireeye.common.TestSetWrapper.CSV_R_FORMAT));
+			assertEquals("1", win.getStatistic("Number of tests"));
+			assertEquals("unknown", win.getStatistic("Strength"));
+			assertEquals("", win.getStatistic("Algorithm"));
 		});
 	}
 
@@ -452,11 +465,6 @@ public class MainWindowTest {
 			assertTrue(win.pasteToSelected());
 			assertEquals(1, FireEyeMainWin.allBuildSystemsMap.get("Shop").getSutData().getConstraints().size());
 
-			select("[SYSTEM-Shop_Copy]", "Relations", "[3, (OS, RAM, GPU)]");
-			win.copySelected(false);
-			select("[SYSTEM-Other]");
-			assertTrue(win.pasteToSelected());
-			assertEquals(3, FireEyeMainWin.allBuildSystemsMap.get("Other").getSutData().getRelations().get(0).getStrength());
 			SystemForm third = new SystemForm(win, null);
 			third.systemNameField.setText("Third");
 			param(third, "OS", "Enum", "Windows,Linux", "", "");
@@ -471,9 +479,57 @@ public class MainWindowTest {
 			select("[SYSTEM-Shop]");
 			assertFalse(win.pasteToSelected());
 			select("[SYSTEM-Third]");
-			assertTrue(win.pasteToSelected());
+			assertTrue(win.pasteToSelected(), win.messages.toString());
 			assertEquals(1, FireEyeMainWin.allBuildSystemsMap.get("Third").getSutData().getRelations().size());
 			assertEquals(0, FireEyeMainWin.allBuildSystemsMap.get("Shop_Copy").getSutData().getRelations().size());
+		});
+	}
+
+	@Test
+	void pastedRelationsAndConstraintsAreCopiesAndNeedTheirParameters() throws Exception {
+		String head = "[Parameter]\nOS (enum): Windows, Mac\nRAM (int): 1, 2\nGPU (boolean): true, false\n";
+		Files.writeString(dir.resolve("b.txt"), "[System]\nName: B\n" + head);
+		Files.writeString(dir.resolve("c.txt"), "[System]\nName: C\n" + head);
+		edt(() -> {
+			assertTrue(shopForm().addSystem());
+			addOther();
+			assertTrue(win.openFile(dir.resolve("b.txt").toString()));
+			assertTrue(win.openFile(dir.resolve("c.txt").toString()));
+			assertTrue(win.buildSelected(false));
+			assertTrue(win.exportMenu.isEnabled());
+
+			// Other lacks OS, RAM and GPU: refused, and a cut leaves its source whole
+			select("[SYSTEM-Shop]", "Relations", "[3, (OS, RAM, GPU)]");
+			win.copySelected(false);
+			select("[SYSTEM-Other]");
+			assertFalse(win.pasteToSelected());
+			assertTrue(win.messages.get(0).contains("Unknown parameter OS"), win.messages.toString());
+			select("[SYSTEM-Shop]", "Constraints", "OS = \"Mac\" => RAM > 1");
+			win.copySelected(true);
+			select("[SYSTEM-Other]");
+			assertFalse(win.pasteToSelected());
+			assertTrue(win.messages.get(1).contains("Unknown parameter OS"), win.messages.toString());
+			select("[SYSTEM-Shop]", "Constraints", "OS = \"Mac\" => RAM > 1");
+			assertEquals(1, FireEyeMainWin.allBuildSystemsMap.get("Shop").getSutData().getConstraints().size());
+
+			// each paste puts a copy in: C, pasted into first, keeps its own; C's state shows at once
+			win.copySelected(false);
+			select("[SYSTEM-C]");
+			assertTrue(win.pasteToSelected());
+			assertFalse(win.exportMenu.isEnabled());
+			assertTrue(win.getTitle().contains("out of sync"));
+			select("[SYSTEM-B]");
+			assertTrue(win.pasteToSelected());
+			select("[SYSTEM-Shop]", "Relations", "[3, (OS, RAM, GPU)]");
+			win.copySelected(false);
+			for (String target : new String[] {"[SYSTEM-C]", "[SYSTEM-B]"}) {
+				select(target);
+				assertTrue(win.pasteToSelected());
+			}
+			select("[SYSTEM-C]");
+			win.saveSystem(win.getSelectedSystemNode(), dir.resolve("c.xml").toString());
+			assertTrue(Files.readString(dir.resolve("c.xml")).contains("<Constraint text="));
+			assertTrue(Files.readString(dir.resolve("c.xml")).contains("<Relation Strength=\"3\">"));
 		});
 	}
 

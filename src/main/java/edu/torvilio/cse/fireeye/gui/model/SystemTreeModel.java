@@ -671,9 +671,7 @@ public class SystemTreeModel implements TreeModelListener
       return treeModel;
 	  }
   public TreeModel appendCopiedRelationToSystemTree(RuntimeSystemData runtimeSys, JTree systemTree, TreeNode treeNode){
-	  // The held node itself is inserted, not a copy. Swing's insert first detaches a node from
-	  // its current parent, so pasting the same held node again moves it rather than duplicating
-	  // it.
+	  // A copy of the held node is inserted, so each paste leaves the node an earlier one put in.
 	  TreeNode node = runtimeSys.getCopiedRelationData();
 	  treeModel = (DefaultTreeModel) systemTree.getModel();
 	  DefaultMutableTreeNode parentMutTreeNode = (DefaultMutableTreeNode) treeNode;
@@ -687,13 +685,12 @@ public class SystemTreeModel implements TreeModelListener
 	      if (inNode.toString().equalsIgnoreCase(newNode.toString().trim())) 
 		      return null;
 	  }
-      treeModel.insertNodeInto(newNode, parentMutTreeNode, treeNode.getChildCount());
+      treeModel.insertNodeInto((DefaultMutableTreeNode) newNode.clone(), parentMutTreeNode, treeNode.getChildCount());
       systemTree.setSelectionPath(new TreePath(treeNode));
       return treeModel;		  
   }
   public TreeModel appendCopiedConstraintToSystemTree(RuntimeSystemData runtimeSys, JTree systemTree, TreeNode treeNode){
-	  // As with relations, the held node itself is inserted, so a second paste of the same node
-	  // moves it from where the first one put it.
+	  // As with relations, a copy of the held node is inserted.
 	  TreeNode node = runtimeSys.getCopiedConstraintData();
 	  treeModel = (DefaultTreeModel) systemTree.getModel();
 	  DefaultMutableTreeNode parentMutTreeNode = (DefaultMutableTreeNode) treeNode;
@@ -706,7 +703,7 @@ public class SystemTreeModel implements TreeModelListener
 		       return null;
 		  }
 	  }
-	  treeModel.insertNodeInto(newNode, parentMutTreeNode, treeNode.getChildCount());
+	  treeModel.insertNodeInto((DefaultMutableTreeNode) newNode.clone(), parentMutTreeNode, treeNode.getChildCount());
       systemTree.setSelectionPath(new TreePath(treeNode));
       return treeModel;
 	  }
