@@ -116,6 +116,8 @@ public class SystemForm extends JDialog {
 		tabs.addTab("Parameters", createParameterTab());
 		tabs.addTab("Relations", createRelationTab());
 		tabs.addTab("Constraints", createConstraintTab());
+		// the editor's record is shared by every form: each starts empty
+		ConstraintEditorManager.clearEditorBuffers();
 		JPanel bottom = new JPanel(new BorderLayout());
 		infoLabel.setForeground(Color.RED);
 		infoLabel.setBorder(BorderFactory.createEmptyBorder(4, 8, 4, 8));
@@ -269,6 +271,15 @@ public class SystemForm extends JDialog {
 			public void removeUpdate(DocumentEvent e) {
 				ConstraintEditorManager.checkStartAndEndMarkers(e.getOffset(), e.getLength());
 				ConstraintEditorManager.checkValueStartAndEndMarkers(e.getOffset(), e.getLength());
+				// the entries the deleted text held go, and those after it move back
+				int from = e.getOffset(), to = e.getOffset() + e.getLength();
+				ConstraintEditorManager.getOrderedInserts().removeIf(d -> d.getStartPosition() < to && d.getEndPosition() > from);
+				for (PositionData d : ConstraintEditorManager.getOrderedInserts()) {
+					if (d.getStartPosition() >= to) {
+						d.setStartPosition(d.getStartPosition() - e.getLength());
+						d.setEndPosition(d.getEndPosition() - e.getLength());
+					}
+				}
 			}
 
 			public void insertUpdate(DocumentEvent e) {

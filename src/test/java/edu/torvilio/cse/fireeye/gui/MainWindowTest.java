@@ -533,6 +533,28 @@ public class MainWindowTest {
 		});
 	}
 
+	@Test
+	void theConstraintEditorForgetsDeletedTextAndEachFormStartsEmpty() throws Exception {
+		edt(() -> {
+			SystemForm f = shopForm();
+			for (char c : "OS=".toCharArray())
+				f.typeKey(c);
+			for (int i = 0; i < 3; i++)
+				f.constraintPane.getActionMap().get(javax.swing.text.DefaultEditorKit.deletePrevCharAction)
+						.actionPerformed(new java.awt.event.ActionEvent(f.constraintPane, 0, null));
+			assertEquals("", f.constraintPane.getText());
+			assertTrue(f.insertParameter("RAM"), f.getInfo());
+			assertTrue(f.insertOperator(">"));
+			f.dispose();
+
+			SystemForm g = new SystemForm(win, null);
+			param(g, "OS", "Enum", "Windows,Mac", "", "");
+			assertTrue(g.addParameter());
+			assertTrue(g.insertParameter("OS"), g.getInfo());
+			g.dispose();
+		});
+	}
+
 	static void click(java.awt.Component c) {
 		c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
 	}
