@@ -167,9 +167,10 @@ public class ConstraintManager implements ConstraintManagerInterface {
 			int i = position(e.param);
 			ArrayList<Integer> values = new ArrayList<Integer>();
 			for (int v = 0; v < params.get(i).getDomainSize(); v++) {
-				if (solverValue(i, v) != null) {
-					values.add(solverValue(i, v));
-					rval.getLiteralsMap().put(params.get(i).getValue(v), String.valueOf(solverValue(i, v)));
+				Integer value = solverValue(i, v);
+				if (value != null) {
+					values.add(value);
+					rval.getLiteralsMap().put(params.get(i).getValue(v), String.valueOf(value));
 				}
 			}
 			if (solverVars[i] == null)
