@@ -76,6 +76,7 @@ public class Parameter {
 	 */
 	public void addValue (String value) {
 		getValues ().add (value);
+		realBaseChoiceValues = null;
 	}
 	/**
 	 * Get value at a specific index within the array of parameter values
@@ -120,8 +121,9 @@ public class Parameter {
 	public ArrayList<String> getValues() {return values;}
 	public void setValues(ArrayList<String> v) {
 		values = v;
+		realBaseChoiceValues = null;
 	}
-	public void clearValues(){this.values.clear();}
+	public void clearValues(){this.values.clear(); realBaseChoiceValues = null;}
 
 	/** Return the parameter type */
 	public int getParamType(){
@@ -138,8 +140,8 @@ public class Parameter {
 	 * Method to convert the base choices in String to int values when necessary.
 	 */
 	private void processBaseChoiceValues(){
-		// The index list is built once, on first use, and never rebuilt. Base choices or values
-		// changed after the first query are not seen until realBaseChoiceValues is reset.
+		// The index list is built on first use and dropped whenever the values or base choices
+		// are set, so the next query rebuilds it.
 		realBaseChoiceValues = new ArrayList<Integer>();
 		Iterator it = baseChoiceValues.iterator();
 			
@@ -210,6 +212,7 @@ public class Parameter {
 	
 	public void setBaseChoiceValues(ArrayList<String> baseChoiceValues) {
 		this.baseChoiceValues = baseChoiceValues;
+		realBaseChoiceValues = null;
 	}
 	public int getInputOrOutput() {
 		return inputOrOutput;

@@ -259,9 +259,8 @@ public class TestSetWrapper {
 			writer.println("-------------------------------------");
 			writer.println();
 		}
-		// Closing this writer also closes the stream it wraps. The no-argument variant therefore
-		// leaves System.out closed for the rest of the process.
-		writer.close();
+		// Flushed, not closed: the no-argument variant writes to System.out, which stays open.
+		writer.flush();
 	}
 	
 	private void outputInNistFormat(PrintWriter writer, String doiStr){			
@@ -334,6 +333,7 @@ public class TestSetWrapper {
 			File file = new File(fn);
 			PrintWriter writer = new PrintWriter(file);
 			outputInNumericFormat(writer);
+			writer.close();
 		}catch(IOException ex){
 			ex.printStackTrace();
 		}
@@ -368,8 +368,8 @@ public class TestSetWrapper {
 			}
 			writer.println();			
 		}
-		// The writer is closed here as well, so calling this on System.out closes standard output.
-		writer.close();		
+		// Flushed, not closed, so calling this on System.out leaves standard output open.
+		writer.flush();		
 	}
 
 
@@ -378,8 +378,7 @@ public class TestSetWrapper {
 	 * and every later line is one test.
 	 */
 	public TestSet readTestSet(String path, String importType) throws OperationServiceException{
-		try{
-			BufferedReader reader = new BufferedReader(new FileReader(path));
+		try(BufferedReader reader = new BufferedReader(new FileReader(path))){
 			String line = null;	
 			boolean header = true;
 			int columnIDs[] = null;	
@@ -459,8 +458,9 @@ public class TestSetWrapper {
 				}
 				
 								
-                //read the entire line and split it [values separated by ',']
-                String[] values = line.split(",");
+                //read the entire line and split it [values separated by ','], keeping empty
+                //last cells, which are don't cares
+                String[] values = line.split(",", -1);
                 String[] paramValues;
                 
                 if(importType.equalsIgnoreCase(CSV_RC_FORMAT)){

@@ -16,7 +16,7 @@ public final class FTUtils {
 	 * Prints a size histogram as "size:count, " for the sizes that occur, e.g. "2:5, 3:1, ".
 	 */
 	public static void printLength(List<TupleInOrder> tuples) {
-		int[] count = new int[nParams];
+		int[] count = new int[nParams + 1];
 		for(TupleInOrder t : tuples) {
 			count[t.size]++;
 		}
@@ -122,6 +122,9 @@ public final class FTUtils {
 		ArrayList<TupleInOrder> tuples = new ArrayList<>();
 		if (specifiedValue != -1) {
 			tuples.add(specifiedTuple);
+		} else {
+			// with no specified tuple, the empty seed lets the first group's candidates in
+			tuples.add(new TupleInOrder());
 		}
 		int[] array = new int[FTUtils.nParams];
 		

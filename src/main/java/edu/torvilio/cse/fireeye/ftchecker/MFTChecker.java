@@ -38,6 +38,9 @@ public class MFTChecker extends FTChecker {
 		if (mAllMFTs == null) {
 			mAllMFTs = deriveAll(mInputTuples);
 		}
+		// An interrupted derivation leaves mAllMFTs null: nothing is shown valid, and a later call
+		// derives again.
+		if (mAllMFTs == null) return false;
 
 		TupleInOrder tuple = FTUtils.makeTuple(test);
 
@@ -58,6 +61,7 @@ public class MFTChecker extends FTChecker {
 		if (mAllMFTs == null) {
 			mAllMFTs = deriveAll(mInputTuples);
 		}
+		if (mAllMFTs == null) return false;
 
 		// Highest assigned parameter; a tuple using a later parameter cannot match, because that
 		// parameter is unassigned. An all -1 test leaves it at 0.

@@ -67,6 +67,9 @@ public class Utils {
      */
     public static ArrayList<Parameter> loadParameters(String modelFile) {
         int[] domains = loadDomains(modelFile);
+        if (domains == null) {
+            return null;
+        }
 
         ArrayList<Parameter> params = new ArrayList<Parameter>();
         for (int i = 0; i < domains.length; i++) {
@@ -90,8 +93,7 @@ public class Utils {
         ArrayList<Integer> indexToParamMap = getIndexToParamMap(params);
         ArrayList<Integer> indexToValueMap = getIndexToValueMap(params);
 
-        try {
-            Scanner s = new Scanner(new File(constraintFile));
+        try (Scanner s = new Scanner(new File(constraintFile))) {
             // File layout: a tuple count, then per tuple a length followed by pairs of a skipped
             // token and a global value index. Returns null if the file is missing.
             int n = s.nextInt();
@@ -120,13 +122,11 @@ public class Utils {
 
     /**
      * The first line is skipped; the next integer is the parameter count, followed by one domain
-     * size each. Returns null if the file is missing, and loadParameters then fails on
-     * domains.length.
+     * size each. Returns null if the file is missing, and loadParameters then returns null too.
      */
     private static int[] loadDomains(String file) {
         //load parameters
-        try {
-            Scanner s = new Scanner(new File(file));
+        try (Scanner s = new Scanner(new File(file))) {
             s.nextLine();
             int n = s.nextInt();
             int[] domains = new int[n];

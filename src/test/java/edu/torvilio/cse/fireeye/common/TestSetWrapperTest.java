@@ -50,10 +50,12 @@ public class TestSetWrapperTest {
 	@Test
 	void importsCsvAndCsvRc() throws Exception {
 		SUT sut = shop();
-		new FireEyeServiceDelegate().importTestSet(sut, write("# comment\nRAM,OS,Result\n4,Linux,fail\n*,DOS,pass\n").toString());
+		new FireEyeServiceDelegate().importTestSet(sut, write("# comment\nRAM,OS,Result\n4,Linux,fail\n*,DOS,pass\n1,Windows,\n").toString());
 		TestSet ts = sut.getExistingTestSet();
 		assertArrayEquals(new int[] {1, 2, -1, 1}, ts.getTest(0));
 		assertArrayEquals(new int[] {-10, -1, -1, 0}, ts.getTest(1));
+		// an empty last cell is a don't care
+		assertArrayEquals(new int[] {0, 0, -1, -1}, ts.getTest(2));
 		new TestSetWrapper(sut).readTestSet(write("No,GPU\n1,false\n").toString(), TestSetWrapper.CSV_RC_FORMAT);
 		assertArrayEquals(new int[] {-1, -1, 1, -1}, sut.getExistingTestSet().getTest(0));
 	}

@@ -49,6 +49,16 @@ public class UtilsTest {
 		assertTrue(checker.getAllMFTs().contains(new TupleInOrder(new int[] {1, 0})));
 		assertTrue(checker.isValid(new int[] {0, 1, 0}));
 		assertFalse(checker.isValid(new int[] {0, 1, 1}, 2));
+		// a derivation cut short by an interrupt shows nothing valid, and the next call derives again
+		MFTChecker interrupted = new MFTChecker(new int[] {2, 2, 2}, fts);
+		Thread.currentThread().interrupt();
+		try {
+			assertFalse(interrupted.isValid(new int[] {0, 1, 0}));
+			assertFalse(interrupted.isValid(new int[] {0, 1, 1}, 2));
+		} finally {
+			Thread.interrupted();
+		}
+		assertTrue(interrupted.isValid(new int[] {0, 1, 0}));
 		fts.add(new TupleInOrder(new int[] {1, 1}));
 		assertFalse(new MFTChecker(new int[] {2, 2, 2}, fts).isSolvable());
 	}

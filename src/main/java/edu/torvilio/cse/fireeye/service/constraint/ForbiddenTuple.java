@@ -115,7 +115,8 @@ public class ForbiddenTuple {
 		break;
 	    }
 	}
-	values.remove(toBeRemoved);
+	if(toBeRemoved!=null)
+	    values.remove(toBeRemoved);
 	variables.remove(var);
 	return toBeRemoved;
     }

@@ -16,10 +16,8 @@ import java.util.Arrays;
  */
 public class BaseChoice
 {
-    /**
-     * Static, so each new instance replaces the SUT seen by every BaseChoice instance.
-     */
-    private static SUT sut;
+    /** The system this instance builds for. */
+    private SUT sut;
     private ArrayList<Parameter> params;
     private TestSet ts;
 
@@ -29,7 +27,7 @@ public class BaseChoice
         // parameters, not the SUT's own parameter list.
         ArrayList<Parameter> expandedParams = CoverageChecker.expandedParametersForNT(sut.getParameters());
         this.params = expandedParams;
-        BaseChoice.sut = sut;
+        this.sut = sut;
         ts = new TestSet(sut.getParams());
     }
 

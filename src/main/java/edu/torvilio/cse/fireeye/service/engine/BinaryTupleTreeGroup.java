@@ -92,7 +92,7 @@ public class BinaryTupleTreeGroup extends TupleTreeGroup
             }
             // Second case: only the second-group copy of the current parameter is used, leaving
             // doi - 2*i - 1 single picks.
-            if(i > 1 && i <= (doi-1)/2)
+            if(i >= 1 && i <= (doi-1)/2)
             {
                 ArrayList<int []> singleParamIndices =
                     Combinatorics.getParamCombos(firstGroup.size() + currParamIndex, doi - 2*i - 1);

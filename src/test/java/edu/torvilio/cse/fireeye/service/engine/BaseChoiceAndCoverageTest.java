@@ -52,6 +52,10 @@ public class BaseChoiceAndCoverageTest {
 		// invalid value of P0 is stored as -10
 		assertEquals("[0, 1, 0][1, 1, 0][2, 1, 0][-10, 1, 0][0, 0, 0][0, 1, 1][0, 1, 2]"
 				+ "[1, 1, 2][2, 1, 2][-10, 1, 2][0, 0, 2]", rows);
+		// a second builder for another system leaves the first one's system alone
+		BaseChoice first = new BaseChoice(sut);
+		new BaseChoice(EngineTest.system(new int[] {2, 2}));
+		assertEquals(ts.getNumOfTests(), first.build().getNumOfTests());
 	}
 
 	@Test

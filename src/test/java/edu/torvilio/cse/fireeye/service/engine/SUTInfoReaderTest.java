@@ -30,6 +30,9 @@ public class SUTInfoReaderTest {
 		assertEquals(3, sut.getNumOfParams());
 		assertEquals("[DOS]", sut.getParam("OS").getInvalidValues().toString());
 		assertTrue(sut.getParam("OS").isFirstBaseChoice(1));
+		// new base choices replace what the last query saw
+		sut.getParam("OS").setBaseChoiceValues(new java.util.ArrayList<String>(java.util.List.of("Windows")));
+		assertTrue(sut.getParam("OS").isFirstBaseChoice(0));
 		assertEquals(2, sut.getRelations().get(0).getStrength());
 		assertEquals("[RAM, GPU]", sut.getConstraints().get(0).getParams().stream().map(p -> p.getName()).toList().toString());
 	}
