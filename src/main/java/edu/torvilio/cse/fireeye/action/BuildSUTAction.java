@@ -657,25 +657,25 @@ public class BuildSUTAction extends BaseFormAction{
 					Parameter param = sut.getParam(j);
 					int col = ts.getColumnID(param.getID());
 					int value = -1;
-					// When a SUT parameter is missing from the test set, the row stops here, so
-					// later parameters get no cells and the row is shorter than the header.
+					// A SUT parameter missing from the test set has no column, as in the header, so
+					// the row goes on with the next parameter.
 					if (col == -1) {
-						break;
+						continue;
 					}
 					value = ts.getValue(i, col);
 					if (value  <= -10) {
 						int invalidValueIndex = -1*(value - -10);
-						htmlRowData.add(j+1,"<font color=\"red\">"+param.getInvalidValue(invalidValueIndex)+"</font>");
+						htmlRowData.add("<font color=\"red\">"+param.getInvalidValue(invalidValueIndex)+"</font>");
 					} else if (value != -1) {
 						// Base choice values are shown in bold, and invalid values are shown in
 						// red HTML.
 						if(param.isBaseChoice(value)){
-							htmlRowData.add(j+1, "<b>" + param.getValue(value) + "</b>");
+							htmlRowData.add("<b>" + param.getValue(value) + "</b>");
 						} else {
-							htmlRowData.add(j+1, param.getValue(value));
+							htmlRowData.add(param.getValue(value));
 						}
 					} else {
-						htmlRowData.add(j+1, "*");
+						htmlRowData.add("*");
 					}
 				}
 				// The output cells follow, as displaySUT writes them: a value, or blank.

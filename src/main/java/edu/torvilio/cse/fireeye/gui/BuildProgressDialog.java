@@ -18,8 +18,8 @@ public class BuildProgressDialog extends javax.swing.JDialog {
     public BuildProgressDialog(java.awt.Frame parent, boolean modal) {
         super(parent, modal);
         initComponents();
-        // The owner must be a FireEyeMainWin, or this cast throws ClassCastException. main passes
-        // a plain JFrame, so the preview fails here.
+        // The owner must be a FireEyeMainWin, or this cast throws ClassCastException; main passes
+        // one too.
         parentFrame = (FireEyeMainWin) parent;
         // Runs after initComponents because centering uses the size computed by pack().
         initOtherComponents(parentFrame);
@@ -119,7 +119,7 @@ public class BuildProgressDialog extends javax.swing.JDialog {
         java.awt.EventQueue.invokeLater(new Runnable() {
 
             public void run() {
-                new BuildProgressDialog(new javax.swing.JFrame(), true).setVisible(true);
+                new BuildProgressDialog(new FireEyeMainWin(), true).setVisible(true);
             }
         });
     }

@@ -17,7 +17,7 @@ public class GraphProgressDialog extends javax.swing.JDialog {
     public GraphProgressDialog(Frame parent, boolean modal) {
         super(parent, modal);
         initComponents();
-        // The owner must be a FireEyeMainWin; the JFrame used in main fails this cast.
+        // The owner must be a FireEyeMainWin, as main passes.
         parentFrame = (FireEyeMainWin) parent;
         initOtherComponents(parentFrame);
 
@@ -164,7 +164,7 @@ public class GraphProgressDialog extends javax.swing.JDialog {
         java.awt.EventQueue.invokeLater(new Runnable() {
 
             public void run() {
-                GraphProgressDialog dialog = new GraphProgressDialog(new javax.swing.JFrame(), true);
+                GraphProgressDialog dialog = new GraphProgressDialog(new FireEyeMainWin(), true);
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
 
                     // Exits the JVM when this stand-alone preview window is closed.

@@ -138,7 +138,7 @@ public class ImportProgressDialog extends JDialog
 			@Override
 			public void run()
 			{
-				(new ImportProgressDialog(new javax.swing.JFrame(), true)).setVisible(true);
+				(new ImportProgressDialog(new FireEyeMainWin(), true)).setVisible(true);
 			}
 		});
 	}

@@ -42,7 +42,7 @@ public class Splasher
 			{
 				// If the log file cannot be opened, a warning is logged and startup continues with
 				// the logger's existing handlers.
-				handler = new FileHandler(System.getProperty("user.dir")+ "\\acts.log");
+				handler = new FileHandler(System.getProperty("user.dir")+ java.io.File.separator + "acts.log");
 				handler.setFormatter(new SimpleFormatter());
 				log.addHandler(handler);
 			}

@@ -36,15 +36,15 @@ public class VerifyOptionsDialog extends JDialog
 
 	public static void main(String[] argc)
 	{
-		VerifyOptionsDialog od = new VerifyOptionsDialog(null, true, true);
+		VerifyOptionsDialog od = new VerifyOptionsDialog(new FireEyeMainWin(), true, true);
 		od.setVisible(true);
 	}
 
 	public VerifyOptionsDialog(FireEyeMainWin parent, boolean modal, boolean fromMainWin)
 	{
 		super(parent, modal);
-		// Must be set before initComponents, which calls win.getNumOfRelations(). A null parent
-		// therefore fails during construction.
+		// Must be set before initComponents, which calls win.getNumOfRelations(), so the parent
+		// may not be null.
 		win = parent;
 		initComponents();
 		// The Verify button starts hidden. Callers can reach it through getVerifyDotBtn.

@@ -12,7 +12,6 @@ import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
@@ -138,7 +137,7 @@ public class VerifyProgressDialog extends JDialog {
         EventQueue.invokeLater(new Runnable() {
             @Override
             public void run() {
-                new VerifyProgressDialog(new JFrame(), true, -1).setVisible(true);
+                new VerifyProgressDialog(new FireEyeMainWin(), true, -1).setVisible(true);
             }
         });
     }

@@ -230,6 +230,17 @@ public class MainWindowTest {
 			assertTrue(win.messages.get(4).contains("already exists"));
 			assertNotNull(FireEyeMainWin.allBuildSystemsMap.get("Shop"));
 			assertEquals(1, win.getSystemTree().getModel().getChildCount(win.getSystemTree().getModel().getRoot()));
+
+			// the writer for a folder of systems keeps outputs and invalid values apart
+			Path all = Files.createDirectory(dir.resolve("all"));
+			java.util.HashMap<String, String> folders = new java.util.HashMap<String, String>();
+			folders.put("Shop", all.toString());
+			edu.torvilio.cse.fireeye.gui.model.SystemDataProcessor.saveALLSystemsToXML((TreeNode) win.getSystemTree().getModel().getRoot(), folders);
+			win.deleteSystem(win.getSelectedSystemNode());
+			assertTrue(win.openFile(all.resolve("Shop.xml").toString()), win.messages.toString());
+			edu.torvilio.cse.fireeye.data.SUTData again = FireEyeMainWin.allBuildSystemsMap.get("Shop").getSutData();
+			assertEquals("[DOS]", again.getParameters().get(0).getInvalidValues().toString());
+			assertEquals("[Result]", again.getOutputParameters().stream().map(p -> p.getName()).toList().toString());
 		});
 	}
 
@@ -405,6 +416,63 @@ public class MainWindowTest {
 			assertEquals("1", win.getStatistic("Number of tests"));
 			assertEquals("unknown", win.getStatistic("Strength"));
 			assertEquals("", win.getStatistic("Algorithm"));
+
+			// a test set without the first parameter still fills the columns of the others
+			Path txt = dir.resolve("r.txt");
+			Files.writeString(txt, "[System]\nName: R\n[Parameter]\nA (enum): x, y\nB (enum): p, q\nC (enum): m, n\n");
+			edu.torvilio.cse.fireeye.common.SUT sut = new edu.torvilio.cse.fireeye.service.engine.SUTInfoReader(txt.toString()).getSUT();
+			edu.torvilio.cse.fireeye.common.TestSet ts = new edu.torvilio.cse.fireeye.common.TestSet(new ArrayList<>(sut.getParams().subList(1, 3)));
+			ts.addTest(new int[] {1, 0});
+			sut.setExistingTestSet(ts);
+			assertTrue(new edu.torvilio.cse.fireeye.action.BuildSUTAction(win).restoreTestResultTable(sut));
+			assertEquals("q", win.getBuildResultTable().getValueAt(0, 0));
+			assertEquals("m", win.getBuildResultTable().getValueAt(0, 1));
+		});
+	}
+
+	@Test
+	void tableModelsAddRowsAfterTheirOwn() throws Exception {
+		edt(() -> {
+			// a record with base choices and no invalid values; rows before a blank one stay
+			edu.torvilio.cse.fireeye.gui.model.SystemTableModel params = new edu.torvilio.cse.fireeye.gui.model.SystemTableModel(new String[] {"a", "b", "c"});
+			for (String name : new String[] {"A", "B", null, "C"}) {
+				if (name == null) {
+					params.addEmptyRow();
+					continue;
+				}
+				edu.torvilio.cse.fireeye.gui.model.ParamData record = new edu.torvilio.cse.fireeye.gui.model.ParamData();
+				record.setParamName(name);
+				record.setParamValue("[x,y]");
+				record.setBaseChoiceValues(new Vector<String>(java.util.List.of("x")));
+				params.addRow(record);
+			}
+			assertEquals(3, params.getRowCount());
+			assertEquals("<html>[<b>x</b>,y]</html>", params.getValueAt(2, 2));
+
+			edu.torvilio.cse.fireeye.gui.model.ConstraintTableModel constraints = new edu.torvilio.cse.fireeye.gui.model.ConstraintTableModel();
+			constraints.addRow(new edu.torvilio.cse.fireeye.common.Constraint("A = 1", null));
+			constraints.addEmptyRow();
+			constraints.addRow(new edu.torvilio.cse.fireeye.common.Constraint("B = 1", null));
+			assertEquals(2, constraints.getRowCount());
+
+			// a relation row with a strength and no names yet
+			edu.torvilio.cse.fireeye.gui.model.RelationTableModel relations = new edu.torvilio.cse.fireeye.gui.model.RelationTableModel(new String[] {"a", "b"});
+			edu.torvilio.cse.fireeye.gui.model.RelationTableData half = new edu.torvilio.cse.fireeye.gui.model.RelationTableData();
+			half.setStrength("2");
+			relations.addRow(half);
+			relations.addEmptyRow();
+			relations.addRow(new edu.torvilio.cse.fireeye.gui.model.RelationTableData());
+			relations.addRow(half);
+			assertEquals(2, relations.getRowCount());
+
+			// the test result rows are vectors, the blank one too
+			edu.torvilio.cse.fireeye.gui.model.TestResultTableModel results = new edu.torvilio.cse.fireeye.gui.model.TestResultTableModel(new String[] {" ", "A"});
+			results.clearTable();
+			assertEquals("", results.getValueAt(0, 1));
+			results.addRow(new Vector<String>(java.util.List.of("1", "x")));
+			results.addRow(new Vector<String>(java.util.List.of("2", "y")));
+			assertEquals(2, results.getRowCount());
+			assertEquals("y", results.getValueAt(1, 1));
 		});
 	}
 

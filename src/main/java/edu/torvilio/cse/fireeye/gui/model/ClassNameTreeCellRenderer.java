@@ -55,6 +55,7 @@ public class ClassNameTreeCellRenderer extends DefaultTreeCellRenderer {
       }
       else if(this.containsHtmlDataAsInvalid(c)) {
     	  c = this.removeHtmlDataWithoutUnescape(c);
+    	  this.setFont(plainFont);
     	  this.setForeground(Color.RED);
     	  this.setText(c);
       }

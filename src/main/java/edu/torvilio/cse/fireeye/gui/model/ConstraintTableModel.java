@@ -103,17 +103,18 @@ public class ConstraintTableModel extends AbstractTableModel {
 
   public void addRow(Constraint data) {
 	  
-    // If a placeholder row is present, the whole vector is replaced, so every earlier row is
-    // discarded and the new row becomes the only one.
+    // A placeholder row at the end is removed, and the new row takes its place after the
+    // earlier rows.
     if (hasEmptyRow()){
-    	this.setDataVector(new Vector<Constraint>());
-    	getDataVector().add(0, data);
+    	getDataVector().remove(getDataVector().size() - 1);
+    	fireTableRowsDeleted(getDataVector().size(), getDataVector().size());
+    	getDataVector().add(data);
     }
     else
     	getDataVector().add(data);
     
     	
-    // Reports the insert at the last index, which is 0 after a replacement.
+    // Reports the insert at the last index.
     fireTableRowsInserted(getDataVector().size() - 1,
                           getDataVector().size() - 1);
    

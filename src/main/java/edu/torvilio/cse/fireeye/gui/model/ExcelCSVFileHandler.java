@@ -55,6 +55,7 @@ public class ExcelCSVFileHandler {
 	 * dialog on callerInstance instead.
 	 */
 	public void generateCSVFile(SUT sut, String doiStr, String pathToFile){
+		PrintWriter p = null;
 		try{
 			
 			TestSet ts=sut.getExistingTestSet();
@@ -64,7 +65,7 @@ public class ExcelCSVFileHandler {
 			
 			
 			File csvFile = new File(pathToFile);
-			PrintWriter p = new PrintWriter(csvFile);
+			p = new PrintWriter(csvFile);
 			CSVPrinter printer = new CSVPrinter(p);
 			
 			printer.printlnComment("ACTS Test Suite Generation: "+(new Date()));
@@ -125,6 +126,9 @@ public class ExcelCSVFileHandler {
 		}catch(Exception ex){
 			ex.printStackTrace();
 			JOptionPane.showMessageDialog(callerInstance, "A problem has occurred during export.");
+		}finally{
+			if(p != null)
+				p.close();
 		}
 
 	}

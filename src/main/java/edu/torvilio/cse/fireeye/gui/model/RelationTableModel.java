@@ -91,7 +91,7 @@ public class RelationTableModel extends AbstractTableModel {
   
 
   /**
-   * A row is blank when both fields are null, or when both are whitespace-only.
+   * A row is blank when each field is null or whitespace-only.
    */
   public boolean hasEmptyRow() {
     if (getDataVector().size() == 0) {
@@ -102,7 +102,8 @@ public class RelationTableModel extends AbstractTableModel {
     if (paramRecord.getParamName() == null&&paramRecord.getStrength()==null) {
       return true;
     }
-    if (paramRecord.getParamName().trim().equals("")&&paramRecord.getStrength().trim().equals("")) {
+    if ((paramRecord.getParamName() == null || paramRecord.getParamName().trim().equals(""))
+        && (paramRecord.getStrength() == null || paramRecord.getStrength().trim().equals(""))) {
       return true;
     }
     return false;
@@ -116,16 +117,17 @@ public class RelationTableModel extends AbstractTableModel {
 
   public void addRow(RelationTableData data) {
 	  
-    // Replacing the vector discards every existing row, so the new row becomes the only one.
+    // A blank row at the end is removed, and the new row takes its place after the earlier rows.
     if (hasEmptyRow()){
-    	this.setDataVector(new Vector<RelationTableData>());
-    	getDataVector().add(0, data);
+    	getDataVector().remove(getDataVector().size() - 1);
+    	fireTableRowsDeleted(getDataVector().size(), getDataVector().size());
+    	getDataVector().add(data);
     }
     else
     	getDataVector().add(data);
     
     	
-    // Reports the insert at the last index, which is 0 after a replacement.
+    // Reports the insert at the last index.
     fireTableRowsInserted(getDataVector().size() - 1,
                           getDataVector().size() - 1);
    

@@ -891,9 +891,11 @@ public class SystemDataProcessor {
 			ArrayList<Parameter> sysParams = dirtySUTData.getParameters();
 			ArrayList<Relation> sysRelations = dirtySUTData.getRelations();
 			ArrayList<Constraint> sysConstraints = dirtySUTData.getConstraints();	
-			// Every parameter in the list is written here with no input/output split, and invalid
-			// values are not saved.
+			// As in saveSystemToXML, only input parameters go under Parameters, with their invalid
+			// values; output parameters follow under OutputParameters.
 			for(Parameter p:sysParams) {
+				if(p.getInputOrOutput()!=0)
+					continue;
 				Element paramEl = new Element("Parameter");
 				Attribute paramNameAttr = new Attribute("name", p.getName());
 				Attribute paramTypeAttr = new Attribute("type", p.getParamType()+"");
@@ -925,8 +927,32 @@ public class SystemDataProcessor {
 						baseChoicesE1.addContent(baseChoiceE1);	
 					 }
 				 }
+				Element invalidValuesE1 = new Element("invalidValues");
+				paramEl.addContent(invalidValuesE1);
+				for(String invalidValues : p.getInvalidValues()){
+					for(String invalid : invalidValues.split(",")){
+						Element invalidValueE1 = new Element("invalidValue");
+						invalidValueE1.setText(invalid);
+						invalidValuesE1.addContent(invalidValueE1);
+					}
+				}
 			 }
 			root.addContent(paramsElem);
+			Element outputParamsElem = new Element("OutputParameters");
+			for(Parameter p:dirtySUTData.getOutputParameters()){
+				Element paramEl = new Element("OutputParameter");
+				paramEl.setAttribute(new Attribute("name", p.getName()));
+				paramEl.setAttribute(new Attribute("type", p.getParamType()+""));
+				outputParamsElem.addContent(paramEl);
+				Element valuesEl = new Element("values");
+				paramEl.addContent(valuesEl);
+				for(String s:p.getValues()){
+					Element valueEl = new Element("value");
+					valueEl.setText(s);
+					valuesEl.addContent(valueEl);
+				}
+			}
+			root.addContent(outputParamsElem);
 				if(sysRelations != null){
 				for(Relation r:sysRelations){
 					Element relationEl = new Element("Relation");

@@ -111,8 +111,7 @@ public class SystemTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * A row counts as empty when both fields are null or both are blank. A null name paired with a
-	 * non-null value throws NullPointerException at the trim.
+	 * A row counts as empty when each field is null or blank.
 	 */
 	public boolean hasEmptyRow() {
 		if (getDataVector().size() == 0)
@@ -122,8 +121,8 @@ public class SystemTableModel extends AbstractTableModel {
 		if (paramRecord.getParamName() == null
 				&& paramRecord.getParamValue() == null)
 			return true;
-		if (paramRecord.getParamName().trim().equals("")
-				&& paramRecord.getParamValue().trim().equals(""))
+		if ((paramRecord.getParamName() == null || paramRecord.getParamName().trim().equals(""))
+				&& (paramRecord.getParamValue() == null || paramRecord.getParamValue().trim().equals("")))
 			return true;
 		return false;
 	}
@@ -136,13 +135,13 @@ public class SystemTableModel extends AbstractTableModel {
 
 	/**
 	 * Rebuilds the value as HTML, for example "[a,b]" with base choice "a" becomes
-	 * "<html>[<b>a</b>,b]</html>". Both vectors are read, so a null in just one of them throws.
+	 * "<html>[<b>a</b>,b]</html>". A null vector marks nothing.
 	 */
 	public void addRow(ParamData data) {
 		if( data.getBaseChoiceValues() != null || data.getInvalidValues() != null ){
-			Vector<String> baseChoiceValues =  data.getBaseChoiceValues();
+			Vector<String> baseChoiceValues =  data.getBaseChoiceValues() == null ? new Vector<String>() : data.getBaseChoiceValues();
 			Iterator itr = baseChoiceValues.iterator();
-			Vector<String> invalidValues =  data.getInvalidValues();
+			Vector<String> invalidValues =  data.getInvalidValues() == null ? new Vector<String>() : data.getInvalidValues();
 			Iterator itr1 = invalidValues.iterator();
 			
 			String[] paramValues = null;
@@ -213,11 +212,12 @@ public class SystemTableModel extends AbstractTableModel {
 			data.setParamValue(buffer.toString());					
 		}
 		
-		// A trailing empty row means the table holds only a placeholder, so the vector is replaced
-		// rather than appended to. Any other rows before that empty row are dropped too.
+		// A trailing empty row is a placeholder: it is removed, and the record takes its place
+		// after the rows before it.
 		if (hasEmptyRow()) {
-			setDataVector(new Vector());
-			getDataVector().add(0, data);
+			getDataVector().remove(getDataVector().size() - 1);
+			fireTableRowsDeleted(getDataVector().size(), getDataVector().size());
+			getDataVector().add(data);
 		} else {
 			getDataVector().add(data); // add new record
 		}

@@ -224,8 +224,6 @@ public class SystemTreeModel implements TreeModelListener
 
       treeModel =(DefaultTreeModel) tree.getModel();
 
-      tree=new JTree(treeModel);
-
       ArrayList<ParamData> outputParams = new ArrayList<ParamData>();
       DefaultMutableTreeNode root = (DefaultMutableTreeNode) treeModel.getRoot();
       String sysRootName = "[SYSTEM-" + sysName + "]";
@@ -347,10 +345,9 @@ public class SystemTreeModel implements TreeModelListener
         } else{
             treeModel.insertNodeInto(systemRoot, root, root.getChildCount());
         }
-      // The path holds only the last input parameter node. With no input parameter, paramNameNode
-      // stays null and the TreePath constructor throws, so data needs at least one input
-      // parameter.
-      tree.setSelectionPath(new TreePath(paramNameNode));
+      // The shown tree selects the last input parameter node. With no input parameter,
+      // paramNameNode stays null and getPath throws, so data needs at least one input parameter.
+      tree.setSelectionPath(new TreePath(paramNameNode.getPath()));
       return systemRoot;
   }
   /**
@@ -477,8 +474,8 @@ public class SystemTreeModel implements TreeModelListener
           treeModel.insertNodeInto(systemRoot, root, root.getChildCount());
       }
       // Same precondition as appendNewNode: without an input parameter, paramNameNode is null and
-      // the TreePath constructor throws.
-      tree.setSelectionPath(new TreePath(paramNameNode));
+      // getPath throws.
+      tree.setSelectionPath(new TreePath(paramNameNode.getPath()));
       return systemRoot;
   }
   
@@ -729,8 +726,6 @@ public class SystemTreeModel implements TreeModelListener
 
       treeModel =(DefaultTreeModel) tree.getModel();
 
-      tree=new JTree(treeModel);
-
       DefaultMutableTreeNode root = (DefaultMutableTreeNode) treeModel.getRoot();
       String sysRootName = "[SYSTEM-" + name + "]";
       DefaultMutableTreeNode systemRoot = new DefaultMutableTreeNode(sysRootName);
@@ -820,7 +815,7 @@ public class SystemTreeModel implements TreeModelListener
       } else{
           treeModel.insertNodeInto(systemRoot, root, root.getChildCount());
       }
-      tree.setSelectionPath(new TreePath(paramNameNode));
+      tree.setSelectionPath(new TreePath(paramNameNode.getPath()));
       return systemRoot;
   } 
   /**

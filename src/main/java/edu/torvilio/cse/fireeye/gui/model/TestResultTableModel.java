@@ -114,33 +114,31 @@ public class TestResultTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * The rows here are usually Vectors, so this cast throws ClassCastException unless the last
-	 * row is a ParamData.
+	 * The rows are Vectors; the last one is empty when each of its cells is null or blank.
 	 */
 	public boolean hasEmptyRow() {
 		if (getDataVector().size() == 0)
 			return false;
-		ParamData paramRecord = (ParamData) getDataVector().get(
+		Vector record = (Vector) getDataVector().get(
 				getDataVector().size() - 1);
-		if (paramRecord.getParamName() == null
-				&& paramRecord.getParamValue() == null)
-			return true;
-		if (paramRecord.getParamName().trim().equals("")
-				&& paramRecord.getParamValue().trim().equals(""))
-			return true;
-		return false;
+		for (Object cell : record) {
+			if (cell != null && !cell.toString().trim().equals(""))
+				return false;
+		}
+		return true;
 	}
 	
 	public void addEmptyRow() {
-		getDataVector().add(new ParamData());
+		getDataVector().add(new Vector(java.util.Collections.nCopies(getColumnCount(), "")));
 		fireTableRowsInserted(getDataVector().size() - 1, getDataVector()
 				.size() - 1);
 	}
 
-	public void addRow(ParamData data) {
+	public void addRow(Vector data) {
 		if (hasEmptyRow()) {
-			setDataVector(new Vector());
-			getDataVector().add(0, data);
+			getDataVector().remove(getDataVector().size() - 1);
+			fireTableRowsDeleted(getDataVector().size(), getDataVector().size());
+			getDataVector().add(data);
 		} else {
 			getDataVector().add(data); // add new record
 		}
