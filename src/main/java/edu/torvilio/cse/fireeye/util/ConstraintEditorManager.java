@@ -227,8 +227,7 @@ public class ConstraintEditorManager
 		try
 		{
 			int caretPos = pane.getCaretPosition();			
-			// Text is recorded at the caret as type 5, the same type used for braces inserted by
-			// button.
+			// Text is recorded at the caret as type 5.
 			addPositionToStack(caretPos, text, doc, pane, 5);
 			doc.insertString(caretPos, text, getTextAttributeSet(text));
 		} catch (BadLocationException ex)
@@ -263,7 +262,8 @@ public class ConstraintEditorManager
 	{
 		try
 		{
-			addPositionToStack(text, doc, pane, 5);
+			// Recorded as a bracket (type 4), as a typed one is.
+			addPositionToStack(text, doc, pane, 4);
 			doc.insertString(doc.getLength(), text, getTextAttributeSet(text));
 		} catch (BadLocationException ex)
 		{
@@ -284,7 +284,7 @@ public class ConstraintEditorManager
 			}
 			else
 			{
-				location = doc.getLength();
+				location = pane.getCaretPosition();
 			}
 			Position p = doc.createPosition(location);
 
@@ -302,8 +302,7 @@ public class ConstraintEditorManager
 			
 			doc.insertString(caretPos, text, parameterAttribute);			
 
-			// The end is computed from the location before the insert, but the text is inserted at
-			// the caret. The two differ if the caret is not at the end of the text.
+			// The location is the caret, where the text goes.
 			int endOffset = location + text.length();
 			posData.setEndPosition(endOffset);
 
@@ -413,9 +412,8 @@ public class ConstraintEditorManager
 			
 			if(txt != null && !txt.isEmpty())
 			{
-				//taking length rather than doc length as it doesnt seem to update
-				//at this stage in time.
-				location = txt.length();	
+				//the caret, where insertVariableByBtnClick puts the text
+				location = pane.getCaretPosition();	
 			}
 			
 			
@@ -558,16 +556,16 @@ public class ConstraintEditorManager
 			
 			// A caret strictly inside the pending token (after its start, before the end of text)
 			// pulls the token's end back to the caret, so only the part left of the caret is
-			// validated. The new end is start + caret - 1, e.g. start 4, caret 7 gives end 10.
+			// validated: start 4, caret 7 gives end 7.
 			if(caret > getLastStartPos() && caret < len)
 			{
 				if(endParamValPos > 0)
 				{
-					endParamValPos = startParamValPos + (caret-1);
+					endParamValPos = caret;
 				}
 				else if(endParamPos > 0)
 				{
-					endParamPos = startParamPos + (caret-1);
+					endParamPos = caret;
 				}
 			}
 
@@ -579,13 +577,12 @@ public class ConstraintEditorManager
 				//check the last operator
 				lastData = orderedInserts.lastElement();
 
-				//check its a operator and not a bracket that follows the operator
-				if(lastData.getTextType() == 3)
+				//check its a operator and not a bracket that follows the operator; an operator
+				//with nothing before it has no entry to read there
+				if(lastData.getTextType() == 3 && orderedInserts.size() > 1)
 				{
 					int size = orderedInserts.size();
-					// Reads the entry before the last one; with a single entry of type 3 this
-					// index is -1 and Vector.get throws ArrayIndexOutOfBoundsException, which the
-					// BadLocationException handler does not catch.
+					// Reads the entry before the last one.
 					PositionData dataBFOP = orderedInserts.get(size-2);
 					
 					String doubleOp = dataBFOP.getText() + lastData.getText();
@@ -802,8 +799,8 @@ public class ConstraintEditorManager
 			{
 				//check the last operator
 				lastData = orderedInserts.lastElement();
-				//check if it is part of another op
-				if(lastData.getTextType() == 3)
+				//check if it is part of another op, when there is an entry before it
+				if(lastData.getTextType() == 3 && orderedInserts.size() > 1)
 				{
 					int size = orderedInserts.size();
 					PositionData dataBFOP = orderedInserts.get(size-2);
@@ -890,9 +887,9 @@ public class ConstraintEditorManager
 	{
 		try
 		{
-			addPositionToStack(key, doc, pane, 2);
-			
 			int caretPos = pane.getCaretPosition();
+			
+			addPositionToStack(caretPos, key, doc, pane, 2);
 			
 			doc.insertString(caretPos, key, getTextAttributeSet(key));
 		} catch (BadLocationException ex)
@@ -1072,10 +1069,9 @@ public class ConstraintEditorManager
 					{
 						//check 5
 						PositionData posData5 = getDataAtPosition(size-5);
-						if(posData5 != null)
+						// As in the other branches, only a parameter there is checked.
+						if(posData5 != null && posData5.getTextType() == 0)
 						{
-							// Unlike the other branches, this one does not check that the 5th from
-							// last entry is a parameter before reading its ParamData.
 							if(!checkTypeMatch(posData5.getParamData(), test))
 							{
 								JOptionPane.showMessageDialog(null, getErrorMessage(posData5.getParamData()));
@@ -1120,7 +1116,7 @@ public class ConstraintEditorManager
 		}
 		
 		int end = buff.length();
-		if(buff.charAt(end-1) == '"')
+		if(end > 0 && buff.charAt(end-1) == '"')
 		{
 			buff.deleteCharAt(end-1);
 		}		

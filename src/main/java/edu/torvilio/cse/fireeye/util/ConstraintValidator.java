@@ -53,8 +53,9 @@ public class ConstraintValidator {
 		
 		relOperators.add("<");
 		relOperators.add(">");
-		relOperators.add("<");
-		relOperators.add(">");
+		relOperators.add("<=");
+		relOperators.add(">=");
+		relOperators.add("!=");
 		// The two-parameter set starts from the relational list and adds "=", "<=", ">=" and "!=".
 		// validateParameterAdded uses it to decide when both sides must share a parameter type.
 		twoParamOperators.addAll(relOperators);
@@ -186,7 +187,7 @@ public class ConstraintValidator {
 		// or 2, only "=" or "!=" is let through.
 		PositionData data = getLastAddedText();
 		// text type 0 is a parameter position
-		if(data.getTextType() == 0){
+		if(data != null && data.getTextType() == 0){
 			ParamData inParam = data.getParamData();
 			if(inParam.getParamType() == 1){				
 				if(key.equals("=") || key.equals("!=")){
@@ -223,7 +224,7 @@ public class ConstraintValidator {
 		
 		PositionData data = getLastAddedText();		
 		// A number is refused when the entry right before it is a parameter (text type 0).
-		if(data.getTextType() == 0){
+		if(data != null && data.getTextType() == 0){
 			ConstraintValidator.displayError(infoLabel, " A number must be preceeded by an parameter...");
 			throw new ConstraintValidationException("Invalid Number Position!");
 		}
@@ -405,7 +406,7 @@ public class ConstraintValidator {
 		PositionData data = getLastAddedText();
 		// The same bracket may not be entered twice in a row, so "((" or "))" is refused.
 		// Alternating brackets are allowed.
-		if(data.getText().equals(key)){
+		if(data != null && data.getText().equals(key)){
 			return false;
 		}
 		return true;

@@ -688,4 +688,78 @@ public class MainWindowTest {
 			f.dispose();
 		});
 	}
+
+	@Test
+	void constraintEditorTakesEachStepAfterBracketsAndEdits() throws Exception {
+		edt(() -> {
+			SystemForm f = shopForm();
+			javax.swing.text.AbstractDocument doc = (javax.swing.text.AbstractDocument) f.constraintPane.getDocument();
+			javax.swing.JLabel label = new javax.swing.JLabel();
+			// a message the editor shows would wait for a click: it is closed, and the check after fails
+			javax.swing.Timer closer = new javax.swing.Timer(200, e -> {
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					if (w instanceof javax.swing.JDialog && w.isShowing())
+						w.dispose();
+				}
+			});
+			closer.start();
+			try {
+				// an operator typed inside a pending name ends the name at the caret
+				f.clearEditor();
+				for (char c : "(2+OSx".toCharArray())
+					assertTrue(f.typeKey(c));
+				f.constraintPane.setCaretPosition(5);
+				f.typeKey('=');
+				assertEquals("(2+OS=x", f.constraintPane.getText());
+
+				// a closing bracket from its button is followed by a typed operator
+				f.clearEditor();
+				assertTrue(f.insertBracket("("));
+				assertTrue(f.insertParameter("GPU"));
+				assertTrue(f.insertOperator("="));
+				assertTrue(f.insertValue("GPU", "true"));
+				assertTrue(f.insertBracket(")"));
+				f.typeKey('=');
+				f.typeKey('>');
+				assertEquals("(GPU=true)=>", f.constraintPane.getText());
+
+				// an operator left alone by a deletion, then another operator or a letter
+				for (char next : new char[] {'>', 'x'}) {
+					f.clearEditor();
+					assertTrue(f.typeKey('('));
+					assertTrue(f.insertOperator("="));
+					doc.remove(0, 1);
+					f.typeKey(next);
+					assertEquals("=" + next, f.constraintPane.getText());
+				}
+
+				// text with no recorded insert before a bracket or a number; a two-character operator
+				f.clearEditor();
+				for (char c : "OS".toCharArray())
+					f.typeKey(c);
+				assertTrue(f.typeKey('('));
+				f.clearEditor();
+				f.constraintPane.setText("RAM");
+				edu.torvilio.cse.fireeye.util.ConstraintEditorManager.clearEditorBuffers();
+				assertDoesNotThrow(() -> edu.torvilio.cse.fireeye.util.ConstraintValidator.validateInput("2", doc, f.constraintPane, label));
+				f.clearEditor();
+				assertTrue(f.insertParameter("RAM"));
+				assertDoesNotThrow(() -> edu.torvilio.cse.fireeye.util.ConstraintValidator.validateInput("<=", doc, f.constraintPane, label));
+
+				// a value after a number and an operator whose fifth-from-last entry is a bracket
+				Vector<edu.torvilio.cse.fireeye.data.PositionData> inserts = new Vector<edu.torvilio.cse.fireeye.data.PositionData>();
+				for (String[] entry : new String[][] {{"(", "4"}, {"+", "3"}, {"1", "2"}, {"2", "2"}, {"=", "3"}}) {
+					edu.torvilio.cse.fireeye.data.PositionData d = new edu.torvilio.cse.fireeye.data.PositionData();
+					d.setText(entry[0]);
+					d.setTextType(Integer.parseInt(entry[1]));
+					inserts.add(d);
+				}
+				edu.torvilio.cse.fireeye.util.ConstraintEditorManager.setOrderedInserts(inserts);
+				assertTrue(edu.torvilio.cse.fireeye.util.ConstraintEditorManager.isTextAValidParameterValue("\"Mac\""));
+			} finally {
+				closer.stop();
+			}
+			f.dispose();
+		});
+	}
 }
