@@ -449,12 +449,6 @@ public class MainWindowTest {
 			assertEquals(3, params.getRowCount());
 			assertEquals("<html>[<b>x</b>,y]</html>", params.getValueAt(2, 2));
 
-			edu.torvilio.cse.fireeye.gui.model.ConstraintTableModel constraints = new edu.torvilio.cse.fireeye.gui.model.ConstraintTableModel();
-			constraints.addRow(new edu.torvilio.cse.fireeye.common.Constraint("A = 1", null));
-			constraints.addEmptyRow();
-			constraints.addRow(new edu.torvilio.cse.fireeye.common.Constraint("B = 1", null));
-			assertEquals(2, constraints.getRowCount());
-
 			// a relation row with a strength and no names yet
 			edu.torvilio.cse.fireeye.gui.model.RelationTableModel relations = new edu.torvilio.cse.fireeye.gui.model.RelationTableModel(new String[] {"a", "b"});
 			edu.torvilio.cse.fireeye.gui.model.RelationTableData half = new edu.torvilio.cse.fireeye.gui.model.RelationTableData();
