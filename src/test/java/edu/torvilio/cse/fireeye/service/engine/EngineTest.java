@@ -175,7 +175,7 @@ public class EngineTest {
 			assertCovers(bush, generate(bush), groups(7, t), false);
 			assertCovers(mixed, generate(mixed), groups(6, t), false);
 		}
-		// at strength 3, P3 copies P1: the group tracks (P1, P3, P4), whose copied pairs miss tuples
+		// at strength 3, P2 copies P0: the group tracks (P0, P2, P3), whose copied pairs miss tuples
 		ArrayList<Parameter> p = system(new int[] {2, 2, 2, 2}).getParams();
 		BinaryTupleTreeGroup group = new BinaryTupleTreeGroup(new ArrayList<Parameter>(p.subList(0, 2)),
 				new ArrayList<Parameter>(p.subList(2, 4)), 1, 3);
