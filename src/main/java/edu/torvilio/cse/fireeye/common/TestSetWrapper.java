@@ -174,6 +174,9 @@ public class TestSetWrapper {
 			workbook.write(); 
 			workbook.close();
 		} catch (Exception ex) {
+			if (workbook != null) {
+				try { workbook.close(); } catch (Exception closeEx) { }
+			}
 			ex.printStackTrace();
 		}
     }
@@ -525,9 +528,10 @@ public class TestSetWrapper {
 
 	private int getFileLength(String path) throws Exception{
 		int noOfLines = 0;
-		BufferedReader reader = new BufferedReader(new FileReader(path));
-		while(reader.readLine() != null){
-			noOfLines++;
+		try(BufferedReader reader = new BufferedReader(new FileReader(path))){
+			while(reader.readLine() != null){
+				noOfLines++;
+			}
 		}
 		return noOfLines;
 	}	

@@ -230,14 +230,18 @@ public class ExcelCSVFileHandler {
 		}
 		
 	
-		// The workbook reaches disk only here. An exception before this point leaves it unwritten
-		// and unclosed.
+		// The workbook reaches disk only here. An exception before this point leaves it unwritten,
+		// and the catch below closes it.
 		workbook.write();
 		workbook.close();
 		
 		}
 		catch(Exception ex)
 		{
+			if(workbook!=null)
+			{
+				try { workbook.close(); } catch(Exception closeEx) { }
+			}
 			JOptionPane.showMessageDialog(callerInstance, "A problem has occurred during export.");
 		}
 	}
