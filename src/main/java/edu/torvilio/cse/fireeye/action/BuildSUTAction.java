@@ -87,7 +87,7 @@ public class BuildSUTAction extends BaseFormAction{
 			for(int i=0;i<sut.getOutputParameters().size();i++){
 				// Output columns go after the saved header, named "out:" plus the upper-cased
 				// output parameter name.
-				columnForTable[columnNames.length + i] = "out:"+((Parameter)sut.getOutputParameters().get(i)).getOutputParamname().toUpperCase();
+				columnForTable[columnNames.length + i] = "out:"+sut.getOutputParameters().get(i).getOutputParamname().toUpperCase();
 			}
 
 			JTable table = fireEyeGui.getBuildResultTable();
@@ -681,7 +681,7 @@ public class BuildSUTAction extends BaseFormAction{
 				// The output cells follow, as displaySUT writes them: a value, or blank.
 				for(int k = 0; k < ts.getOutputParams().size(); k++){
 					int value = ts.getValue(i, ts.getNumOfParams()+k);
-					Parameter parameter = (Parameter) ts.getOutputParams().get(k);
+					Parameter parameter = ts.getOutputParams().get(k);
 					htmlRowData.add(value != -1 && value != 1000000000 ? parameter.getValue(value) : "");
 				}
 				htmlDataVector.add(htmlRowData);
@@ -708,7 +708,7 @@ public class BuildSUTAction extends BaseFormAction{
 				htmlRowData = new Vector();
 				htmlRowData.add(0, count + "");
 				for(int j = 0; j < numOfParams; j++) {
-					Parameter param = (Parameter) sut.getParameters().get(j);
+					Parameter param = sut.getParameters().get(j);
 					int row = i;
 					// Column 0 of each saved row is the count, so parameter j is read from column
 					// j + 1.

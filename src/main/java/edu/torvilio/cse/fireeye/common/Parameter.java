@@ -84,7 +84,7 @@ public class Parameter {
 	 * @return the value at the specified index
 	 */
 	public String getValue (int index) {
-		return (String) getValues ().get (index);
+		return getValues ().get (index);
 	}
 	/**
 	 * Get the index of a value

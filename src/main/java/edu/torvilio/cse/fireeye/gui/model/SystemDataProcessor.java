@@ -1306,7 +1306,7 @@ public class SystemDataProcessor {
 					else
 					{
 						if(k-ts.getNumOfParams()<ts.getOutputParams().size()){
-							Parameter outputParam=(Parameter)ts.getOutputParams().get(k-ts.getNumOfParams());
+							Parameter outputParam=ts.getOutputParams().get(k-ts.getNumOfParams());
 							id = outputParam.getIndex(value);
 						}
 					}

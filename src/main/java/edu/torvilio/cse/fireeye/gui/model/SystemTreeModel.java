@@ -67,7 +67,7 @@ public class SystemTreeModel implements TreeModelListener
     treeModel = (DefaultTreeModel) tree.getModel();
     // The receiver is looked up in the global map by the real system name derived from the node's
     // label. Its constraints come from that data, not from the tree.
-    RuntimeSystemData rcvRuntimeSys = (RuntimeSystemData) FireEyeMainWin.allBuildSystemsMap.get(Util.getRealSystemName(rcvNode.toString()));
+    RuntimeSystemData rcvRuntimeSys = FireEyeMainWin.allBuildSystemsMap.get(Util.getRealSystemName(rcvNode.toString()));
     SUTData rcvSUTData = rcvRuntimeSys.getSutData();
     ArrayList<Constraint> rcvConstraints = rcvSUTData.getConstraints();
     ArrayList<Constraint> srcConstraints = srcRuntimeSys.getSutData().getConstraints();

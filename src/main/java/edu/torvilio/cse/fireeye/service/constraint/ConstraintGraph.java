@@ -361,7 +361,7 @@ public class ConstraintGraph {
 
 			while (fromIterator.hasNext()) 
 			{
-				String fromValue = (String)fromIterator.next();
+				String fromValue = fromIterator.next();
 				PVPair fromPair = new PVPair (edge.from.getParam(), edge.from.getParam().getIndex(fromValue));
 				boolean flag = false;
 
