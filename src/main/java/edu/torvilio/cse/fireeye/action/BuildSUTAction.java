@@ -72,13 +72,8 @@ public class BuildSUTAction extends BaseFormAction{
 		// only the input parameter count given to the table model.
 		numOfParams = numOfParams-numOfOutputParams;
 		if (dataVec != null && sut.getBuildDataHeader()!=null){
-			// This array is replaced on the next line by the header array, so its size is never
-			// used.
-			String [] columnNames = new String[dataVec.size()+1];
-			columnNames = (String [])sut.getBuildDataHeader().toArray(new String[0]);
+			String [] columnNames = (String [])sut.getBuildDataHeader().toArray(new String[0]);
 			String [] columnForTable = new String[columnNames.length + sut.getOutputParameters().size()];
-
-			int length = sut.getBuildDataHeader().toArray(new String [0]).length;
 
 			for(int i=0;i<columnNames.length;i++) {
 				columnForTable[i] = columnNames[i];
@@ -149,8 +144,7 @@ public class BuildSUTAction extends BaseFormAction{
 		Vector dataVec = sut.getBuildData();
 		if (dataVec != null && sut.getBuildDataHeader()!=null){
 
-			String [] columnNames = new String[dataVec.size()+1];
-			columnNames = (String [])sut.getBuildDataHeader().toArray(new String[0]);
+			String [] columnNames = (String [])sut.getBuildDataHeader().toArray(new String[0]);
 			JTable table = fireEyeGui.getBuildResultTable();
 			TableColumnModel colModel = table.getColumnModel();
 
@@ -195,15 +189,11 @@ public class BuildSUTAction extends BaseFormAction{
 
 			String[] columnNames = new String[numOfParams+numOfOutputParams+1];
 			columnNames[0] = " ";
-			Vector headerVec = new Vector();
-			Vector[] vecArr = new Vector[2];
-			headerVec.add(" ");
 
 			Vector dataVector = new Vector();
 			for(int j = 0; j < numOfParams; j++) {
 				Parameter param = (Parameter)commonParams.get(j);	
 				columnNames[j + 1] = param.getName();
-				headerVec.add(param.getName());
 			}
 
 			for (int k = 0;k < numOfOutputParams;k++){

@@ -1326,7 +1326,6 @@ public class SystemDataProcessor {
 		private static ArrayList reConstructParams(Vector<Vector> buildData) {
 			Iterator<Vector> it = buildData.iterator();
 			ArrayList list = new ArrayList(); 
-			int row = 1;
 			while(it.hasNext()){
 				ArrayList rowData = new ArrayList();
 				Vector vec = it.next();
@@ -1336,7 +1335,6 @@ public class SystemDataProcessor {
 					rowData.add(vec.get(i));
 				}
 				list.add(rowData);
-				row++;
 			}
 			return list;
 		}		

@@ -617,7 +617,6 @@ public class SystemTreeModel implements TreeModelListener
       return treeModel;
 	  }
   public TreeModel appendCopiedOutputParameterToSystemTree(RuntimeSystemData fromRuntimeSys, JTree systemTree, TreeNode treeNode){
-	  Parameter param = null;
 	  ArrayList list = new ArrayList();
 	  ArrayList<Parameter> outputParms = fromRuntimeSys.getSutData().getOutputParameters();
 	  // If several output parameters share the copied name, the last one's values are used. If

@@ -21,8 +21,6 @@ public class BinaryTupleTree extends TupleTree
         ArrayList<TupleTreeNode> currLevel = new ArrayList<TupleTreeNode>(1);
         currLevel.add(root);
 
-        int ppid = -1;
-
         for(int level = 0; level < params.size(); level++)
         {
             Parameter param = params.get(level);

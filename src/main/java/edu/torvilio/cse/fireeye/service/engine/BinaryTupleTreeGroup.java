@@ -52,7 +52,6 @@ public class BinaryTupleTreeGroup extends TupleTreeGroup
     public void build()
     {
         ArrayList<ArrayList<Parameter> > paramCombos = getParamCombos();
-        int index = 0;
         for(ArrayList<Parameter> paramCombo : paramCombos)
         {
             BinaryTupleTree tree = new BinaryTupleTree(paramCombo);

@@ -161,7 +161,6 @@ public class TupleList {
 	public static void main( String[] args ){
 		int[] domains = new int[]{5, 4, 4, 3, 3, 2, 2};
 		int[] params = new int[]{1, 3, 6};
-		int lastParamDomain = domains[ params[params.length-1] ];
 		TupleList tt = new TupleList( domains, params );
 		for( int i = 0; i < 24; i++ ){
 			int[] t = tt.makeTuple(i);			
