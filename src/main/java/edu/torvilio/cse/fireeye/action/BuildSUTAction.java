@@ -505,20 +505,20 @@ public class BuildSUTAction extends BaseFormAction{
 		JTextField textfield = null;
 
 		int type = parameter.getParamType();
-		// For parameter types 0 and 1 that changed during import, the values are moved to the
+		// For int and enum parameters that changed during import, the values are moved to the
 		// output value list and the value list is emptied, so the check below sends them to the
 		// text field branch.
-		if((type == 1) || (type == 0)){
+		if((type == Parameter.PARAM_TYPE_ENUM) || (type == Parameter.PARAM_TYPE_INT)){
 			if (parameter.isChangedDuringImport()) {
 				parameter.setOutputValues(parameter.getValues());
 				parameter.setValues(new ArrayList());
 			}
 		}
 
-		// A non-empty value list shows as something other than "[]". Type 2 then gets a
+		// A non-empty value list shows as something other than "[]". A boolean then gets a
 		// blank/true/false combo box, and other types get a free text field.
 		if(!parameter.getValues().toString().trim().equals("[]")){
-			if(parameter.getParamType()==2){
+			if(parameter.getParamType()==Parameter.PARAM_TYPE_BOOL){
 				comboBox = new JComboBox();
 				comboBox.addItem("");
 				comboBox.addItem("true");

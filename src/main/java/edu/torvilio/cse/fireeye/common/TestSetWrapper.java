@@ -94,7 +94,7 @@ public class TestSetWrapper {
 						printer.write(param.getInvalidValue(invalidValueIndex));
 					}else
 					if(value != -1){						
-						if(param.getParamType() == 1)
+						if(param.getParamType() == Parameter.PARAM_TYPE_ENUM)
 							printer.write(param.getValue(value));	
 						else
 							printer.write(param.getValue(value));	

@@ -13,6 +13,7 @@ import edu.torvilio.cse.fireeye.data.RuntimeSystemData;
 import edu.torvilio.cse.fireeye.data.SUTData;
 import edu.torvilio.cse.fireeye.gui.model.ClassNameTreeCellRenderer;
 import edu.torvilio.cse.fireeye.gui.model.ExcelCSVFileHandler;
+import edu.torvilio.cse.fireeye.gui.model.ParamData;
 import edu.torvilio.cse.fireeye.gui.model.SystemDataProcessor;
 import edu.torvilio.cse.fireeye.gui.model.SystemTreeModel;
 import edu.torvilio.cse.fireeye.gui.model.TableSorter;
@@ -86,7 +87,7 @@ public class FireEyeMainWin extends JFrame {
 	private JScrollPane resultScrollPane = new JScrollPane(buildResultTable);
 	private JTabbedPane rightTabs = new JTabbedPane();
 	/** The statistics panel's values, by their labels' order. */
-	private JLabel[] statValues = new JLabel[8];
+	private JLabel[] statValues = new JLabel[STAT_LABELS.length];
 	/** The file each open system was opened from or saved to, by system name. */
 	private HashMap<String, String> lastOpenMap = new HashMap<String, String>();
 	private ArrayList<OpenedFileData> recentFiles = new ArrayList<OpenedFileData>();
@@ -431,7 +432,7 @@ public class FireEyeMainWin extends JFrame {
 		allBuildSystemsMap.put(data.getSystemName(), runtime);
 		ArrayList<Parameter> inputs = new ArrayList<Parameter>();
 		for (Parameter p : data.getParameters()) {
-			if (p.getInputOrOutput() == 0)
+			if (p.getInputOrOutput() == ParamData.INPUT_TYPE)
 				inputs.add(p);
 		}
 		TreeNode node = systemTreeModel.appendNewNode(inputs, data.getOutputParameters(), data.getSystemName(),
@@ -1084,7 +1085,7 @@ public class FireEyeMainWin extends JFrame {
 		}
 		for (Parameter p : data.getOutputParameters()) {
 			p.setOutputParamname(p.getName());
-			p.setInputOrOutput(1);
+			p.setInputOrOutput(ParamData.OUTPUT_TYPE);
 			Parameter like = known.get(p.getName().replaceAll("_copy$", ""));
 			p.setType(like != null ? like.getParamType() : Parameter.PARAM_TYPE_ENUM);
 		}

@@ -685,7 +685,7 @@ public class SystemForm extends JDialog {
 			if (p.getInputOrOutput() == ParamData.OUTPUT_TYPE) {
 				Parameter out = copy(p.getParamDataParameter(), plainName(p));
 				out.setOutputParamname(plainName(p));
-				out.setInputOrOutput(1);
+				out.setInputOrOutput(ParamData.OUTPUT_TYPE);
 				outputs.add(out);
 			}
 		}

@@ -1127,15 +1127,15 @@ public class ConstraintEditorManager
 	private static String getErrorMessage(ParamData d)
 	{
 		String typeVar = "";
-		if (d.getParamType() == 2)
+		if (d.getParamType() == ParamData.PARAM_TYPE_BOOL)
 		{
 			typeVar = "Boolean";
 		}
-		else if (d.getParamType() == 1)
+		else if (d.getParamType() == ParamData.PARAM_TYPE_ENUM)
 		{
 			typeVar = "Enum";
 		}
-		else if(d.getParamType() == 0)
+		else if(d.getParamType() == ParamData.PARAM_TYPE_INT)
 		{
 			typeVar = "Numeric";
 		}

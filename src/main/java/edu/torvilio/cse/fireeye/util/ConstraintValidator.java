@@ -183,18 +183,18 @@ public class ConstraintValidator {
 			throw new ConstraintValidationException("Not a Valid Key!");
 		}
 		
-		// This step is reached only for keys that parsed as integers. After a parameter of type 1
-		// or 2, only "=" or "!=" is let through.
+		// This step is reached only for keys that parsed as integers. After an enum or a boolean
+		// parameter, only "=" or "!=" is let through.
 		PositionData data = getLastAddedText();
 		// text type 0 is a parameter position
 		if(data != null && data.getTextType() == 0){
 			ParamData inParam = data.getParamData();
-			if(inParam.getParamType() == 1){				
+			if(inParam.getParamType() == ParamData.PARAM_TYPE_ENUM){				
 				if(key.equals("=") || key.equals("!=")){
 					return;
 				}
 				throw new ConstraintValidationException("Invalid Text Position!");
-			} else if(inParam.getParamType() == 2){
+			} else if(inParam.getParamType() == ParamData.PARAM_TYPE_BOOL){
 				if(key.equals("=") || key.equals("!=")){
 					return;
 				}

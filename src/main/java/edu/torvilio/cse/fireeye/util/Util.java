@@ -5,6 +5,7 @@ import edu.torvilio.cse.fireeye.common.Parameter;
 import edu.torvilio.cse.fireeye.common.Relation;
 import edu.torvilio.cse.fireeye.common.SUT;
 import edu.torvilio.cse.fireeye.data.SUTData;
+import edu.torvilio.cse.fireeye.gui.model.ParamData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +116,7 @@ public class Util {
 	public static SUT convertToSUT(SUTData data) {
 		ArrayList<Parameter> inputs = new ArrayList<Parameter>();
 		for (Parameter p : data.getParameters()) {
-			if (!data.getOutputParameters().contains(p) && p.getInputOrOutput() == 0)
+			if (!data.getOutputParameters().contains(p) && p.getInputOrOutput() == ParamData.INPUT_TYPE)
 				inputs.add(p);
 		}
 		return new SUT(data.getSystemName(), inputs, data.getOutputParameters(),

@@ -106,7 +106,7 @@ public class ExcelCSVFileHandler {
 						printer.write(param.getInvalidValue(invalidValueIndex));
 					}
 					else if(value!=-1){
-						if(param.getParamType() == 1)
+						if(param.getParamType() == Parameter.PARAM_TYPE_ENUM)
 							printer.write(param.getValue(value));
 						else
 							printer.write(param.getValue(value));

@@ -185,9 +185,9 @@ public class SystemDataProcessor {
 		
 	/**
 	 * Checks the declared type against the values. If every value is true or false in any case,
-	 * the type must be 2. This also holds for an empty list, so no values at all demands type 2.
-	 * If every value is numeric per Util.isNumeric, the type must be 0 or 1. Lists with other text
-	 * pass for any type, and a mismatch calls Util.abort.
+	 * the type must be boolean. This also holds for an empty list, so no values at all demands
+	 * boolean. If every value is numeric per Util.isNumeric, the type must be int or enum. Lists
+	 * with other text pass for any type, and a mismatch calls Util.abort.
 	 */
 	private static void checkValueType(Parameter newP) {
 		int ptype = newP.getParamType();
@@ -195,13 +195,13 @@ public class SystemDataProcessor {
 		
 		String ptypeStr = "";
 		switch (ptype) {
-		case 0:
+		case Parameter.PARAM_TYPE_INT:
 			ptypeStr = "int";
 			break;
-		case 1:
+		case Parameter.PARAM_TYPE_ENUM:
 			ptypeStr = "enum";
 			break;
-		case 2:
+		case Parameter.PARAM_TYPE_BOOL:
 			ptypeStr = "boolean";
 			break;
 		default:
@@ -219,7 +219,7 @@ public class SystemDataProcessor {
 				isBool = false;
 		}
 		if(isBool){
-			if(ptype!=2)
+			if(ptype!=Parameter.PARAM_TYPE_BOOL)
 				Util.abort("Invalid parameter: type ("+ptypeStr+") with values"+newP.getValues().toString());
 			return;
 		}
@@ -229,7 +229,7 @@ public class SystemDataProcessor {
 			if(! Util.isNumeric(v))
 				numeric = false;
 		}
-		if(numeric && (ptype!=0 && ptype!=1))
+		if(numeric && (ptype!=Parameter.PARAM_TYPE_INT && ptype!=Parameter.PARAM_TYPE_ENUM))
 			Util.abort("Invalid parameter: type ("+ptypeStr+") with values"+newP.getValues().toString());
 		return;
 	}
@@ -339,7 +339,7 @@ public class SystemDataProcessor {
 					newParam.addInvalidValue(value.getText());							
 				}
 				newParam.setBaseChoiceValues(baseChoiceValue);
-				newParam.setInputOrOutput(0);
+				newParam.setInputOrOutput(ParamData.INPUT_TYPE);
 				// An empty type attribute keeps the Parameter's default type.
 				if(!paramType.isEmpty()){
 					newParam.setType(Integer.parseInt(paramType));
@@ -376,7 +376,7 @@ public class SystemDataProcessor {
 			newParam.setValues(paramValue);
 			newParam.setOutputParamname(paramName);
 			newParam.setName(paramName);
-			newParam.setInputOrOutput(1);
+			newParam.setInputOrOutput(ParamData.OUTPUT_TYPE);
 			if(!paramType.isEmpty()){
 				newParam.setType(Integer.parseInt(paramType));
 			}
@@ -539,7 +539,7 @@ public class SystemDataProcessor {
 		for(Parameter p:sysParams) {
 			// Only input parameters go under Parameters. Output parameters are written from their
 			// own list below, without id, base choices or invalid values.
-			if(p.getInputOrOutput()==0)
+			if(p.getInputOrOutput()==ParamData.INPUT_TYPE)
 			{
 			Element paramEl = new Element("Parameter");
 			Attribute paramNameAttr = new Attribute("name", p.getName());
@@ -894,7 +894,7 @@ public class SystemDataProcessor {
 			// As in saveSystemToXML, only input parameters go under Parameters, with their invalid
 			// values; output parameters follow under OutputParameters.
 			for(Parameter p:sysParams) {
-				if(p.getInputOrOutput()!=0)
+				if(p.getInputOrOutput()!=ParamData.INPUT_TYPE)
 					continue;
 				Element paramEl = new Element("Parameter");
 				Attribute paramNameAttr = new Attribute("name", p.getName());
@@ -1104,7 +1104,7 @@ public class SystemDataProcessor {
 			ParamData tableParam = new ParamData();
 			tableParam.setParamName(p.getName());
 			tableParam.setParamType(p.getParamType());
-			if(p.getInputOrOutput()==0){
+			if(p.getInputOrOutput()==ParamData.INPUT_TYPE){
 				Vector<String> basechoice=new Vector<String>();
 				ArrayList<String> baseChoiceArray = p.getBaseChoiceValues();
 				Iterator itr=baseChoiceArray.iterator();

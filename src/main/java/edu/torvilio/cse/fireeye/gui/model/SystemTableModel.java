@@ -64,16 +64,16 @@ public class SystemTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * 0 is Number, or Range when isRange is set; 1 is Enum; any other value is reported as
-	 * Boolean.
+	 * PARAM_TYPE_INT is Number, or Range when isRange is set; PARAM_TYPE_ENUM is Enum; any other
+	 * value is reported as Boolean.
 	 */
 	private String getParamType(int paramType, boolean isRange) {
-		if (paramType == 0) {
+		if (paramType == ParamData.PARAM_TYPE_INT) {
 			if (isRange)
 				return "Range";
 			else
 				return "Number";
-		} else if (paramType == 1)
+		} else if (paramType == ParamData.PARAM_TYPE_ENUM)
 			return "Enum";
 		else
 			return "Boolean";

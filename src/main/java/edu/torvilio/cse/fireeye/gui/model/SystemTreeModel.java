@@ -244,10 +244,10 @@ public class SystemTreeModel implements TreeModelListener
       while (it.hasNext()) {
           record = (ParamData) it.next();
 
-          // 0 marks an input parameter. Any other value is held back and added after all inputs
+          // INPUT_TYPE marks an input parameter. Any other value is held back and added after all inputs
           // with the label "out:" plus the name, so outputs always follow inputs under the system
           // node.
-          if (record.getInputOrOutput() == 0) {
+          if (record.getInputOrOutput() == ParamData.INPUT_TYPE) {
               paramNameNode = new DefaultMutableTreeNode(record.getParamName());
               Vector<String> basechoiceValues = record.getBaseChoiceValues();
               Vector<String> invalidValues = record.getInvalidValues();
@@ -384,7 +384,7 @@ public class SystemTreeModel implements TreeModelListener
       while (it.hasNext()) {
           record = (ParamData) it.next();
           record.getParamDataParameter();
-          if (record.getInputOrOutput() == 0) {
+          if (record.getInputOrOutput() == ParamData.INPUT_TYPE) {
               paramNameNode = new DefaultMutableTreeNode(record.getParamName());
               Vector<String> basechoiceValues = record.getBaseChoiceValues();
 
@@ -742,9 +742,9 @@ public class SystemTreeModel implements TreeModelListener
       while (it.hasNext()) {
           record = (Parameter) it.next();
 
-          // Parameters in this list whose getInputOrOutput is not 0 are skipped. Output nodes come
+          // Parameters in this list whose getInputOrOutput is not INPUT_TYPE are skipped. Output nodes come
           // only from outputParams.
-          if (record.getInputOrOutput() == 0) {
+          if (record.getInputOrOutput() == ParamData.INPUT_TYPE) {
               paramNameNode = new DefaultMutableTreeNode(record.getName());
               ArrayList<String> values = record.getValues();
               for (int i = 0; i < values.size(); i++) {
