@@ -30,7 +30,7 @@ public class ConstraintEditorManager
 	private static final Color COLOR_OPERATOR = new Color(63, 127, 95);
 	private static final Color COLOR_VARIABLE = new Color(0, 0, 230);
 	private static final Color COLOR_BRACKET = new Color(126, 74, 185);
-	private static final Color SPACE_BRACKET = new Color(0, 0, 0);
+	private static final Color COLOR_SPACE = new Color(0, 0, 0);
 
 	private static Vector<PositionData> orderedInserts = new Vector<PositionData>();
 	
@@ -66,11 +66,11 @@ public class ConstraintEditorManager
 		StyleConstants.setFontSize(bracketAttribute, 11);
 		
 		spaceAttribute = new SimpleAttributeSet();
-		StyleConstants.setForeground(spaceAttribute, SPACE_BRACKET);
+		StyleConstants.setForeground(spaceAttribute, COLOR_SPACE);
 		StyleConstants.setFontSize(spaceAttribute, 11);
 		
 		paramValueAttribute = new SimpleAttributeSet();
-		StyleConstants.setForeground(paramValueAttribute, SPACE_BRACKET);
+		StyleConstants.setForeground(paramValueAttribute, COLOR_SPACE);
 		StyleConstants.setFontSize(paramValueAttribute, 11);
 		
 		mathOperators = new ArrayList<String>();
@@ -675,20 +675,20 @@ public class ConstraintEditorManager
 				int caretPos = pane.getCaretPosition();
 				int diff = endParamPos - startParamPos;
 
-				String tesst = doc.getText(startParamPos, diff);
+				String paramName = doc.getText(startParamPos, diff);
 
 				// An unknown name only shows a dialog; the typed text stays in the pane, the
 				// operator is not inserted and the buffers remain set.
-				if (!isTextAParameter(tesst))
+				if (!isTextAParameter(paramName))
 				{
 					//this information is not added
 					//to the text field lets see if that causes any issues
 					//we don't want to create it as a new variable.
 					JOptionPane.showMessageDialog(pane,
-							tesst + " is not a recognized Attribute name!");
+							paramName + " is not a recognized Attribute name!");
 				} else
 				{
-					insertVariableByTyping(startParamPos, endParamPos, tesst, doc, pane);
+					insertVariableByTyping(startParamPos, endParamPos, paramName, doc, pane);
 
 					if (isBrace)
 					{

@@ -559,8 +559,8 @@ public class SystemDataProcessor {
 				valuesEl.addContent(valueEl);
 			}
 			
-			 Element baseChoicesE1 = new Element("basechoices");				 
-			 paramEl.addContent(baseChoicesE1);
+			 Element baseChoicesEl = new Element("basechoices");				 
+			 paramEl.addContent(baseChoicesEl);
 
 			 ArrayList baseChoiceVals = p.getBaseChoiceValues();
 			 Iterator itr=baseChoiceVals.iterator();
@@ -572,15 +572,15 @@ public class SystemDataProcessor {
 				 // VerifyInputFileValidity rejects commas in values.
 				 String [] baseChoiceArray = basechoiceValues.split(",");
 				 for(int i=0;i<baseChoiceArray.length;i++){
-				 Element baseChoiceE1 = new Element("basechoice");
-					baseChoiceE1.setText(baseChoiceArray[i]);
-					baseChoicesE1.addContent(baseChoiceE1);	
+				 Element baseChoiceEl = new Element("basechoice");
+					baseChoiceEl.setText(baseChoiceArray[i]);
+					baseChoicesEl.addContent(baseChoiceEl);	
 				 }
 			 }
 			 
 			 //Save the InvalidValues to the XML
-			 Element invalidValuesE1 = new Element("invalidValues");				 
-			 paramEl.addContent(invalidValuesE1);
+			 Element invalidValuesEl = new Element("invalidValues");				 
+			 paramEl.addContent(invalidValuesEl);
 			 ArrayList invalidVals = p.getInvalidValues();
 			 Iterator itr1 = invalidVals.iterator();
 			 while(itr1.hasNext())
@@ -589,9 +589,9 @@ public class SystemDataProcessor {
 				 // Invalid values are split on commas in the same way as base choices.
 				 String [] invalidsArray = invalidValues.split(",");
 				 for(int i=0;i<invalidsArray.length;i++){
-				 Element invalidValueE1 = new Element("invalidValue");
-					invalidValueE1.setText(invalidsArray[i]);
-					invalidValuesE1.addContent(invalidValueE1);	
+				 Element invalidValueEl = new Element("invalidValue");
+					invalidValueEl.setText(invalidsArray[i]);
+					invalidValuesEl.addContent(invalidValueEl);	
 				 }
 			 }
 			
@@ -725,9 +725,9 @@ public class SystemDataProcessor {
 					Element totalNoOfComb = new Element("TotalNoOfCombination");
 					totalNoOfComb.setText(totNoOfComb);
 					statData.addContent(totalNoOfComb);
-					Element toaltNoOfTests = new Element("TotalNoOfTests");
-					toaltNoOfTests.setText(totNoOfTests);
-					statData.addContent(toaltNoOfTests);
+					Element totalNoOfTests = new Element("TotalNoOfTests");
+					totalNoOfTests.setText(totNoOfTests);
+					statData.addContent(totalNoOfTests);
 					Element algoElem = new Element("Algorithm");
 					algoElem.setText(algo);
 					statData.addContent(algoElem);
@@ -912,8 +912,8 @@ public class SystemDataProcessor {
 					valueEl.setText(s);
 					valuesEl.addContent(valueEl);
 				}
-				Element baseChoicesE1 = new Element("basechoices");				 
-				paramEl.addContent(baseChoicesE1);
+				Element baseChoicesEl = new Element("basechoices");				 
+				paramEl.addContent(baseChoicesEl);
 
 				 ArrayList baseChoiceVals = p.getBaseChoiceValues();
 				 Iterator itr=baseChoiceVals.iterator();
@@ -922,18 +922,18 @@ public class SystemDataProcessor {
 					 String basechoiceValues = itr.next().toString();
 					 String [] baseChoiceArray = basechoiceValues.split(",");
 					 for(int i=0;i<baseChoiceArray.length;i++){
-					 Element baseChoiceE1 = new Element("basechoice");
-						baseChoiceE1.setText(baseChoiceArray[i]);
-						baseChoicesE1.addContent(baseChoiceE1);	
+					 Element baseChoiceEl = new Element("basechoice");
+						baseChoiceEl.setText(baseChoiceArray[i]);
+						baseChoicesEl.addContent(baseChoiceEl);	
 					 }
 				 }
-				Element invalidValuesE1 = new Element("invalidValues");
-				paramEl.addContent(invalidValuesE1);
+				Element invalidValuesEl = new Element("invalidValues");
+				paramEl.addContent(invalidValuesEl);
 				for(String invalidValues : p.getInvalidValues()){
 					for(String invalid : invalidValues.split(",")){
-						Element invalidValueE1 = new Element("invalidValue");
-						invalidValueE1.setText(invalid);
-						invalidValuesE1.addContent(invalidValueE1);
+						Element invalidValueEl = new Element("invalidValue");
+						invalidValueEl.setText(invalid);
+						invalidValuesEl.addContent(invalidValueEl);
 					}
 				}
 			 }
@@ -1057,9 +1057,9 @@ public class SystemDataProcessor {
 				Element totalNoOfComb = new Element("TotalNoOfCombination");
 				totalNoOfComb.setText(totNoOfComb);
 				statData.addContent(totalNoOfComb);
-				Element toaltNoOfTests = new Element("TotalNoOfTests");
-				toaltNoOfTests.setText(totNoOfTests);
-				statData.addContent(toaltNoOfTests);
+				Element totalNoOfTests = new Element("TotalNoOfTests");
+				totalNoOfTests.setText(totNoOfTests);
+				statData.addContent(totalNoOfTests);
 				Element algoElem = new Element("Algorithm");
 				algoElem.setText(algoStr);
 				statData.addContent(algoElem);
