@@ -244,9 +244,9 @@ public class SystemTreeModel implements TreeModelListener
       while (it.hasNext()) {
           record = (ParamData) it.next();
 
-          // INPUT_TYPE marks an input parameter. Any other value is held back and added after all inputs
-          // with the label "out:" plus the name, so outputs always follow inputs under the system
-          // node.
+          // INPUT_TYPE marks an input parameter. Any other value is held back and added after all
+          // inputs with the label "out:" plus the name, so outputs always follow inputs under the
+          // system node.
           if (record.getInputOrOutput() == ParamData.INPUT_TYPE) {
               paramNameNode = new DefaultMutableTreeNode(record.getParamName());
               Vector<String> basechoiceValues = record.getBaseChoiceValues();
@@ -742,8 +742,8 @@ public class SystemTreeModel implements TreeModelListener
       while (it.hasNext()) {
           record = (Parameter) it.next();
 
-          // Parameters in this list whose getInputOrOutput is not INPUT_TYPE are skipped. Output nodes come
-          // only from outputParams.
+          // Parameters in this list whose getInputOrOutput is not INPUT_TYPE are skipped. Output
+          // nodes come only from outputParams.
           if (record.getInputOrOutput() == ParamData.INPUT_TYPE) {
               paramNameNode = new DefaultMutableTreeNode(record.getName());
               ArrayList<String> values = record.getValues();
